@@ -1,0 +1,64 @@
+package app;
+
+import java.awt.Image;
+import java.util.StringTokenizer;
+
+/**
+ * One ad, parsed from '|'-separated text.
+ */
+class AdEntry 
+{
+    String caption;
+    String url;
+    String target;
+    boolean loaded;
+    boolean enabled;
+    Image image;
+    int delay;
+
+    /** Basic Constructor:
+     *	String src			Serialized entry with | encoded fields
+     **/
+    public AdEntry(String src)
+    {
+        StringTokenizer st = new StringTokenizer(src, "|");
+        // A leading '|' marks a delay-only entry: "|30" gives 30 and a bare "|" gives 10. A
+        // non-number throws NumberFormatException.
+        if (src.length() > 0 && src.charAt(0) == '|') {
+            if (st.hasMoreTokens()) delay = Integer.parseInt(st.nextToken());
+            else delay = 10;
+        } else {
+            // Layout is "url|target|caption". A missing target or caption becomes "None", and url
+            // is null for an empty source.
+            url = st.hasMoreTokens() ? st.nextToken() : null;
+            target = st.hasMoreTokens() ? st.nextToken() : "None";
+            caption = st.hasMoreTokens() ? st.nextToken() : "None";
+            delay = 0;
+        }
+        enabled = true;
+    }
+
+    /** Preloaded Image Constructor:
+     *	Image image			Image, bitmap or whatever, already preloaded
+     *  String caption		Title or text that hints at ad contents
+     **/
+    public AdEntry(Image image, String caption)
+    {
+        this.image = image;
+        this.caption = caption;
+        loaded = false;
+        enabled = true;
+        delay = 0;
+    }
+
+    /**
+     * method getDelay():  gets the delay
+     **/
+    public int getDelay() { return delay; }
+
+    /**
+     * method setDelay():  sets the delay
+     *    int delay				New delay time
+     **/
+    public void setDelay(int delay) { this.delay = delay; }
+}

@@ -1,0 +1,69 @@
+package app;
+
+import java.awt.List;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+/**
+ * The Audience list class of our Chat window. 
+ */
+class AudienceList extends List implements ItemListener, ActionListener
+{
+    MainFrame window;
+    
+/**
+ * Create our list.
+ *
+ * @param creator The creator of this list.
+ * @param multipleMode If true then multiple select is enabled, otherwise not.
+ */
+    public AudienceList(MainFrame creator, boolean multipleMode)
+    {
+        // 10 rows are visible. multipleMode decides whether several nicks can be selected.
+        super(10, multipleMode);
+        this.addItemListener(this);
+        this.addActionListener(this);
+        this.window = creator;
+
+        // Initialize the list with the configured items
+        if (creator.config != null) {
+            // Without a config the list starts empty, and a config without items does too. Each
+            // item must be a ToolbarItemSpec, and its imageName is the text shown.
+            if (creator.config.items == null) return;
+            String item = "";
+            for (int i = 0; i < creator.config.items.size(); i++) {
+                this.addItem(((ToolbarItemSpec) creator.config.items.elementAt(i)).imageName);
+            }
+        }
+    }
+    
+/**
+ * Process item events for this object, such as list selection.
+ * 
+ * @param event An ItemEvent object with the specifics about what happened.
+ */
+    public void itemStateChanged(ItemEvent event)
+    {
+        switch (event.getStateChange()) {
+            case ItemEvent.SELECTED:
+                boolean selected = this.getSelectedIndex() >= 0;
+                window.kickButton.setEnabled(selected);
+                window.banButton.setEnabled(selected);
+                // Add stays enabled while the nick field has text, even when nothing is selected.
+                if (window.nickField.getText().length() > 0)
+                    window.addButton.setEnabled(true);
+                else window.addButton.setEnabled(selected);
+                break;
+            default: break;
+        }
+    }
+
+/** Process double clicks for this list. */
+    public void actionPerformed(ActionEvent event)
+    {
+        // A double click is handed to the main frame, with this list as the event source.
+        window.actionPerformed(event);
+    }
+}

@@ -1,0 +1,538 @@
+package app;
+
+import java.awt.BorderLayout;
+import java.awt.Button;
+import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Frame;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.StringTokenizer;
+
+/**
+ * Window for one DCC file transfer in either direction; the socket work runs on its own thread so
+ * the frame stays responsive.
+ */
+public class DccTransferFrame extends Frame implements Runnable,
+		ActionListener,WindowListener 
+{
+	IrcClient client;
+	String nick;
+	byte[] addressBytes;
+	String extra;
+	int port;
+	File file;
+	String fileName;
+	ProgressCanvas progress;
+	/**
+	 * Bytes per chunk. The sender waits for an acknowledgement after each chunk, and the receiver
+	 * acknowledges after each chunk of up to this size.
+	 */
+	static int blockSize=512;
+	int fileSize;
+	Label statusLabel;
+	Button viewButton;
+	Thread thread;
+	ServerSocket serverSocket;
+	Socket  socket;
+	DataInputStream input;
+	DataOutputStream output;
+	int mode;
+	static final int MODE_RECEIVE=20;
+	static final int MODE_SEND  =21;
+
+	public DccTransferFrame(IrcClient client, String nick, int mode)
+	{
+		addWindowListener(this);
+		setResizable(false);
+		
+		this.client=client;
+		this.nick=nick;
+		this.mode=mode;
+		// Progress display prefix depends on transfer direction
+		if (mode==MODE_SEND)
+		{
+			progress=new ProgressCanvas("Sent ");
+		}
+		else	
+		{
+			progress=new ProgressCanvas("Received ");
+		}
+
+  		Container panel=new Panel();
+		panel.setLayout(new BorderLayout());
+		statusLabel=new Label("Waiting for connection ...");
+		panel.add("Center",statusLabel);
+		panel.add("East",viewButton=new Button("View"));
+		viewButton.addActionListener(this);
+		add("North",panel);
+		add("Center",progress);
+		setSize(400,200);
+		progress.start();
+
+		if (mode==MODE_SEND)
+		{
+			file=DccFrame.chooseFile(this,
+				"File for DCC send",
+				FileDialog.LOAD,
+				(String)null);
+			if (file==null)
+			{
+				setTitle ("No file selected for DCC RECEIVE");
+				dispose();
+				return;
+			}
+
+	  		// In send mode the nick string carries the nick, the peer's address as unsigned
+	  		// decimal, and the port, separated by spaces. The first token replaces the nick.
+	  		StringTokenizer tokenizer=new StringTokenizer(nick);
+			if (tokenizer.hasMoreTokens())
+				this.nick=tokenizer.nextToken();
+				
+			setTitle ("DCC send to "+this.nick);
+			
+			progress.setTotal((int)file.length());
+			progress.setProgress(0);
+
+			// Get the receiving user's reported ip address
+			int ipInfo=0;
+			if (tokenizer.hasMoreTokens())
+				ipInfo=(int)Long.parseLong(tokenizer.nextToken());
+
+			addressBytes=new byte[4];
+			DccFrame.intToBytes(ipInfo,addressBytes);
+
+			// Port on which the receiving user waits for the connection
+			if (tokenizer.hasMoreTokens())
+				port=Integer.parseInt(tokenizer.nextToken());
+		}
+		else if (mode==MODE_RECEIVE)
+		{
+			String fn="Unknown";
+			// View stays disabled until a file has been fully received.
+			viewButton.setEnabled(false);
+			setTitle ("DCC receive from "+this.nick);
+			statusLabel.setText ("Receiving file "+fn+":");
+			progress.start();
+			progress.setTotal(1);
+			progress.setProgress(0);
+		}
+		thread=new Thread(this);
+		thread.start();
+	}
+
+	public void windowClosed(WindowEvent event)
+	{
+	}
+
+	public void windowIconified(WindowEvent event)
+	{
+	}
+
+	public void windowDeiconified(WindowEvent event)
+	{
+	}
+
+	public void windowActivated(WindowEvent event)
+	{
+	}
+
+	public void windowDeactivated(WindowEvent event)
+	{
+	}
+
+	public void windowOpened(WindowEvent event)
+	{
+	}
+
+	public void windowClosing(WindowEvent event)
+	{
+		if (thread!=null)
+		{
+			// Stops the transfer thread before the frame goes away.
+			thread.stop();
+			thread=null;
+		}
+		dispose();
+	}
+
+	public void actionPerformed(ActionEvent event)
+	{
+		if (event.getSource() instanceof Button)
+		{
+			// Create DccViewer if we need to
+			if (client.dccViewer==null)
+			{
+				// One viewer is shared through the client; it is created on first use and reused
+				// afterwards.
+				client.dccViewer=new DccViewerFrame(client,nick);
+				client.dccViewer.setLocation(getLocation().x+20,
+					getLocation().y+20);
+				client.dccViewer.pack();
+			}
+			
+			client.dccViewer.setVisible(true);
+	  		String name=file.getName().toLowerCase();
+			// 1 shows the file as an image, 0 as text
+			if ((name.endsWith(".jpg")) || (name.endsWith(".gif")))
+				client.dccViewer.loadFile(file,1);
+			else
+				client.dccViewer.loadFile(file,0);
+		}
+	}
+						
+	public void run()
+	{
+		// MODE_RECEIVE:
+		// First create server socket, and report our address and port
+		// to the original sender
+		// Second when connected, read the file header and choose
+		// the local file to write
+		// MODE_SEND:
+		// First contact the original receiver
+  		if (mode==DccTransferFrame.MODE_RECEIVE)
+  		{
+			// Create a server side socket
+			// and send its ip address and port to the
+			// contacting party
+			byte localIp[]=null;
+			
+			if ((IrcApplet.firewallEnabled) && (!client.direct))
+			{
+				// pass through firewall
+				localIp=client.lookupAddress(nick);
+				if (localIp==null)
+				{
+					setVisible(false);
+					dispose();
+					return;
+				}
+				statusLabel.setText (
+					"Waiting for socks server to connect ...");
+				socket=IrcApplet.firewallProxy.bind(localIp,6667);
+				// Behind the firewall, bytes 4 and 5 of the looked-up address give the port in
+				// big-endian order, e.g. 0x1A,0x0B gives 6667. The array needs at least 6 bytes.
+				port=(int)(((int)(localIp[4]&0xff)<<8)|
+					((int)(localIp[5]&0xff)));
+			}
+			else
+			{
+				// Do it normal way
+				try 
+				{
+	    			localIp=InetAddress.getLocalHost().getAddress();
+				} 
+				catch (Exception ex) 
+				{
+				}
+
+				try 
+				{
+					// Port 0 lets the system pick a free port, which is read back below.
+					serverSocket =new ServerSocket(0); // auto port
+				} 
+				catch (Exception ex)
+				{
+					statusLabel.setText (
+					  "Failed to open DCC ServerSocket");
+					return;
+				}
+				port=serverSocket.getLocalPort();
+			}
+		
+			// send our address to the sender so it can connect back to us
+			long idx=0xffffffffL&DccFrame.bytesToInt(localIp);
+
+			// The offer must not go out with port 0, so this polls every 200 ms until a port is
+			// known.
+			while (port==0)
+		    	{
+				try 
+				{
+					Thread.sleep(200);
+				}
+				catch(Exception e)
+				{
+				}
+			}
+			client.out.println("notice "+nick+" :DCC RECEIVE Unknown");
+			// A CTCP offer wrapped in \001 that carries our address and port, so the peer connects
+			// back to us.
+			client.out.println (
+			  "privmsg "+nick+" :\001DCC RECEIVE Unknown "+
+			  idx+" "+port+"\001");
+
+			// In firewall mode the socket already came from the proxy bind, so there is nothing to
+			// accept.
+			if ((!IrcApplet.firewallEnabled) || (client.direct))
+			{
+				// Now wait for connection and accept it.
+				try
+				{
+					socket=serverSocket.accept();
+				} 
+				catch (Exception ex)
+				{
+					System.out.println("Server accept exception: "+ex);
+					return;
+				}
+			}
+		} 
+		else if (mode==DccTransferFrame.MODE_SEND)
+		{
+			if ((IrcApplet.firewallEnabled) && (!client.direct))
+			{
+				statusLabel.setText ("Waiting for socks server to connect ...");
+				socket=IrcApplet.firewallProxy.connect(addressBytes,port);
+			}
+			else
+			{
+				try
+				{
+					socket=new Socket(DccFrame.bytesToAddress(addressBytes),port);
+				}
+				catch (Exception ex)
+				{
+					statusLabel.setText("Cannot connect to your party");
+					return;
+				}
+			}
+		}
+		// Should have a live socket at this point
+		try
+		{
+			input=new DataInputStream(socket.getInputStream());
+			output=new DataOutputStream(socket.getOutputStream());
+		}
+		catch (Exception ex)
+		{
+			System.out.println("DCC Server get I/O streams exception: "+ex);
+			return;
+		}
+				
+		// One buffer is reused for every chunk; it must hold at least blockSize bytes.
+		byte buf[]=new byte[1024];
+		// Holds the 4-byte cumulative byte count used as the acknowledgement.
+		byte r[]=new byte[4];
+		int position=0;
+		
+		if (mode==MODE_SEND)
+		{
+			// Open the initial file
+			FileInputStream inputStream=null;
+			String name=file.getName();
+			int total=0;
+			if (file!=null)
+			{
+				try
+				{
+					inputStream=new FileInputStream(file);
+				}
+				catch (Exception ex)
+				{
+					System.out.println("Error opening file: "+file);
+				}
+			}
+			statusLabel.setText("Sending file "+name+" ...");
+			fileName=name;
+			total=0;
+			progress.start();
+			try
+			{
+				// header identification followed by file name and 
+				// size (LF terminated)
+				new PrintWriter(output,true).println("DCC_RECEIVE "+
+					name+" "+file.length());
+
+				while ((socket!=null)&&(inputStream.available()>0))
+				{
+					// Each chunk is the smaller of blockSize and what the file still reports as
+					// available.
+					int bytesToRead=(inputStream.available()>=
+						blockSize)?(blockSize):(inputStream.available());
+						
+					inputStream.read(buf,0,bytesToRead);
+					output.write(buf,0,bytesToRead);
+					total+=bytesToRead;
+					
+					// wait until the receiver acknowledges all bytes sent
+					for (position=0;position<total;)
+					{
+						try
+						{
+							// Read the acknowledged byte count
+							input.read(r,0,4);
+							position=DccFrame.bytesToInt(r);
+						}
+						catch (Exception ex)
+						{
+							System.out.println("File send ack error");
+						}
+					}
+					progress.setProgress(total);
+				}
+				progress.setProgress(total);
+				output.close();
+				inputStream.close();
+				statusLabel.setText ("File "+
+					name+" has been sent successfully.");
+			} 
+			catch (Exception ex)
+			{
+				System.out.println("Read socket error: "+ex);
+				return;
+			}
+			return;
+		}
+		else if (mode==MODE_RECEIVE)
+		{
+			// Grab the file information
+			int count;
+
+			StringBuffer b=new StringBuffer("");
+			int ch=0;
+
+			try
+			{
+				if ((IrcApplet.firewallEnabled) &&(!client.direct))
+				{
+					// read dummy socks header if present
+					byte temp[]=new byte[9];
+					input.read(temp);
+				}
+
+				// the first 12 characters should contain "DCC_RECEIVE"
+				for (count=0;count<12;count++)
+				{
+					if ((int)(ch=input.read())!='\n') // skip LF
+						b.append((char)ch);
+				}
+				if ((count>=12)&&(b.toString().indexOf("DCC_RECEIVE")>=0))
+				{
+					// Get file name and size
+					StringBuffer restOfLine=new StringBuffer("");
+					count=0;
+					ch=0;
+
+					// Reads up to the line feed; the first token is the file name and the second
+					// is the size.
+					for (count=0;ch!='\n';)
+					{
+						if ((ch=input.read())!='\n')
+							restOfLine.append((char)ch);
+						count++;
+					}
+					StringTokenizer tokenizer=
+						new StringTokenizer(restOfLine.toString());
+					if(tokenizer.hasMoreTokens())
+					{
+						fileName=tokenizer.nextToken();
+					}
+					statusLabel.setText ("Receiving file "+fileName+":");
+					if (tokenizer.hasMoreTokens())
+					{
+						// If no size is given, fileSize stays 0 and the copy loop below does not
+						// run.
+						fileSize=Integer.parseInt(tokenizer.nextToken());
+						progress.setTotal(fileSize);
+					}
+				}
+			}			
+			catch (Exception ex)
+			{
+				System.out.println("Error when reading file header");
+				return;
+			}
+			
+			// Choose local file to create
+			file=DccFrame.chooseFile(this,"File for DCC send",
+				FileDialog.SAVE,
+				fileName);
+			FileOutputStream outputStream=null;
+	
+			if (file!=null)
+			{
+				try
+				{
+					outputStream=new FileOutputStream(file);
+				}
+				catch (Exception ex)
+				{
+					System.out.println("Error open file: "+
+						file.getName());
+				}
+			}
+
+			int pos=0;
+			int oldpos=0;
+			int totalToRead=fileSize;
+			position=0;
+			int newTo=0;
+			
+			try
+			{
+				while (pos<totalToRead)
+				{
+					// Fills one chunk, stopping at blockSize bytes, at the announced size, or at
+					// end of stream.
+					for (;(socket!=null)&&(position<blockSize)&&
+						(pos<totalToRead);)
+					{
+						// Read a byte
+						if ((ch=input.read())==-1)
+							break;
+					
+						buf[position]=(byte)ch;
+						pos++;
+						position++;
+					}
+
+					outputStream.write(buf,0,position);
+					newTo=pos;
+				
+					// write an integer to the output stream
+					try
+					{
+						// Acknowledges the running total rather than the chunk length, which is
+						// what the sender's wait loop compares against.
+						DccFrame.intToBytes(newTo,r);
+						output.write(r,0,4);
+					}
+					catch (Exception ex)
+					{
+						// A failed acknowledgement after the last byte is ignored, since the
+						// transfer is already complete.
+						if (pos<totalToRead)
+						{
+							System.out.println("Receive ack error");
+							return;
+						}
+					}
+					progress.setProgress(pos);
+					position=0;
+				}
+				outputStream.close();
+				statusLabel.setText ("File "+file.getName()+
+					" has been received successfully.");
+				viewButton.setEnabled(true);
+			}
+			catch (Exception ex)
+			{
+				return;
+			}
+		}
+	}
+}
