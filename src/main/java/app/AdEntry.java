@@ -8,13 +8,13 @@ import java.util.StringTokenizer;
  */
 class AdEntry 
 {
-    String caption;
-    String url;
-    String target;
+    String label;
+    String imageUrl;
+    String command;
     boolean loaded;
     boolean enabled;
     Image image;
-    int delay;
+    int width;
 
     /** Basic Constructor:
      *	String src			Serialized entry with | encoded fields
@@ -25,15 +25,15 @@ class AdEntry
         // A leading '|' marks a delay-only entry: "|30" gives 30 and a bare "|" gives 10. A
         // non-number throws NumberFormatException.
         if (src.length() > 0 && src.charAt(0) == '|') {
-            if (st.hasMoreTokens()) delay = Integer.parseInt(st.nextToken());
-            else delay = 10;
+            if (st.hasMoreTokens()) width = Integer.parseInt(st.nextToken());
+            else width = 10;
         } else {
             // Layout is "url|target|caption". A missing target or caption becomes "None", and url
             // is null for an empty source.
-            url = st.hasMoreTokens() ? st.nextToken() : null;
-            target = st.hasMoreTokens() ? st.nextToken() : "None";
-            caption = st.hasMoreTokens() ? st.nextToken() : "None";
-            delay = 0;
+            imageUrl = st.hasMoreTokens() ? st.nextToken() : null;
+            command = st.hasMoreTokens() ? st.nextToken() : "None";
+            label = st.hasMoreTokens() ? st.nextToken() : "None";
+            width = 0;
         }
         enabled = true;
     }
@@ -42,23 +42,23 @@ class AdEntry
      *	Image image			Image, bitmap or whatever, already preloaded
      *  String caption		Title or text that hints at ad contents
      **/
-    public AdEntry(Image image, String caption)
+    public AdEntry(Image image, String label)
     {
         this.image = image;
-        this.caption = caption;
+        this.label = label;
         loaded = false;
         enabled = true;
-        delay = 0;
+        width = 0;
     }
 
     /**
      * method getDelay():  gets the delay
      **/
-    public int getDelay() { return delay; }
+    public int getDelay() { return width; }
 
     /**
      * method setDelay():  sets the delay
      *    int delay				New delay time
      **/
-    public void setDelay(int delay) { this.delay = delay; }
+    public void setDelay(int width) { this.width = width; }
 }

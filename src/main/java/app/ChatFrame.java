@@ -16,9 +16,9 @@ import java.util.Date;
  */
 public abstract class ChatFrame extends Frame implements ActionListener {
   IrcClient     connection;
-  protected Toolbar display;
-  protected TextPanel textPanel;
-  protected ChatInputField inputField;
+  protected Toolbar toolbar;
+  protected TextPanel displayArea;
+  protected ChatInputField entryField;
   protected RandomAccessFile    logFile;
   protected String              logName;
   public ChatPopupMenu  statusBar;
@@ -37,8 +37,8 @@ public abstract class ChatFrame extends Frame implements ActionListener {
    *  Repaints the text area and draws the given toolbar's hover label on it.
    */
   public void onMessage( Toolbar what ) {
-    Graphics g = textPanel.textArea.getGraphics();
-    textPanel.textArea.update( g );
+    Graphics g = displayArea.textArea.getGraphics();
+    displayArea.textArea.update( g );
     what.drawHoverLabel( g, 8, 8 );
   }
 
@@ -72,7 +72,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       if( logFile != null ) {
         try {  logFile.close(); } catch( Exception e ) { }
         logFile= null;
-        textPanel.printColored( "Recorder stopped.\n", IRC.greenColor );
+        displayArea.printColored( "Recorder stopped.\n", IRC.greenColor );
       } else {
         File f= null;
 
@@ -95,8 +95,8 @@ public abstract class ChatFrame extends Frame implements ActionListener {
           }
           // The current scrollback is written out first, so the log also holds what was already on
           // screen.
-          logFile.writeBytes( textPanel.getAllText() );
-          textPanel.printColored( "Recorder started.\n", IRC.greenColor );
+          logFile.writeBytes( displayArea.getAllText() );
+          displayArea.printColored( "Recorder started.\n", IRC.greenColor );
         } catch( Exception e ) {
           System.out.println( "Error to start the recorder." );
         }
@@ -136,7 +136,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       }
     }
     // The "started" message is printed whether the file was just opened or was already open.
-    textPanel.printColored( "Recorder started.\n", IRC.greenColor );
+    displayArea.printColored( "Recorder started.\n", IRC.greenColor );
   }
 
 
@@ -149,7 +149,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       try {  logFile.close(); } catch( Exception e ) { }
       logFile= null;
     }
-    textPanel.printColored( "Recorder stopped.\n", IRC.greenColor );
+    displayArea.printColored( "Recorder stopped.\n", IRC.greenColor );
   }
 
   /**
@@ -158,12 +158,12 @@ public abstract class ChatFrame extends Frame implements ActionListener {
   protected String getTarget() {
     // Order of preference: typed text, then the cleaned selection, then logName, then "". The
     // input field is cleared only when typed or selected text was used.
-    String target= inputField.getText().trim();
+    String target= entryField.getText().trim();
     if( target.length() == 0 ) {
-      target= textPanel.getCleanedInput();
+      target= displayArea.getCleanedInput();
     }
     if( target != null && target.length() > 0 )
-      inputField.setText( "" );
+      entryField.setText( "" );
     else {
       if( logName != null )
         target= logName;
@@ -187,13 +187,13 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       if( target.length() == 0 )
         target=getTarget();
       if( target.length() == 0 ) {
-        textPanel.printColored( "Type/select a URL, then use this menu item.\n", IRC.greenColor );
+        displayArea.printColored( "Type/select a URL, then use this menu item.\n", IRC.greenColor );
         return;
       }
       if( !target.startsWith( "http://" ))
         target="http://"+target;
       if( ! IRC.openFileExternal( target )) {
-        textPanel.printColored( "Access browser failed.\n", IRC.greenColor );
+        displayArea.printColored( "Access browser failed.\n", IRC.greenColor );
         return;
       }
 
@@ -207,7 +207,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       String dst, msg;
       String real= null;
       long timeMs= 0;
-      connection.owner= this;
+      connection.currentRoom= this;
       timeMs= 0;
       boolean isPing= which.equals( "Ping" );
       if( isPing ) {
@@ -223,37 +223,37 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       }
       // handle action
       if( which.equals( "ACTION" )) {
-        if( inputField.getText().length() == 0 ) {
-          textPanel.printColored( "Type an action, then use menu.\n", IRC.greenColor );
+        if( entryField.getText().length() == 0 ) {
+          displayArea.printColored( "Type an action, then use menu.\n", IRC.greenColor );
           return;
         }
-        msg= inputField.getText();
+        msg= entryField.getText();
         dst= which+ " "+ msg;
-        inputField.setText( "" );
-        textPanel.appendMessage( "* > "+ msg+ "\n" );
-        connection.writer.println( "privmsg "+ logName+ " :\001"+ dst+ "\001" );
+        entryField.setText( "" );
+        displayArea.appendMessage( "* > "+ msg+ "\n" );
+        connection.serverOutput.println( "privmsg "+ logName+ " :\001"+ dst+ "\001" );
       } else {
         dst= getTarget();
         if( dst == null || dst.length() == 0 )
           dst= logName;
-        textPanel.printColored( "[CTCP "+ dst+ " "+ real+ "]\n", IRC.greenColor );
-        connection.writer.println( "privmsg "+ dst+ " :\001"+ which+ "\001" );
+        displayArea.printColored( "[CTCP "+ dst+ " "+ real+ "]\n", IRC.greenColor );
+        connection.serverOutput.println( "privmsg "+ dst+ " :\001"+ which+ "\001" );
         if( isPing ) {
           // nicks are stored upper case
-          int idx= connection.nicks.indexOf( dst.toUpperCase() );
+          int idx= connection.pingNicks.indexOf( dst.toUpperCase() );
 
           if( idx != -1 ) {
-            connection.nicks.removeElementAt( idx );
-            connection.nickTimes.removeElementAt( idx );
+            connection.pingNicks.removeElementAt( idx );
+            connection.pingTimes.removeElementAt( idx );
           }
-          connection.nicks.addElement( dst.toUpperCase() );
-          connection.nickTimes.addElement( new Long( timeMs ) );
+          connection.pingNicks.addElement( dst.toUpperCase() );
+          connection.pingTimes.addElement( new Long( timeMs ) );
         }
       }
     } else if( which.substring( 0, 4 ).equals( "DCC ") ) {
       String tar= getTarget();
       if( tar == null ) {
-        textPanel.printColored( "You must select a nick before using DCC functions.\n", IRC.greenColor );
+        displayArea.printColored( "You must select a nick before using DCC functions.\n", IRC.greenColor );
         return;
       }
       if( which.equals( "DCC chat" ) ) {
@@ -262,7 +262,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         dialog.setLocation( this.getLocation().x +20,
           this.getLocation().y +20 );
         dialog.setVisible( true );
-        dialog.inputField.requestFocus();
+        dialog.entryField.requestFocus();
         // With autoRecord set, a new chat dialog starts logging under its default name.
         if( connection.autoRecord ) {
           dialog.startDefaultRecorder();
@@ -284,7 +284,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
        String tar= getTarget();
        if( tar == null || tar.length() == 0 )
          tar= logName;
-       connection.handlers[0].whois( tar );
+       connection.rooms[connection.currentRoomIndex()].whois( tar );
     }
   }
 }

@@ -53,7 +53,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 	public ChatInputField(IrcClient client, int mode) {
 		this.client = client;
-		this.serverWriter = client.writer;
+		this.serverWriter = client.serverOutput;
 		this.mode = mode;
 
 		worker = new Thread(this);
@@ -76,7 +76,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 				c = c.getParent();
 			parentWindow = (ChatFrame) c; //type cast to extract methods
 			if (parentWindow != null) {
-				output = parentWindow.textPanel;
+				output = parentWindow.displayArea;
 				if (parentWindow instanceof RoomWindow)
 					roomWindow = (RoomWindow) parentWindow;
 			}
@@ -114,7 +114,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 		if (text == null || text.length() == 0) return;
 
 		//High-level operation on text entry field
-		IRCMyCode.userEntry(text, mode, client.writer);
+		IRCMyCode.userEntry(text, mode, client.serverOutput);
 
 		// An IRC line may be 512 chars including CR LF, which leaves 510 for the text.
 		if (text.length() > 510) {
@@ -156,7 +156,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 							params = t.nextToken("");
 					else return;
 
-					client.writer.println(new StringBuffer("PRIVMSG ").append(nick).append(" :").append(params).toString());
+					client.serverOutput.println(new StringBuffer("PRIVMSG ").append(nick).append(" :").append(params).toString());
 					output.printColored(new StringBuffer(client.timestamp()).append("whisper to ").append(nick).append("> ").append(params).append("\n").toString(),client.textColor);
 					return;
 				}
@@ -173,7 +173,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 								params = t.nextToken("");
 						else return;
 
-						client.writer.println(new StringBuffer("NOTICE ").append(nick).append(" :").append(params).toString());
+						client.serverOutput.println(new StringBuffer("NOTICE ").append(nick).append(" :").append(params).toString());
 						output.printColored(new StringBuffer(client.timestamp()).append("NOTICE to ").append(nick).append("> ").append(params).append("\n").toString(),client.textColor);
 						return;
 				}
@@ -181,7 +181,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 				else if (command.equals("CTCP")||command.equals("PING")||command.equals("TIME")||command.equals("FINGER")||command.equals("JVM")||command.equals("VERSION")||command.equals("OS")) {
 				// /ctcp  mynick  TIME
 
-					client.currentFrame = parentWindow;
+					client.currentRoom = parentWindow;
 
 					//First parameter must be the nickname
 					if (t.hasMoreTokens())
@@ -216,7 +216,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					//Print ctcp message to server window
 					output.printColored(new StringBuffer(client.timestamp()).append("[CTCP ").append(nick).append(" ").append(cmd).append("]\n").toString(),IRC.greenColor);
 					//Send PRIVMSG to server
-					client.writer.println(new StringBuffer("privmsg ").append(nick).append(" :\001").append(params).append("\001").toString());
+					client.serverOutput.println(new StringBuffer("privmsg ").append(nick).append(" :\001").append(params).append("\001").toString());
 					return;
 				}
 
@@ -224,7 +224,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					// Only exactly one argument is accepted. With none, or with a channel key,
 					// nothing is joined.
 					if (t.countTokens() == 1) {
-						client.joinRoom("New", t.nextToken());
+						client.handleCommand("New", t.nextToken());
 					}
 					return;
 				}
@@ -234,7 +234,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						MenuItem item = roomWindow.roomMenu.getItem(3); //use the "Room list" menu item
 						roomWindow.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED,"Room list"));
 					}
-					client.writer.println("LIST");
+					client.serverOutput.println("LIST");
 					return;
 				}
 
@@ -287,7 +287,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						nick = t.nextToken();
 						client.adminNick = nick;
 						output.printColored(new StringBuffer(client.timestamp()).append("<client> Ad admin nick has been changed to: '").append(client.adminNick).append("'.\n").toString(),IRC.greenColor);
-						if (client.adminNick.equals(client.nickname))  {
+						if (client.adminNick.equals(client.nick))  {
 							roomWindow.toolsMenu .getItem(13).setEnabled(true);
 						}
 					}
@@ -312,8 +312,8 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 				else if (command.equals("QUERY")) {
 					if (t.hasMoreTokens()) {
-						PrivateChatFrame qf = client.openQuery(t.nextToken());
-						qf.inputField.requestFocus();
+						PrivateChatFrame qf = client.openPrivateChat(t.nextToken());
+						qf.entryField.requestFocus();
 						qf.setVisible(true);
 					}
 					return;
@@ -365,7 +365,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 				}
 
 				else if (command.equals("KICK") && (mode==MODE_CHANNEL || mode==MODE_QUERY)) {
-					String hostNick = client.nickname; // verify that you are the kicker
+					String hostNick = client.nick; // verify that you are the kicker
 						if (mode==MODE_CHANNEL && !(roomWindow.audienceList.findUser(hostNick).isHost())) {
 							output.printColored("You are not a room host.\n",IRC.errorColor);
 							return;
@@ -413,10 +413,10 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 					//Check to see if the user is in this room
 					if (rw.isNickInRoom(nick))
-						client.writer.println(new StringBuffer("kick ").append(room).append(" ").append(nick).append(message).toString());
+						client.serverOutput.println(new StringBuffer("kick ").append(room).append(" ").append(nick).append(message).toString());
 
 					if (rw.activityLogEnabled)
-						output.printColored(new StringBuffer("<").append(client.nickname).append("> has kicked ").append(nick).append(" out of the room: '").append(room).append("' at ").append(IRC.currentTime()).append(".\n").toString(),IRC.greenColor);
+						output.printColored(new StringBuffer("<").append(client.nick).append("> has kicked ").append(nick).append(" out of the room: '").append(room).append("' at ").append(IRC.currentTime()).append(".\n").toString(),IRC.greenColor);
 
 					//Remove the user from the audience list
 					rw.audienceList.removeUser(nick);
@@ -426,7 +426,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 				else if (command.equals("QUIT")) {
 					String msg = "";
 					if (t.hasMoreTokens()) msg = t.nextToken("\n");
-					client.writer.println(new StringBuffer("quit :").append(msg).toString());
+					client.serverOutput.println(new StringBuffer("quit :").append(msg).toString());
 					return;
 				}
 
@@ -435,7 +435,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						int lines=0;
 						if (t.hasMoreTokens()) {
 							lines = Integer.parseInt(t.nextToken());
-							parentWindow.textPanel.setMaxLines(lines);
+							parentWindow.displayArea.setMaxLines(lines);
 						}
 						return;
 					}
@@ -468,7 +468,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					//Assumes the command can be passed right through
 					try {
 						//Strip off leading slash and send the rest
-						client.writer.println(text.substring(1));
+						client.serverOutput.println(text.substring(1));
 					}
 					catch (Exception ex) {;}
 					return;
@@ -495,14 +495,14 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 			case MODE_QUERY:
 				// In query mode the parent window is a PrivateChatFrame, and its nick is the only
 				// recipient.
-				nick = ((PrivateChatFrame)parentWindow).nick;
+				nick = ((PrivateChatFrame)parentWindow).logName;
 
 				if (isAction) {
-					output.appendMessage(new StringBuffer(client.timestamp()).append("to ").append(nick).append("> * ").append(client.nickname).append(" ").append(actionText).append("\n").toString());
+					output.appendMessage(new StringBuffer(client.timestamp()).append("to ").append(nick).append("> * ").append(client.nick).append(" ").append(actionText).append("\n").toString());
 				}
 				else
 					output.appendMessage(new StringBuffer(client.timestamp()).append("> ").append(text).append("\n").toString());
-				client.writer.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
+				client.serverOutput.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
 				break;
 
 			default: // else MODE_CHANNEL & send msg
@@ -514,9 +514,9 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					if (indices.length > 0) {
 						//whisper to the selected users
 						nick = joinSelectedNames(indices, ul);
-						client.writer.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
+						client.serverOutput.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
 						if (isAction) {
-							output.printColored(new StringBuffer(client.timestamp()).append("to ").append(nick).append("> * ").append(client.nickname).append(" ").append(actionText).append("\n").toString(),client.textColor);
+							output.printColored(new StringBuffer(client.timestamp()).append("to ").append(nick).append("> * ").append(client.nick).append(" ").append(actionText).append("\n").toString(),client.textColor);
 						}
 						else output.printColored(new StringBuffer(client.timestamp()).append("whisper to ").append(nick).append("> ").append(text).append("\n").toString(), client.textColor);
 					}
@@ -527,9 +527,9 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						// The formatted text is both sent and echoed locally, so both sides show
 						// the same text.
 						String localMsg=roomWindow.audienceList.formatOutgoing(text);
-						client.writer.println(new StringBuffer("privmsg ").append(roomWindow.roomName).append(" :").append(localMsg).toString());
+						client.serverOutput.println(new StringBuffer("privmsg ").append(roomWindow.roomName).append(" :").append(localMsg).toString());
 						if (isAction)
-							output.appendMessage(new StringBuffer(client.timestamp()).append("* ").append(client.nickname).append(" ").append(actionText).append("\n").toString());
+							output.appendMessage(new StringBuffer(client.timestamp()).append("* ").append(client.nick).append(" ").append(actionText).append("\n").toString());
 
 						else
 							output.appendMessage(new StringBuffer(client.timestamp()).append("> ").append(localMsg).append("\n").toString());
@@ -722,7 +722,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 	}
 
 	public void focusGained(FocusEvent e) {
-		client.lastRoom = client.roomStateFor(roomWindow);
+		client.currentRoom = client.roomStateFor(roomWindow);
 	}
 
 	public void focusLost(FocusEvent e) { ; }

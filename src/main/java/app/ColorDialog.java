@@ -86,12 +86,12 @@ public class ColorDialog extends Dialog
         colors[0] = room.audienceList.getBackground();
         colors[1] = room.nickField.getBackground();
         colors[2] = room.entryField.getBackground();
-        colors[3] = room.displayArea.canvas.getBackground();
-        colors[4] = room.messageStyles.regularMessageColor;
-        colors[5] = room.messageStyles.privateMessageColor;
-        colors[6] = room.messageStyles.systemMessageColor;
-        colors[7] = room.messageStyles.importantMessageColor;
-        colors[8] = room.messageStyles.highlightColor;
+        colors[3] = room.displayArea.textArea.getBackground();
+        colors[4] = room.connection.textColor;
+        colors[5] = room.connection.messageColor;
+        colors[6] = room.connection.infoColor;
+        colors[7] = IRC.errorColor;
+        colors[8] = room.connection.highlightColor;
         
         // Create our one and only set of scroll bars and labels with this
         redLabel = new Label("Red", Label.CENTER);
@@ -101,7 +101,7 @@ public class ColorDialog extends Dialog
         // With maximum 355 and visible amount 100, the largest value reachable is 355 - 100 = 255,
         // the top of a color component.
         redBar = new Scrollbar(Scrollbar.VERTICAL,
-            room.displayArea.canvas.getBackground().getRed(), 100, 0, 355);
+            room.displayArea.textArea.getBackground().getRed(), 100, 0, 355);
         redBar.addAdjustmentListener(this);
         colorPanel.add(redBar);
         greenLabel = new Label("Green", Label.CENTER);
@@ -109,7 +109,7 @@ public class ColorDialog extends Dialog
         greenLabel.setFont(new Font("TimesRoman", Font.BOLD, 16));
         colorPanel.add(greenLabel);
         greenBar = new Scrollbar(Scrollbar.VERTICAL,
-            room.displayArea.canvas.getBackground().getGreen(), 100, 0, 355);
+            room.displayArea.textArea.getBackground().getGreen(), 100, 0, 355);
         greenBar.addAdjustmentListener(this);
         colorPanel.add(greenBar);
         blueLabel = new Label("Blue", Label.CENTER);
@@ -117,7 +117,7 @@ public class ColorDialog extends Dialog
         blueLabel.setForeground(Color.blue);
         colorPanel.add(blueLabel);
         blueBar = new Scrollbar(Scrollbar.VERTICAL,
-            room.displayArea.canvas.getBackground().getBlue(), 100, 0, 355);
+            room.displayArea.textArea.getBackground().getBlue(), 100, 0, 355);
         blueBar.addAdjustmentListener(this);
         colorPanel.add(blueBar);
 
@@ -128,7 +128,7 @@ public class ColorDialog extends Dialog
         // Preview of the selected color
         colorPreview = new ColorPreviewCanvas(this);
         colorPreview.setSize(60, 60);
-        colorPreview.applyColor(room.displayArea.canvas.getBackground());
+        colorPreview.applyColor(room.displayArea.textArea.getBackground());
 
         // Our command buttons
         okButton = new Button("  Ok  ");
@@ -183,14 +183,14 @@ public class ColorDialog extends Dialog
                 window.audienceList.setBackground(colors[0]);
                 window.nickField.setBackground(colors[1]);
                 window.entryField.setBackground(colors[2]);
-                window.displayArea.canvas.setBackground(colors[3]);
+                window.displayArea.textArea.setBackground(colors[3]);
                 // The display area text color follows the regular message color.
                 window.displayArea.textColor = colors[4];
-                window.messageStyles.regularMessageColor = colors[4];
-                window.messageStyles.privateMessageColor = colors[5];
-                window.messageStyles.systemMessageColor = colors[6];
-                window.messageStyles.importantMessageColor = colors[7];
-                window.messageStyles.highlightColor = colors[8];
+                window.connection.textColor = colors[4];
+                window.connection.messageColor = colors[5];
+                window.connection.infoColor = colors[6];
+                IRC.errorColor = colors[7];
+                window.connection.highlightColor = colors[8];
                 this.dispose();
                 return;
             }

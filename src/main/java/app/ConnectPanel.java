@@ -39,7 +39,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 	serverField=new TextField();
 	serverField.setFont(new Font("TimesRoman",Font.PLAIN,16));
 	// Shown as host:port, the same form actionPerformed parses back.
-	serverField.setText(settings.server+":"+settings.port);
+	serverField.setText(settings.host+":"+settings.port);
 	controls.add(serverField);
 	label=new Label("Room to enter (required): ");
 	label.setFont(new Font("TimesRoman",Font.BOLD,16));
@@ -47,7 +47,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 	roomField=new TextField();
 	roomField.setFont(new Font("TimesRoman",Font.PLAIN,16));
 	// Only the first room of settings.rooms is shown and edited.
-	roomField.setText(settings.rooms[0]);
+	roomField.setText(settings.roomNames[0]);
 	controls.add(roomField);
 	label=new Label("Nickname (required): ");
 	label.setFont(new Font("TimesRoman",Font.BOLD,16));
@@ -110,11 +110,11 @@ public class ConnectPanel extends Panel implements ActionListener {
 			// is the port.
 			x=val.indexOf(':');
 			if(x<0) {
-				settings.server=val;
+				settings.host=val;
 				settings.port=6667;
 			} else {
-				settings.server=val.substring(0,x);
-				// A non-numeric port makes parseInt throw before connect runs, and settings.server
+				settings.host=val.substring(0,x);
+				// A non-numeric port makes parseInt throw before connect runs, and settings.host
 				// is already updated by then.
 				settings.port=Integer.parseInt(val.substring(x+1).trim());
 			}
@@ -123,7 +123,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 		if(temp.length()!=0) {
 			// Room names need a # or & prefix. Example: "java" becomes "#java".
 			if(!temp.startsWith("#")&&!temp.startsWith("&")) temp="#"+temp;
-			settings.rooms[0]=temp;
+			settings.roomNames[0]=temp;
 		}
 
 		// nick

@@ -248,7 +248,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                return;
             }
             statusLabel.setText("Waiting for socks server to connect ...");
-            socket = IRC.firewallProxy.acceptThrough(localAddr, 6667);
+            socket = IRC.firewallProxy.socks4Bind(localAddr, 6667);
             port = ((localAddr[4]&0xFF) << 8) | (localAddr[5]&0xFF);
          }
          else
@@ -303,7 +303,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
          if (IRC.firewallEnabled && !irc.directConnection)
          {
             statusLabel.setText("Waiting for socks server to connect ...");
-            socket = IRC.firewallProxy.connectThrough(address, port);
+            socket = IRC.firewallProxy.socks4Connect(address, port);
          }
          else
          {

@@ -210,10 +210,10 @@ public class DccTransferFrame extends Frame implements Runnable,
 			// contacting party
 			byte localIp[]=null;
 			
-			if ((IrcApplet.firewallEnabled) && (!client.direct))
+			if ((IRC.firewallEnabled) && (!client.directConnection))
 			{
 				// pass through firewall
-				localIp=client.lookupAddress(nick);
+				localIp=client.resolveHost(nick);
 				if (localIp==null)
 				{
 					setVisible(false);
@@ -222,7 +222,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 				}
 				statusLabel.setText (
 					"Waiting for socks server to connect ...");
-				socket=IrcApplet.firewallProxy.bind(localIp,6667);
+				socket=IRC.firewallProxy.socks4Bind(localIp,6667);
 				// Behind the firewall, bytes 4 and 5 of the looked-up address give the port in
 				// big-endian order, e.g. 0x1A,0x0B gives 6667. The array needs at least 6 bytes.
 				port=(int)(((int)(localIp[4]&0xff)<<8)|
@@ -268,16 +268,16 @@ public class DccTransferFrame extends Frame implements Runnable,
 				{
 				}
 			}
-			client.out.println("notice "+nick+" :DCC RECEIVE Unknown");
+			client.serverOutput.println("notice "+nick+" :DCC RECEIVE Unknown");
 			// A CTCP offer wrapped in \001 that carries our address and port, so the peer connects
 			// back to us.
-			client.out.println (
+			client.serverOutput.println (
 			  "privmsg "+nick+" :\001DCC RECEIVE Unknown "+
 			  idx+" "+port+"\001");
 
 			// In firewall mode the socket already came from the proxy bind, so there is nothing to
 			// accept.
-			if ((!IrcApplet.firewallEnabled) || (client.direct))
+			if ((!IRC.firewallEnabled) || (client.directConnection))
 			{
 				// Now wait for connection and accept it.
 				try
@@ -293,10 +293,10 @@ public class DccTransferFrame extends Frame implements Runnable,
 		} 
 		else if (mode==DccTransferFrame.MODE_SEND)
 		{
-			if ((IrcApplet.firewallEnabled) && (!client.direct))
+			if ((IRC.firewallEnabled) && (!client.directConnection))
 			{
 				statusLabel.setText ("Waiting for socks server to connect ...");
-				socket=IrcApplet.firewallProxy.connect(addressBytes,port);
+				socket=IRC.firewallProxy.socks4Connect(addressBytes,port);
 			}
 			else
 			{
@@ -407,7 +407,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 
 			try
 			{
-				if ((IrcApplet.firewallEnabled) &&(!client.direct))
+				if ((IRC.firewallEnabled) &&(!client.directConnection))
 				{
 					// read dummy socks header if present
 					byte temp[]=new byte[9];

@@ -68,11 +68,11 @@ implements  ActionListener,
                             // data types.
     Panel imagePanel;       // Panel used to show graphics.
     ScrollCanvas imageCanvas;   // Used to draw images for viewing.
-    Scrollbar vScrollbar, hScrollbar;   // Allows scrolling through the received
+    Scrollbar verticalScrollbar, horizontalScrollbar;   // Allows scrolling through the received
                 // image data.
     AudioData audioData;  // Stores the loaded sound data for playing.
-    Image image, imageRef;  // The current image loaded from disk.
-    Graphics graphics;
+    Image image, offscreenImage;  // The current image loaded from disk.
+    Graphics offscreenGraphics;
     Panel textPanel;    // The TEXT frame used for viewing/modifying text.
     TextArea textArea;  // Field used to view and modify any text files.
     String nickName;
@@ -113,19 +113,19 @@ implements  ActionListener,
         con.weighty = 1.0;
         con.gridwidth = GridBagConstraints.REMAINDER;
         con.gridheight = GridBagConstraints.RELATIVE;
-        vScrollbar = new Scrollbar();
-        vScrollbar.addAdjustmentListener(this);
-        layout.setConstraints(vScrollbar, con);
-        imagePanel.add(vScrollbar);
+        verticalScrollbar = new Scrollbar();
+        verticalScrollbar.addAdjustmentListener(this);
+        layout.setConstraints(verticalScrollbar, con);
+        imagePanel.add(verticalScrollbar);
         con.fill = GridBagConstraints.HORIZONTAL;
         con.weightx = 1.0;
         con.weighty = 0.0;
         con.gridwidth = GridBagConstraints.RELATIVE;       //NEXT-TO-LAST
         con.gridheight = GridBagConstraints.REMAINDER;     //END ROW
-        hScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
-        hScrollbar.addAdjustmentListener(this);
-        layout.setConstraints(hScrollbar, con);
-        imagePanel.add(hScrollbar);
+        horizontalScrollbar = new Scrollbar(Scrollbar.HORIZONTAL);
+        horizontalScrollbar.addAdjustmentListener(this);
+        layout.setConstraints(horizontalScrollbar, con);
+        imagePanel.add(horizontalScrollbar);
         blankCanvas = new Canvas();
         con.weightx = 0.0;
         con.weighty = 0.0;
@@ -371,7 +371,7 @@ implements  ActionListener,
         if(com instanceof Scrollbar)
             scrollbar = (Scrollbar)com;
         else
-            scrollbar = vScrollbar;
+            scrollbar = verticalScrollbar;
         // Scroll movements redraw the canvas at once through update(). Other adjustment types go
         // to processEvent.
         switch (event.getAdjustmentType())
@@ -508,7 +508,7 @@ implements  ActionListener,
                 {
                     System.out.println("Load image error in DCC Viewer");
                 }
-                imageRef = null;
+                offscreenImage = null;
                 imageCanvas.repaint();
             }
         }

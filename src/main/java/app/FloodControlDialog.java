@@ -71,7 +71,7 @@ implements  ActionListener,
 
         // Save reference to room chat frame and global settings.
         owner = parent;
-        settings = owner.client;
+        settings = owner.connection;
 
         // Initialize fonts and layout manager.
         boldFont = new Font("TimesRoman", Font.BOLD, 14);
@@ -316,16 +316,16 @@ implements  ActionListener,
     // This method is called by the flood control timer thread in order to
     // flush the current message and character rates. If a user is 
     // flooding the room, he is added to the temporary ignore list.
-    public void flushFloodData(TimerThread sender)
+    public void timerFired(TimerThread sender)
     {
         String key;
 
         // If no ignore list exists, one is created on the first flush and ignoreListChanged is
         // set.
-        if(settings.ignoreList == null)
+        if(settings.ignoreDialog == null)
         {
             // Auto-create the list.
-            settings.ignoreList = new IgnoreDialog(owner, "Ignored user list");
+            settings.ignoreDialog = new IgnoreDialog(owner, "Ignored user list");
             settings.ignoreListChanged = true;
         }
         // Only the first 20 keys have counters.
@@ -335,7 +335,7 @@ implements  ActionListener,
             // The limits are inclusive: with maxLines 3, a third message within one flush interval
             // triggers a temporary ignore.
             if(messageCounts[i] >= maxLines || charCounts[i] >= maxChars)
-                settings.ignoreList.addTemporaryIgnore(key);
+                settings.ignoreDialog.addTemporaryIgnore(key);
             messageCounts[i] = 0;
             charCounts[i] = 0;
         }

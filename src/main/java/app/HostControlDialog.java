@@ -262,12 +262,12 @@ public class HostControlDialog extends Dialog implements ActionListener, WindowL
 
                 plus.append(minus.toString());
                 plus.append(keyAndUserLimit);
-                connection.out.println(new StringBuffer("mode ").append(room.roomName).append(" ").append(plus.toString()).toString());
+                connection.serverOutput.println(new StringBuffer("mode ").append(room.roomName).append(" ").append(plus.toString()).toString());
 
                 // The topic is only sent when it differs from the room's copy, which must not be
                 // null.
                 if (!room.topic.equals(topicField.getText())) {
-                    connection.out.println(new StringBuffer("topic ").append(room.roomName).append(" :").append(topicField.getText()).toString());
+                    connection.serverOutput.println(new StringBuffer("topic ").append(room.roomName).append(" :").append(topicField.getText()).toString());
                 }
                 setVisible(false);
             } else if (source == unbanButton) {
@@ -275,7 +275,7 @@ public class HostControlDialog extends Dialog implements ActionListener, WindowL
                 // is not changed here.
                 int[] unbanList = bannedList.getSelectedIndexes();
                 for (int i = 0; i < unbanList.length; i++) {
-                    connection.out.println(new StringBuffer("mode ").append(room.roomName).append(" -b ").append(bannedList.getItem(unbanList[i])).toString());
+                    connection.serverOutput.println(new StringBuffer("mode ").append(room.roomName).append(" -b ").append(bannedList.getItem(unbanList[i])).toString());
                 }
             } else if (source == cancelButton) {
                 // Resets the fields from the room so that cancelled edits do not reappear the next

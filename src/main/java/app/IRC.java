@@ -32,7 +32,7 @@ public class IRC {
 	static String version = "1.40.05";
 
 	static SimpleDateFormat dateFormat;
-	static ResourceBundle r;
+	static ResourceBundle resources;
 	static AudioData doorbellSound = null;
 	static AudioData doorCloseSound = null;
 	static AudioData promptSound = null;
@@ -47,6 +47,7 @@ public class IRC {
 														// registration frame
 	static ConnectPanel registrationPanel = null;
 	static String emptyText = "";
+	static String tickerUrl = ""; // link of the room tickers
 	static Color colors[];
 	static Image icon = null;
 	static String localHost = null;
@@ -78,7 +79,7 @@ public class IRC {
 		try {
 			// The "javairc" resource bundle is required; without it the program exits before any
 			// window is built.
-			r = ResourceBundle.getBundle("javairc");
+			resources = ResourceBundle.getBundle("javairc");
 		} catch (MissingResourceException mre) {
 			System.out.println("Cannot find resource file");
 			System.exit(-1);
@@ -225,7 +226,7 @@ public class IRC {
 		newIrc.port = port;
 		newIrc.socket = null;
 		newIrc.input = null;
-		newIrc.output = null;
+		newIrc.serverOutput = null;
 		newIrc.readerThread = null;
 		
 		// Only the exact prefixes "NS!" and "ns!" count.

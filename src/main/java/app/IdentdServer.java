@@ -77,7 +77,7 @@ public class IdentdServer implements Runnable {
 				if ((idx = ic.currentRoomIndex()) >= 0) {
 					if (ic.rooms[idx] != null) {
 						ic.rooms[idx].displayArea
-								.appendText("Got ident request.\n", ic.infoColor);
+								.printColored("Got ident request.\n", ic.infoColor);
 
 					}
 				}

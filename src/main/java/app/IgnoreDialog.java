@@ -40,6 +40,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
     RoomWindow chatFrame;
     IrcClient settings;
     TextField[] userFields;
+    Vector<FloodIgnoreTask> floodIgnores; // flood ignores that expire by themselves
 
     /** Dialog Constructor:
      *	RoomWindow parent	local reference to outer class
@@ -54,7 +55,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
 
         // Set up the local variables
         chatFrame = parent;
-        settings = parent.client;
+        settings = parent.connection;
 
         // Create the panels and layout managers
         Container headerPanel = new Panel();
@@ -100,7 +101,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
         // Create the abort button
         okButton = new Button("  Ok  ");
         okButton.addActionListener(this);
-        okButton.setFont(IrcApplet.buttonFont);
+        okButton.setFont(IRC.buttonFont);
         buttonPanel.add(okButton);
 
         // Set the layout manage to border layout
@@ -213,12 +214,12 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
                 data.setText(nick);
                 modeGroup.setSelectedCheckbox(onBox);
                 itemStateChanged(new ItemEvent(onBox, 0, onBox, 0));
-                chatFrame.displayArea.appendText("[client] Flooding: " + nick + " will be ignored temporarily.\n", IrcApplet.errorColor);
+                chatFrame.displayArea.printColored("[client] Flooding: " + nick + " will be ignored temporarily.\n", IRC.errorColor);
                 // The vector is created on the first flood only.
-                if (settings.ignores.floodIgnores == null) {
-                    settings.ignores.floodIgnores = new Vector<FloodIgnoreTask>(1, 1);
+                if (settings.ignoreDialog.floodIgnores == null) {
+                    settings.ignoreDialog.floodIgnores = new Vector<FloodIgnoreTask>(1, 1);
                 }
-                settings.ignores.floodIgnores.addElement(new FloodIgnoreTask(chatFrame, nick));
+                settings.ignoreDialog.floodIgnores.addElement(new FloodIgnoreTask(chatFrame, nick));
                 return i;
             }
         }

@@ -263,7 +263,7 @@ public class IniFile {
       entry1 = (Section)sections.elementAt(i);  
       if ((entry2 = entries.getSection(entry1.getSectionName())) == null)
           return false;
-      if (!entry1.matches(entry2))  
+      if (!entry1.hasSameValues(entry2))  
           return false;
     }
     return true; 

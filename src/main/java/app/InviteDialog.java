@@ -42,7 +42,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
         super("Visible users can be invited");
         addWindowListener(this);
         chatFrame = parent;
-        settings = parent.client;
+        settings = parent.connection;
         setResizable(true);
         setSize(width, height);
         setLayout(new BorderLayout());
@@ -63,11 +63,11 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
         buttonPanel.setLayout(new FlowLayout());
         infoButton = new Button("Get Info");
         infoButton.addActionListener(this);
-        infoButton.setFont(IrcApplet.buttonFont);
+        infoButton.setFont(IRC.buttonFont);
         buttonPanel.add(infoButton);
         cancelButton = new Button("Cancel");
         cancelButton.addActionListener(this);
-        cancelButton.setFont(IrcApplet.buttonFont);
+        cancelButton.setFont(IRC.buttonFont);
         buttonPanel.add(cancelButton);
         add("South", buttonPanel);
         pack();
@@ -88,7 +88,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
             // The info button looks up the first selected user
             if (button == infoButton) {
                 if (picks.length == 0) { 
-                    chatFrame.displayArea.appendInfo("Select one people first.\n");
+                    chatFrame.displayArea.printColored("Select one people first.\n", IRC.greenColor);
                     return;
                 }
                 // The nick is the first whitespace-separated word of the list item.
@@ -104,12 +104,12 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
                 if (text != null) {
                     int pos1 = text.indexOf("(");
                     text = text.substring(0, pos1 - 1).trim();
-                    settings.out.println("invite " + text + " " + chatFrame.roomName);
+                    settings.serverOutput.println("invite " + text + " " + chatFrame.roomName);
                 }
             }
             // Reached by Cancel. The client's reference is cleared before disposal so it no longer
             // points at a disposed frame.
-            settings.inviteWindow = null;
+            settings.inviteDialog = null;
             dispose();
         }
     }
@@ -128,7 +128,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
     public void windowOpened(WindowEvent e) { }
     /**
      * Closing disposes the frame, unlike the hide-only dialogs. This path leaves
-     * settings.inviteWindow as it is.
+     * settings.inviteDialog as it is.
      */
     public void windowClosing(WindowEvent e)
     {

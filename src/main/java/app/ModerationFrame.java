@@ -148,15 +148,15 @@ public class ModerationFrame extends Frame implements ActionListener, ItemListen
 		 if (text.length() == 0) text = "Speaking granted";
 
 		 // The message is sent first, then voice (+v) is granted in the room.
-		 irc.out.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
-		 irc.out.println(new StringBuffer("mode ").append(chatWindow.roomName).append(" +v ").append(nick).toString());
+		 irc.serverOutput.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
+		 irc.serverOutput.println(new StringBuffer("mode ").append(chatWindow.roomName).append(" +v ").append(nick).toString());
 	 } //- allow
       else if (source == disallowButton) {
 		 if (text.length() == 0) text = "Stop speaking";
 
-		 irc.out.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
+		 irc.serverOutput.println(new StringBuffer("privmsg ").append(nick).append(" :").append(text).toString());
 		 // The message is sent first, then voice is taken away with -v.
-		 irc.out.println(new StringBuffer("mode ").append(chatWindow.roomName).append(" -v ").append(nick).toString());
+		 irc.serverOutput.println(new StringBuffer("mode ").append(chatWindow.roomName).append(" -v ").append(nick).toString());
 	 } else if (source == kickButton) {
 		 if (text.length() == 0) text = "Inappropriate question";
 

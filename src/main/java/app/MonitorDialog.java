@@ -86,11 +86,11 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
         label.setFont(headerFont);
         headerPanel.add(label);
         modeGroup = new CheckboxGroup();
-        onBox = new Checkbox("On", modeGroup, chatFrame.client.monitorEnabled);
+        onBox = new Checkbox("On", modeGroup, chatFrame.connection.monitorEnabled);
         onBox.addItemListener(this);
         onBox.setFont(textFont);
         headerPanel.add(onBox);
-        offBox = new Checkbox("Off", modeGroup, ! chatFrame.client.monitorEnabled);
+        offBox = new Checkbox("Off", modeGroup, ! chatFrame.connection.monitorEnabled);
         offBox.addItemListener(this);
         offBox.setFont(textFont);
         headerPanel.add(offBox);
@@ -107,8 +107,8 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
         focusBox.setFont(textFont);
         actPanel.add(focusBox);
 		// Any action other than "popup" or "focus" (case ignored) selects Sound.
-		if (chatFrame.client.monitorAction.equalsIgnoreCase("popup")) popupBox.setState(true);
-		else if (chatFrame.client.monitorAction.equalsIgnoreCase("focus")) focusBox.setState(true);
+		if (chatFrame.connection.monitorAction.equalsIgnoreCase("popup")) popupBox.setState(true);
+		else if (chatFrame.connection.monitorAction.equalsIgnoreCase("focus")) focusBox.setState(true);
 		else soundBox.setState(true);
 
         // Construct the check boxes for the monitored events
@@ -127,9 +127,9 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
 		eventPanel.setLayout(new GridLayout(2, 3));
         for (int i = 0; i < 8; i++) {
 			eventPanel.add(eventBoxes[i]);
-			eventBoxes[i].setEnabled(chatFrame.client.monitorEnabled);
+			eventBoxes[i].setEnabled(chatFrame.connection.monitorEnabled);
 	        // Bit i of monitorEvents sets box i.
-	        eventBoxes[i].setState((chatFrame.client.monitorEvents & (1 << i)) != 0);
+	        eventBoxes[i].setState((chatFrame.connection.monitorEvents & (1 << i)) != 0);
         }
 
         // Create the user pattern fields
@@ -140,11 +140,11 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
         label.setFont(textFont);
         patternPanel.add(label);
         patternFields = new TextField[5];
-        StringTokenizer st = new StringTokenizer(chatFrame.client.monitorPatterns);
+        StringTokenizer st = new StringTokenizer(chatFrame.connection.monitorPatterns);
         for (int i = 0; i < 5; i++) {
             patternFields[i] = new TextField();
             patternFields[i].setFont(textFont);
-            patternFields[i].setEnabled(chatFrame.client.monitorEnabled);
+            patternFields[i].setEnabled(chatFrame.connection.monitorEnabled);
             patternPanel.add(patternFields[i]);
             try {
                 // The first test splits on whitespace, then '|' separates patterns with spaces
@@ -158,7 +158,7 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
         // Create the abort button
         okButton = new Button("  Ok  ");
         okButton.addActionListener(this);
-        okButton.setFont(IrcApplet.buttonFont);
+        okButton.setFont(IRC.buttonFont);
         buttonPanel.add(okButton);
 
         // Set the layout manage to border layout
@@ -264,8 +264,8 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
                             // that message instead of showing the popup.
                             if (st.hasMoreTokens()) {
                                 String msg = st.nextToken("\r\n");
-                                chatFrame.client.out.println("privmsg " + nick + " :" + msg);
-                                chatFrame.displayArea.appendText("Auto message to " + nick + "> " + msg + "\n", chatFrame.client.messageColor);
+                                chatFrame.connection.serverOutput.println("privmsg " + nick + " :" + msg);
+                                chatFrame.displayArea.printColored("Auto message to " + nick + "> " + msg + "\n", chatFrame.connection.messageColor);
                                 return;
                             }
                                              }
@@ -291,7 +291,7 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
                     bd.pack();
                     bd.setVisible(true);
                 } else if (actionGroup.getSelectedCheckbox() == soundBox) {
-                    IrcApplet.playSound(IrcApplet.doorbellSound);
+                    IRC.playSound(IRC.doorbellSound);
                 } else {
                     chatFrame.toFront();
                 }

@@ -30,7 +30,7 @@ public class NickField extends TextField implements ActionListener
         // stays in the field.
         if (session.socket != null) {
             // Send these to the IRC server
-            session.out.println("nick " + newNick);
+            session.serverOutput.println("nick " + newNick);
         }
     }
 }

@@ -49,16 +49,16 @@ class NickList extends List implements ItemListener {
 			if((name=owner.roomList.getItem(index).trim()).length()<=0) return;
 
 			// find chat
-			chatIndex=owner.session.findChat(name);
+			chatIndex=owner.session.findRoomIndex(name);
 			if(chatIndex<0) {
 				owner.roomList.delItem(index);
 				return;
 			}
 			UserEntry entry=(UserEntry)owner.iconPanel.entries.elementAt(getSelectedIndex());
 			if(owner.modeGroup.getSelectedCheckbox()==owner.instantCheckbox) {
-				owner.session.out.println("privmsg "+name+" :\u0001ACTION "+entry.action+"\u0001");
-				owner.session.chats[chatIndex].chatArea.appendText("* > "+entry.action+"\n");
-			} else owner.session.chats[chatIndex].inputField.setText("/me "+entry.action);
+				owner.session.serverOutput.println("privmsg "+name+" :\u0001ACTION "+entry.action+"\u0001");
+				owner.session.rooms[chatIndex].displayArea.appendText("* > "+entry.action+"\n");
+			} else owner.session.rooms[chatIndex].entryField.setText("/me "+entry.action);
 			break;
     }
   }

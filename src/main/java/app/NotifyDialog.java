@@ -48,7 +48,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 
 	addWindowListener((WindowListener)this);
 	window = parent;
-	client = window.client;
+	client = window.connection;
 
 	Font boldFont = new Font("TimesRoman", Font.BOLD, 14);
 	Font plainFont = new Font("TimesRoman", Font.PLAIN, 14);
@@ -243,7 +243,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 		    dialog.pack();
 		    dialog.setVisible(true);
 		} else if (actionGroup.getSelectedCheckbox() == soundCheckbox) {
-		    window.displayArea.append(new StringBuffer("[client] ").append(nick).append(status).append("\n").toString(), IRC.greenColor);
+		    window.displayArea.printColored(new StringBuffer("[client] ").append(nick).append(status).append("\n").toString(), IRC.greenColor);
 		    IRC.playSound(IRC.doorbellSound);
 		}
 	    }
@@ -262,10 +262,10 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 	timer.start();
     }
 
-    public void sendIsonQuery(TimerThread t) {
+    public void timerFired(TimerThread t) {
 	// This is the timer callback. It sends the saved list, not the fields as currently typed, and
 	// only while On is selected and an output stream exists.
-	if (notifyModeGroup.getSelectedCheckbox() == onCheckbox && client.output != null)
-	    client.output.println(new StringBuffer("ISON ").append(client.notifyNicks).toString());
+	if (notifyModeGroup.getSelectedCheckbox() == onCheckbox && client.serverOutput != null)
+	    client.serverOutput.println(new StringBuffer("ISON ").append(client.notifyNicks).toString());
     }
 }

@@ -10,38 +10,38 @@ public class PrivateChatFrame extends ChatFrame implements WindowListener, IrcEv
    {
       super("Private chat with " + nick + " (@" + comm.getUserMask(nick) + ")");
       this.addWindowListener(this);
-      this.client = comm;
-      this.nick = nick;
+      this.connection = comm;
+      this.logName = nick;
 
-      chatArea = new TextPanel(this.client);
-      chatArea.setScrollLocked(false);
-      chatArea.setFont(this.client.fonts[2]);
-      chatArea.setBackground(this.client.colors[2]);
-      chatArea.textColor = this.client.textColor;
+      displayArea = new TextPanel(this.connection);
+      displayArea.setScrollLocked(false);
+      displayArea.setFont(this.connection.fonts[2]);
+      displayArea.setBackground(this.connection.colors[2]);
+      displayArea.textColor = this.connection.textColor;
 
-      inputField = new ChatInputField(this.client, 2);
-      inputField.setFont(this.client.fonts[3]);
-      inputField.setBackground(this.client.colors[3]);
+      entryField = new ChatInputField(this.connection, 2);
+      entryField.setFont(this.connection.fonts[3]);
+      entryField.setBackground(this.connection.colors[3]);
 
       // When a channel is found, its current background colours replace the configured colours set
       // above; otherwise the configured ones stay.
       int index = -1;
-      if ((index = client.findChannelIndex()) >= 0)
+      if ((index = connection.currentRoomIndex()) >= 0)
       {
-         chatArea.textArea.setBackground(client.channels[index].chatArea.textArea.getBackground());
-         inputField.setBackground(client.channels[index].inputField.getBackground());
+         displayArea.textArea.setBackground(connection.rooms[index].displayArea.textArea.getBackground());
+         entryField.setBackground(connection.rooms[index].entryField.getBackground());
       }
 
-      add(nickList = new ChatPopupMenu(this));
-      toolBar = new Toolbar(this);
-      toolBar.setItemSize(22);
-      toolBar.setColor(new Color(255, 255, 170));
-      toolBar.addItem("gif/record.gif|Recorder|Record");
-      toolBar.repaint();
+      add(statusBar = new ChatPopupMenu(this));
+      toolbar = new Toolbar(this);
+      toolbar.setItemSize(22);
+      toolbar.setLabelBackground(new Color(255, 255, 170));
+      toolbar.addItem("gif/record.gif|Recorder|Record");
+      toolbar.repaint();
 
-      add("North", toolBar);
-      add("Center", chatArea);
-      add("South", inputField);
+      add("North", toolbar);
+      add("Center", displayArea);
+      add("South", entryField);
       setSize(340, 260);
    }
 
@@ -59,9 +59,9 @@ public class PrivateChatFrame extends ChatFrame implements WindowListener, IrcEv
       stopRecorder();
       // Drops this frame from the client's list of private chats so it is no longer looked up
       // there.
-      for (int i = 0; i < client.privateChats.size(); i++)
-         if (this == (PrivateChatFrame)client.privateChats.elementAt(i))
-            client.privateChats.removeElementAt(i);
+      for (int i = 0; i < connection.privateChats.size(); i++)
+         if (this == (PrivateChatFrame)connection.privateChats.elementAt(i))
+            connection.privateChats.removeElementAt(i);
       this.dispose();
    }
 }

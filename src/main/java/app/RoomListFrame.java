@@ -73,16 +73,16 @@ public class RoomListFrame extends Frame implements ActionListener, ItemListener
 		Container buttonPanel = new Panel();
 		getListButton = new Button("Get list");
 		getListButton.addActionListener(this);
-		getListButton.setFont(IrcApplet.buttonFont);
+		getListButton.setFont(IRC.buttonFont);
 		buttonPanel.add(getListButton);
 		joinButton = new Button("Join");
 		joinButton.addActionListener(this);
-		joinButton.setFont(IrcApplet.buttonFont);
+		joinButton.setFont(IRC.buttonFont);
 		joinButton.setEnabled(false);
 		buttonPanel.add(joinButton);
 		closeButton = new Button("Close");
 		closeButton.addActionListener(this);
-		closeButton.setFont(IrcApplet.buttonFont);
+		closeButton.setFont(IRC.buttonFont);
 		buttonPanel.add(closeButton);
 		setLayout(new BorderLayout());
 		add("Center", mainPanel);
@@ -131,17 +131,17 @@ public class RoomListFrame extends Frame implements ActionListener, ItemListener
 			roomList.removeAll();
 			session.listKeyword = keywordField.getText().trim().toUpperCase();
 			
-			if (session.out != null) 
+			if (session.serverOutput != null) 
 			{
 				if (session.extendedList) 
 				{
 					// The extended form asks the server to filter rooms by user count, more than 0
 					// and fewer than 1000.
-					session.out.println("list <1000,>0");
+					session.serverOutput.println("list <1000,>0");
 				} 
 				else 
 				{
-					session.out.println("list ");
+					session.serverOutput.println("list ");
 				}
 			}
 		} 
@@ -163,7 +163,7 @@ public class RoomListFrame extends Frame implements ActionListener, ItemListener
 					return;
 				}
 				s = s.substring(0, i - 1).trim();
-				session.doCommand("Join", s);
+				session.handleCommand("Join", s);
 			}
 		}
 	}

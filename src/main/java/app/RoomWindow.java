@@ -130,7 +130,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
     Button getInfoButton;
     Button setTopicButton;
     // references to dialogs
-    RoomStatusDialog roomStatusWindow;
+    HostControlDialog roomStatusWindow;
     AboutDialog aboutDialog;
     boolean activityLogEnabled = true;
 
@@ -157,6 +157,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
     static final int DCC_RECEIVE = 2;
     static final int DCC_VIEWER = 4;
     static final int DCC_AUTO_GET = 5;
+
+    // room modes, as the server reports them
+    boolean inviteOnly, privateMode, secret, noExternalMessages, moderated, hostTopicOnly;
+    boolean hasKey, hasUserLimit;
+    String key = "", userLimit = "";
 
     boolean audioPromptEnabled;
     boolean allowSelectedOnly;
@@ -532,7 +537,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         checkbox.addItemListener(this);
         checkbox.setState(connection.autoLogAll);
 
-        dccMenu = new Menu(IRC.resources.getString(""));
+        dccMenu = new Menu(IRC.resources.getString("dcc"));
         menuBar.add(dccMenu);
 
         menuItem = new MenuItem(IRC.resources.getString("dcc.dccchat"));
@@ -623,7 +628,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         // add tool bar
         toolbar = new Toolbar(this, "toolbar.res");
         toolbar.setItemSize(24);
-        toolbar.setBarColor(new Color(255, 255, 170));
+        toolbar.setLabelBackground(new Color(255, 255, 170));
         toolbar.repaint();
         centerPanel.add("North", toolbar);
 
@@ -885,9 +890,9 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             return;
         }
         if (user.getRealName().length() > 0) {
-            connection.serverOutput.println("mode " + roomName + "" + "" + user.getRealName());
+            connection.serverOutput.println("mode " + roomName + " +b " + "*!" + user.getRealName());
         } else {
-            connection.serverOutput.println("mode " + roomName + "" + nick);
+            connection.serverOutput.println("mode " + roomName + " +b " + nick);
         }
     }
 
@@ -960,12 +965,12 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         connection.serverOutput.println("part " + this.roomName + " " + this.nickField.getText());
 
         // stop recorder if necessary
-        if (this.recorderFile != null) {
+        if (this.logFile != null) {
             ((CheckboxMenuItem) fileMenu.getItem(4)).setState(false);
             this.displayArea.printColored("Recorder stopped.\n", IRC.greenColor);
 
             try {
-                this.recorderFile.close();
+                this.logFile.close();
             } catch (Exception ignore) {
             }
         }
@@ -981,14 +986,14 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         connection.updateRoom(this, "");
 
         connection.serverOutput.println("mode " + this.roomName);
-        connection.serverOutput.println("mode " + this.roomName + "");
+        connection.serverOutput.println("mode " + this.roomName + " +b");
 
         setTitle("");
         entryField.setText("");
         this.topic = "";
 
         if (roomStatusWindow != null) {
-            roomStatusWindow.detachRoom(this);
+            roomStatusWindow.setRoom(this);
             roomStatusWindow.bannedList.removeAll();
         }
     }
@@ -998,7 +1003,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
     }
 
     public void focusGained(FocusEvent e) {
-        connection.activeWindow = connection.activateWindow(this);
+        connection.currentRoom = connection.activateWindow(this);
     }
 
     public void focusLost(FocusEvent e) {
@@ -1119,7 +1124,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                         this.monitorWindow.dispose();
                     }
                     if (connection.notifyDialog != null) {
-                        connection.notifyDialog.ownerWindow = null;
+                        connection.notifyDialog.window = null;
                         connection.notifyDialog.dispose();
                     }
                     if (IRC.debug) {
@@ -1140,7 +1145,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 }
             } else if (dialogValue.equals("set_away")) {
                 // set away message clicked
-                if (label.equals("")) {
+                if (label.equals("Ok")) {
                     // assemble message
                     connection.awayMessage = dialog.textField.getText().trim();
                     connection.awayMessage = "(is away) " + connection.awayMessage;
@@ -1149,8 +1154,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     // send to all connected chat rooms
                     for (int i = 0; i < 10; i++) {
                         if (connection.rooms[i] != null) {
-                            connection.serverOutput.println("privmsg " + connection.rooms[i].roomName + ""
-                                    + connection.awayMessage + "");
+                            connection.serverOutput.println("privmsg " + connection.rooms[i].roomName + " :\001ACTION "
+                                    + connection.awayMessage + "\001");
                         }
                     }
 
@@ -1173,7 +1178,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     ChatDialog chatFrame = new ChatDialog(connection, dialogValue.substring(16), 1);
                     chatFrame.setLocation(getLocation().x + 20, getLocation().y + 20);
                     chatFrame.setVisible(true);
-                    chatFrame.inputField.requestFocus();
+                    chatFrame.entryField.requestFocus();
                     if (connection.autoLogAll) {
                         chatFrame.enableAutoLog();
                     }
@@ -1195,12 +1200,12 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             } else if (dialogValue.indexOf("recorder_dialog") >= 0) {
                 try {
                     // append information about recording start
-                    if (recorderFile.length() > 0) {
-                        recorderFile.seek(recorderFile.length());
-                        recorderFile.writeBytes("\n");
+                    if (logFile.length() > 0) {
+                        logFile.seek(logFile.length());
+                        logFile.writeBytes("\n");
                     }
                     if (label.equals(IRC.resources.getString("button.yes"))) {
-                        recorderFile.writeBytes(displayArea.getAllText());
+                        logFile.writeBytes(displayArea.getAllText());
                     }
                     displayArea.printColored("Recorder started.\n", IRC.greenColor);
                 } catch (Exception e) {
@@ -1295,7 +1300,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                             banNick(nameToKick);
                         }
                     } else {
-                        connection.serverOutput.println("mode " + this.roomName + "" + prompt);
+                        connection.serverOutput.println("mode " + this.roomName + " +b " + prompt);
                     }
                 }
             }
@@ -1449,10 +1454,10 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             connection.roomListFrame.requestFocus();
         } else if (label.equals(IRC.resources.getString("host.roomstatus"))) {
             if (this.roomStatusWindow == null) {
-                this.roomStatusWindow = new RoomStatusDialog(this);
+                this.roomStatusWindow = new HostControlDialog(this);
                 this.roomStatusWindow.setLocation(getLocation().x + 20, getLocation().y + 20);
                 connection.serverOutput.println("mode " + this.roomName);
-                connection.serverOutput.println("mode " + this.roomName + "");
+                connection.serverOutput.println("mode " + this.roomName + " +b");
             }
             this.roomStatusWindow.pack();
             this.roomStatusWindow.setVisible(true);
@@ -1531,7 +1536,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 // send non-away message to all rooms
                 for (int i = 0; i < 10; i++) {
                     if (connection.rooms[i] != null) {
-                        connection.serverOutput.println("privmsg " + connection.rooms[i].roomName + "");
+                        connection.serverOutput.println("privmsg " + connection.rooms[i].roomName + " :\001ACTION is back\001");
                     }
                 }
 
@@ -1592,9 +1597,9 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             int[] indexes = null;
 
             if (label.equals(IRC.resources.getString("host.addashost"))) {
-                mask = "";
+                mask = " +o ";
             } else {
-                mask = "";
+                mask = " -o ";
             }
             indexes = audienceList.getSelectedIndexes();
 
@@ -1624,7 +1629,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         } else if (label.equals(IRC.resources.getString("file.clearwindow"))) {
             displayArea.clear("");
         } else if (label.equals(IRC.resources.getString("help.helpindex"))) {
-            String fileName = IRC.installPath + "";
+            String fileName = IRC.installPath + "help.html";
             if (!IRC.openFileExternal("file://" + fileName)) {
                 displayArea.printColored("Can't locate the default browser or the help file not found.\n", IRC.errorColor);
             }
@@ -1637,7 +1642,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         } else if (label.equals(IRC.resources.getString("file.connect"))) {
             //bring up the connection panel
             IRC.mainWindow.setLocation(getLocation().x + 20, getLocation().y + 20);
-            IRC.mainWindow.setConnection(connection);
+            IRC.mainWindow.showForSession(connection);
             return;
         } else if ((label.length() > 5) && (label.substring(0, 5).equals("http:"))) {
             // in case that URL listed on menu is selected
@@ -1695,7 +1700,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 displayArea.printColored("Select nick names you allow to speak.\n", IRC.greenColor);
             }
             for (int i = 0; i < indexes.length; i++) {
-                connection.serverOutput.println("mode " + this.roomName + "" + audienceList.getNickAt(indexes[i]));
+                connection.serverOutput.println("mode " + this.roomName + " +v " + audienceList.getNickAt(indexes[i]));
             }
         } else if (label.equals("Disallow to speak")) {
             int[] indexes = audienceList.getSelectedIndexes();
@@ -1703,13 +1708,13 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 displayArea.printColored("Select nick names you disallow to speak.\n", IRC.greenColor);
             }
             for (int i = 0; i < indexes.length; i++) {
-                connection.serverOutput.println("mode " + this.roomName + "" + audienceList.getNickAt(indexes[i]));
+                connection.serverOutput.println("mode " + this.roomName + " -v " + audienceList.getNickAt(indexes[i]));
             }
         } else if (label.equals("Ping") || label.equals("Time")
                 || label.equals("Version")
                 || label.equals("Finger")
                 || label.equals("JVM")
-                || label.equals("")
+                || label.equals("OS")
                 || label.equals("Action")) {
             connection.currentRoom = this;
             String nick = "";
@@ -1738,14 +1743,14 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 // if nobody is selected
                 if (indexes.length == 0) {
                     displayArea.appendMessage("* > " + text + "\n");
-                    connection.serverOutput.println("privmsg " + this.roomName + "" + action + "");
+                    connection.serverOutput.println("privmsg " + this.roomName + " :\001" + action + "\001");
                     return;
                 }
 
                 plainNickList = ChatInputField.joinSelectedNames(indexes, this.audienceList);
                 displayArea.printColored("" + plainNickList + "> " + text
                         + "\n", connection.messageColor);
-                connection.serverOutput.println("privmsg " + plainNickList + "" + action + "");
+                connection.serverOutput.println("privmsg " + plainNickList + " :\001" + action + "\001");
                 return;
             } // end of action
 
@@ -1758,8 +1763,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                             IRC.greenColor);
                     return;
                 }
-                displayArea.printColored("" + nick + " " + upperLabel + "]\n", IRC.greenColor);
-                connection.serverOutput.println("privmsg " + nick + "" + ctcpCommand + "");
+                displayArea.printColored("[CTCP " + nick + " " + upperLabel + "]\n", IRC.greenColor);
+                connection.serverOutput.println("privmsg " + nick + " :\001" + ctcpCommand + "\001");
                 if (fromPing) {
                     // log ping time
                     int index = -1;
@@ -1780,8 +1785,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             if (indexes.length == 0) {
                 for (int i = 0; i < audienceList.getItemCount(); i++) {
                     nick = audienceList.getNickAt(i);
-                    displayArea.printColored("" + nick + " " + upperLabel + "]\n", IRC.greenColor);
-                    connection.serverOutput.println("privmsg " + nick + "" + ctcpCommand + "");
+                    displayArea.printColored("[CTCP " + nick + " " + upperLabel + "]\n", IRC.greenColor);
+                    connection.serverOutput.println("privmsg " + nick + " :\001" + ctcpCommand + "\001");
                     if (fromPing) {
                         // log ping time
                         int index = -1;
@@ -1799,8 +1804,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             } else {
                 for (int i = 0; i < indexes.length; i++) {
                     nick = audienceList.getNickAt(indexes[i]);
-                    displayArea.printColored("" + nick + " " + upperLabel + "]\n", IRC.greenColor);
-                    connection.serverOutput.println("privmsg " + nick + "" + ctcpCommand + "");
+                    displayArea.printColored("[CTCP " + nick + " " + upperLabel + "]\n", IRC.greenColor);
+                    connection.serverOutput.println("privmsg " + nick + " :\001" + ctcpCommand + "\001");
                     if (fromPing) {
                         // log ping time
                         int index = -1;
@@ -1857,8 +1862,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     selectedIndex = indexes[0];
                 }
                 String chosen = audienceList.getNickAt(selectedIndex);
-                displayArea.printColored("" + chosen + "> request MSGHISTORY\n", connection.messageColor);
-                connection.serverOutput.println("privmsg " + chosen + "" + roomName + "");
+                displayArea.printColored("to " + chosen + "> request MSGHISTORY\n", connection.messageColor);
+                connection.serverOutput.println("privmsg " + chosen + " :\001MSGHISTORY " + roomName + "\001");
             } else {
                 displayArea.printColored("[client] No people to provide message history.\n", IRC.greenColor);
             }
@@ -1872,7 +1877,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 connection.serverOutput.println("quit :User disconnected");
                 //disconnect from the server cleanly
                 connection.disconnect();
-                IRC.mainWindow.setConnection(connection);
+                IRC.mainWindow.showForSession(connection);
             }
         } else if (label.equals(IRC.resources.getString("file.savetranscript"))) {
             File mFile = null;
@@ -1893,21 +1898,21 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             PrintWriter newFile = new PrintWriter(outFile, false);
             newFile.print(history);
             newFile.close();
-        } else if (label.startsWith("")) {
+        } else if (label.startsWith("DCC ")) {
             String nick = getSelectedNick(popupClicked);
             if (nick == null) {
                 displayArea.printColored("You must select a nick before using DCC functions.\n", IRC.greenColor);
                 return;
             }
-            if ((label.equals(""))) {
+            if ((label.equals("DCC chat"))) {
                 ChatDialog chatFrame = new ChatDialog(connection, nick, 0);
                 chatFrame.setLocation(getLocation().x + 20, getLocation().y + 20);
                 chatFrame.setVisible(true);
-                chatFrame.inputField.requestFocus();
+                chatFrame.entryField.requestFocus();
                 if (connection.autoLogAll) {
                     chatFrame.enableAutoLog();
                 }
-            } else if (label.equals("")) {
+            } else if (label.equals("DCC send")) {
                 DccFrame frame = new DccFrame(connection, nick, 10, null);
                 frame.setLocation(getLocation().x + 20, getLocation().y + 20);
                 frame.setVisible(true);
@@ -2013,7 +2018,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     return;
                 }
                 try {
-                    recorderFile = new RandomAccessFile(mFile, "");
+                    logFile = new RandomAccessFile(mFile, "rw");
                 } catch (Exception e) {
                     System.out.println("Error open file: " + mFile.getName());
                 }
@@ -2065,7 +2070,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     if (IRC.debug) {
                         System.out.println("Identd is turned on: " + connection.hostAddress + ", " + IRC.identdPort);
                     }
-                    IRC.identdServer = new IdentdServer(connection.hostAddress,
+                    IRC.identdServer = new IdentdServer(connection.userName,
                             IRC.identdPort);
                     IRC.identdServer.start();
                     displayArea.printColored("Identd started.\n", IRC.greenColor);

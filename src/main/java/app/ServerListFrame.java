@@ -203,7 +203,7 @@ public class ServerListFrame extends Frame
             }
             
             // Get the current room to work with
-            int r = session.getCurrentRoomIndex();
+            int r = session.currentRoomIndex();
             // With no current room the frame stays hidden and the entry stays moved, but nothing
             // else happens.
             if (r < 0) return;
@@ -223,14 +223,14 @@ public class ServerListFrame extends Frame
             // Otherwise the current session is reused with the new host, port and the nick typed
             // in the room.
             session.port = port;
-            session.nickName = rw.nickField.getText();
-            rw.displayArea.setText("");
+            session.nick = rw.nickField.getText();
+            rw.displayArea.clear("");
             
             //  Shutdown existing connection
-            if (session.out != null) {
+            if (session.serverOutput != null) {
                 // QUIT is sent before disconnecting, so the server gets a reason for the
                 // reconnect.
-                session.out.println("quit :Reconnect to the server");
+                session.serverOutput.println("quit :Reconnect to the server");
                 session.disconnect();
             }
             // This pauses for up to 300 ms. wait() must hold this object's monitor, hence the
@@ -258,8 +258,8 @@ public class ServerListFrame extends Frame
             rw.toolsMenu.getItem(0).setEnabled(true);
             
             // Only enabled when the nick is unchanged
-            if (session.currentNick.equals(rw.nickField.getText())) {
-                // This item is enabled only when the typed nick matches session.currentNick.
+            if (session.nick.equals(rw.nickField.getText())) {
+                // This item is enabled only when the typed nick matches session.nick.
                 rw.toolsMenu.getItem(13).setEnabled(true);
             }
             
@@ -307,8 +307,8 @@ public class ServerListFrame extends Frame
                 String host = serverList.getSelectedItem();
                 int p;
                 if ((p = host.indexOf(':')) >= 0) host = host.substring(0, p);
-                IRC.profile.removeServer(host); // remove it from profile
-                IRC.profile.logEvent("Server", host);
+                IRC.profile.removeSection(host); // remove it from profile
+                IRC.profile.removeKey("Server", host);
                 serverList.delItem(serverList.getSelectedIndex());
             }
             else if (button == editButton) {

@@ -199,7 +199,7 @@ public class TextPanel extends Container
 
     // A continuation line starts with the last color code seen, so it keeps that color.
     if( colorPending )
-      lines.addElement( new StringBuffer( String.valueOf( new String( colorCodes ) ) ).append( s ).toString() );
+      lines.addElement( new StringBuffer( String.valueOf( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ) ).append( s ).toString() );
     else
       lines.addElement( s );
     // The last mark closes the last code, and the three characters before it are red, green and
@@ -354,7 +354,7 @@ public class TextPanel extends Container
     colorCodes[ 2 ]= (byte) color.getGreen();
     colorCodes[ 3 ]= (byte) color.getBlue();
 
-    String c1= new String( colorCodes );
+    String c1= new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 );
 
     Color c= textArea.getForeground();
     if( c == null )
@@ -362,7 +362,7 @@ public class TextPanel extends Container
     colorCodes[ 1 ]= (byte) c.getRed();
     colorCodes[ 2 ]= (byte) c.getGreen();
     colorCodes[ 3 ]= (byte) c.getBlue();
-    appendMessage( new StringBuffer( String.valueOf( c1 ) ).append( s ).append( new String( colorCodes ) ).toString() );
+    appendMessage( new StringBuffer( String.valueOf( c1 ) ).append( s ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
   }
 
 
@@ -397,7 +397,7 @@ public class TextPanel extends Container
       colorCodes[ 2 ]= (byte) c.getGreen();
       colorCodes[ 3 ]= (byte) c.getBlue();
       i= lower.indexOf( colorMark );
-      sb.append( new StringBuffer( String.valueOf( s.substring( ix, idx ) ) ).append( new String( colorCodes ) ).toString() );
+      sb.append( new StringBuffer( String.valueOf( s.substring( ix, idx ) ) ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
       ix= idx+ match.length();
       sb.append( s.substring( idx, ix  ) );
       if( i >= 0 && i + 5 <= s.length() ) {
@@ -406,7 +406,7 @@ public class TextPanel extends Container
         colorCodes[ 1 ]= (byte) Color.black.getRed();
         colorCodes[ 2 ]= (byte) Color.black.getGreen();
         colorCodes[ 3 ]= (byte) Color.black.getBlue();
-        sb.append( new String( colorCodes ) );
+        sb.append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) );
       }
     }
     sb.append( s.substring( ix ) );

@@ -8,25 +8,25 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class ProfileSection implements Cloneable
+public class Section implements Cloneable
 {	
 	static String copyright = "Copyright Example Corp., 1997, 1998, Example Confidential";
 	protected Hashtable entries;	
 	private String sectionName;
 	private String currentLine;	
 
-	public ProfileSection(String name)
+	public Section(String name)
 	{
 		sectionName = name;
 		entries = new Hashtable();
 	}
 
 	/**
-	 * Constructs a ProfileSection object from a reader object.
+	 * Constructs a Section object from a reader object.
 	 * @param sectionName - the name of the section.
 	 * @param br - the reader object containing the desired section.
 	 */		
-	public ProfileSection(String sectionName,BufferedReader br)
+	public Section(String sectionName,BufferedReader br)
 	{
 		this(sectionName);
 		load(br);
@@ -35,7 +35,7 @@ public class ProfileSection implements Cloneable
 	/**
 	 * sectionName stays null until setSectionName is called.
 	 */
-	public ProfileSection(BufferedReader br)
+	public Section(BufferedReader br)
 	{
 		entries = new Hashtable();			
 		load(br);
@@ -68,7 +68,7 @@ public class ProfileSection implements Cloneable
 					// The value is the rest of the line after the first '=', trimmed, so "name =
 					// a=b" gives key "name" and value "a=b". A line without '=' maps to "". A
 					// repeated key keeps the later value.
-					String s3 = (st.hasMoreTokens()==true)?st.nextToken("").trim():""; //get the rest of the line
+					String s3 = (st.hasMoreTokens()==true)?st.nextToken("").substring(1).trim():""; //get the rest of the line
 					if(s2!=null)
 						entries.put(s2,s3);
 				}
@@ -170,7 +170,7 @@ public class ProfileSection implements Cloneable
 	 * Only this section's keys are checked. A key missing from compare counts as different, while
 	 * extra keys in compare are ignored.
 	 */
-	public boolean hasSameValues(ProfileSection compare)
+	public boolean hasSameValues(Section compare)
 	{
 		Object o = null;
 		Enumeration keyEnum = entries.keys();
@@ -187,7 +187,7 @@ public class ProfileSection implements Cloneable
 	/**
 	 * Uses the same rule as hasSameValues, returning every mismatching key of this section.
 	 */
-	public Vector differingKeys(ProfileSection compare)
+	public Vector differingKeys(Section compare)
 	{
 		Vector different = new Vector();			
 		Object o = null;

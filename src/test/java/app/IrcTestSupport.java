@@ -1,0 +1,255 @@
+package app;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.MenuItem;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Shared set-up for the tests: an ngircd on a free loopback port, the program started as IRC.main
+ * starts it (from the install folder, with a fresh home folder), a plain socket client as the
+ * other party, and small helpers to wait for the windows.
+ */
+public class IrcTestSupport {
+	static Process ngircd;
+	static int ircPort;
+	static File home;
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Starts ngircd on a free loopback port with a config written here. */
+	static void startServer() throws Exception {
+		ircPort = freePort();
+		File dir = Files.createTempDirectory("ngircd").toFile();
+		File conf = new File(dir, "ngircd.conf");
+		try (PrintWriter w = new PrintWriter(conf)) {
+			w.println("[Global]\nName = irc.test\nInfo = test\nListen = 127.0.0.1\nPorts = " + ircPort);
+			w.println("PidFile = " + new File(dir, "pid"));
+			w.println("MotdPhrase = hello\n[Options]\nIdent = no\nPAM = no\nDNS = no\nRequireAuthPing = no");
+			w.println("[Limits]\nMaxNickLength = 30\nMaxJoins = 20\n");
+		}
+		ngircd = new ProcessBuilder("ngircd", "-n", "-f", conf.getPath()).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "log")).start();
+		waitFor("ngircd listening", () -> {
+			try (Socket s = new Socket("127.0.0.1", ircPort)) {
+				return true;
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	static void stopServer() {
+		if (ngircd != null) {
+			ngircd.destroy();
+			ngircd = null;
+		}
+	}
+
+	/** Runs IRC.main in the install folder with an empty home folder and a free identd port. */
+	static void startProgram() throws Exception {
+		home = Files.createTempDirectory("home").toFile();
+		System.setProperty("user.home", home.getPath());
+		IRC.identdPort = freePort();
+		IRC.main(new String[0]);
+	}
+
+	/** Types the server, room and nick into the registration window and presses Connect. */
+	static IrcClient connect(String room, String nick) throws Exception {
+		onEdt(() -> {
+			IRC.registrationPanel.serverField.setText("127.0.0.1:" + ircPort);
+			IRC.registrationPanel.roomField.setText(room);
+			IRC.registrationPanel.nickField.setText(nick);
+			IRC.registrationPanel.actionPerformed(new ActionEvent(IRC.registrationPanel.connectButton,
+					ActionEvent.ACTION_PERFORMED, "Connect"));
+			return null;
+		});
+		IrcClient irc = (IrcClient) IRC.connections.firstElement();
+		waitFor("room window", () -> irc.findRoomIndex(room) >= 0 && irc.rooms[irc.findRoomIndex(room)].isVisible());
+		return irc;
+	}
+
+	static RoomWindow room(IrcClient irc, String name) {
+		return irc.rooms[irc.findRoomIndex(name)];
+	}
+
+	static <T> T onEdt(Callable<T> c) throws Exception {
+		Object[] result = new Object[1];
+		Exception[] error = new Exception[1];
+		EventQueue.invokeAndWait(() -> {
+			try {
+				result[0] = c.call();
+			} catch (Exception e) {
+				error[0] = e;
+			}
+		});
+		if (error[0] != null) {
+			throw error[0];
+		}
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
+	}
+
+	/** Chooses a menu item of the window by its label, as a click does. */
+	static void menu(RoomWindow rw, String label) throws Exception {
+		onEdt(() -> {
+			for (int m = 0; m < rw.getMenuBar().getMenuCount(); m++) {
+				MenuItem item = find(rw.getMenuBar().getMenu(m), label);
+				if (item != null) {
+					rw.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, label));
+					return null;
+				}
+			}
+			throw new AssertionError("no menu item " + label);
+		});
+	}
+
+	private static MenuItem find(java.awt.Menu menu, String label) {
+		for (int i = 0; i < menu.getItemCount(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item instanceof java.awt.Menu) {
+				MenuItem inner = find((java.awt.Menu) item, label);
+				if (inner != null) {
+					return inner;
+				}
+			} else if (label.equals(item.getLabel())) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button with this label in the showing window of this title. */
+	static void press(String title, String label) throws Exception {
+		waitFor("window " + title, () -> window(title) != null);
+		onEdt(() -> {
+			Button b = button(window(title), label);
+			for (java.awt.event.ActionListener l : b.getActionListeners()) {
+				l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
+			}
+			return null;
+		});
+	}
+
+	static Window window(String title) {
+		for (Window w : Window.getWindows()) {
+			String t = w instanceof Frame ? ((Frame) w).getTitle()
+					: w instanceof java.awt.Dialog ? ((java.awt.Dialog) w).getTitle() : null;
+			if (w.isShowing() && title.equals(t)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	static Button button(Container c, String label) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof Button && label.equals(((Button) k).getLabel())) {
+				return (Button) k;
+			}
+			if (k instanceof Container) {
+				Button b = button((Container) k, label);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String text(ChatFrame f) throws Exception {
+		return onEdt(() -> f.displayArea.getAllText());
+	}
+
+	static void waitFor(String what, Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			Boolean ok = false;
+			try {
+				ok = c.call();
+			} catch (Exception e) {
+			}
+			if (ok) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** Waits until the window's display area shows this text. */
+	static void waitForText(ChatFrame f, String s) throws Exception {
+		waitFor("'" + s + "' in " + f.getTitle(), () -> text(f).contains(s));
+	}
+
+	/** A plain socket IRC client: the other party in the chat tests. */
+	static class Peer {
+		Socket socket;
+		PrintWriter out;
+		LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+
+		Peer(String nick) throws Exception {
+			socket = new Socket("127.0.0.1", ircPort);
+			out = new PrintWriter(socket.getOutputStream(), true);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			Thread t = new Thread(() -> {
+				try {
+					String l;
+					while ((l = in.readLine()) != null) {
+						if (l.startsWith("PING")) {
+							out.print("PONG" + l.substring(4) + "\r\n");
+							out.flush();
+						}
+						lines.add(l);
+					}
+				} catch (Exception e) {
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+			send("NICK " + nick);
+			send("USER " + nick + " 0 * :" + nick);
+			expect(" 001 ");
+		}
+
+		void send(String line) {
+			out.print(line + "\r\n");
+			out.flush();
+		}
+
+		/** The next line that holds this text, within ten seconds. */
+		String expect(String s) throws Exception {
+			long end = System.currentTimeMillis() + 10000;
+			String l;
+			while ((l = lines.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
+				if (l.contains(s)) {
+					return l;
+				}
+			}
+			throw new AssertionError("peer did not get '" + s + "'");
+		}
+
+		void close() throws Exception {
+			socket.close();
+		}
+	}
+}
