@@ -383,6 +383,10 @@ public class IrcClient implements Runnable {
 					System.out.println("<< " + l);
 				}
 				IRCMyCode.parse(serverOutput, l);
+				if (l.indexOf(" 302 ") > 0) {
+					hostReply(l.substring(l.lastIndexOf(':') + 1));
+					continue;
+				}
 				try {
 					java.awt.EventQueue.invokeAndWait(new Runnable() {
 						public void run() {
@@ -655,7 +659,7 @@ public class IrcClient implements Runnable {
 		if (command.equals("PING")) {
 			serverOutput.println("PONG :" + last);
 		} else if (command.equals("001")) {
-			nick = p[0];
+			nick = highlightNick = p[0];
 			boolean rejoin = false;
 			for (int i = 0; i < rooms.length; i++) {
 				if (rooms[i] != null) {
@@ -688,19 +692,25 @@ public class IrcClient implements Runnable {
 		} else if (command.equals("TOPIC") && rw != null) {
 			rw.topic = last;
 			rw.updateTitle();
+			monitor(rw, from, MonitorDialog.EVENT_TOPIC);
 			rw.displayArea.printColored(timestamp() + from + " has changed the topic to: " + last + "\n", IRC.greenColor);
 		} else if (command.equals("PART") && rw != null) {
 			if (from.equalsIgnoreCase(nick)) {
 				return;
 			}
+			monitor(rw, from, MonitorDialog.EVENT_LEAVE);
 			rw.audienceList.removeUser(from);
 			rw.refreshAudience();
 			if (rw.activityLogEnabled) {
 				rw.displayArea.printColored(timestamp() + from + " has left the room.\n", IRC.greenColor);
 			}
+			if (audioEnabled) {
+				IRC.playSound(IRC.doorCloseSound);
+			}
 		} else if (command.equals("QUIT")) {
 			for (int i = 0; i < rooms.length; i++) {
 				if (rooms[i] != null && rooms[i].isNickInRoom(from)) {
+					monitor(rooms[i], from, MonitorDialog.EVENT_QUIT);
 					rooms[i].audienceList.removeUser(from);
 					rooms[i].refreshAudience();
 					if (rooms[i].activityLogEnabled) {
@@ -728,16 +738,52 @@ public class IrcClient implements Runnable {
 			if (getOpenChatCount() == 0) {
 				IRC.showRegistration(this);
 			}
-		} else if (command.equals("302")) {
-			synchronized (this) {
-				StringTokenizer st = new StringTokenizer(last);
-				while (st.hasMoreTokens()) {
-					String reply = st.nextToken();
-					if (pendingHostNick != null && reply.toLowerCase().startsWith(pendingHostNick.toLowerCase() + "=")) {
-						pendingHost = reply.substring(reply.indexOf('@') + 1);
-						notifyAll();
-					}
+		} else if (command.equals("311") || command.equals("312") || command.equals("313")
+				|| command.equals("317") || command.equals("319") || command.equals("301")) {
+			if (whoisWindow != null) {
+				StringBuffer sb = new StringBuffer();
+				for (int i = 1; i < p.length; i++) {
+					sb.append(i > 1 ? " " : "").append(p[i]);
 				}
+				whoisWindow.infoList.add(sb.toString());
+			}
+		} else if (command.equals("318")) {
+			if (whoisWindow != null) {
+				whoisWindow.statusLabel.setText("Done");
+			}
+		} else if (command.equals("322") && p.length >= 3) {
+			if (roomListFrame != null && (p[1] + " " + last).toUpperCase().indexOf(listKeyword) >= 0) {
+				roomListFrame.roomList.add(p[1] + " (" + p[2] + ") " + last);
+				listOffset++;
+			}
+		} else if (command.equals("352") && p.length >= 6) {
+			if (inviteDialog != null) {
+				inviteDialog.userList.add(p[5] + " (" + p[2] + "@" + p[3] + ")");
+			}
+		} else if (command.equals("303")) {
+			if (notifyDialog != null) {
+				notifyDialog.processIsonReply(last);
+			}
+		} else if (command.equals("367") && p.length >= 3) {
+			rw = room(p[1]);
+			if (rw != null && rw.roomStatusWindow != null) {
+				rw.roomStatusWindow.bannedList.add(p[2]);
+			}
+		} else if (command.equals("INVITE") && p.length >= 2) {
+			int i = currentRoomIndex();
+			if (i >= 0) {
+				rooms[i].inviteNick = last;
+				ButtonDialog d = new ButtonDialog(rooms[i], "Invitation", false, from + " invites you to room " + last,
+						false, "Accept invitation|Ignore");
+				d.setValue("invite_dialog");
+				d.setVisible(true);
+			}
+		} else if (command.equals("475") && p.length >= 2) {
+			int i = currentRoomIndex();
+			if (i >= 0) {
+				ButtonDialog d = new ButtonDialog(rooms[i], "Key for room " + p[1], false, "Room key: ", true, "Ok|Cancel");
+				d.setValue("password");
+				d.setVisible(true);
 			}
 		} else if (command.length() == 3 && Character.isDigit(command.charAt(0))) {
 			StringBuffer sb = new StringBuffer();
@@ -745,6 +791,19 @@ public class IrcClient implements Runnable {
 				sb.append(i > 1 ? " " : "").append(p[i]);
 			}
 			show(sb.toString() + "\n", command.charAt(0) >= '4' ? IRC.errorColor : infoColor);
+		}
+	}
+
+	/** A USERHOST reply "nick=+user@host ...": wakes lookupHost. */
+	synchronized void hostReply(String replies) {
+		StringTokenizer st = new StringTokenizer(replies);
+		while (st.hasMoreTokens()) {
+			String reply = st.nextToken();
+			int eq = reply.indexOf('=');
+			if (pendingHostNick != null && eq > 0 && reply.substring(0, eq).replace("*", "").equalsIgnoreCase(pendingHostNick)) {
+				pendingHost = reply.substring(reply.indexOf('@') + 1);
+				notifyAll();
+			}
 		}
 	}
 
@@ -784,12 +843,26 @@ public class IrcClient implements Runnable {
 		if (rw.activityLogEnabled) {
 			rw.displayArea.printColored(timestamp() + who + " (" + userHost + ") has joined the room.\n", IRC.greenColor);
 		}
+		if (audioEnabled) {
+			IRC.playSound(IRC.doorbellSound);
+		}
+		monitor(rw, who, MonitorDialog.EVENT_JOIN);
+		if (rw.autoHostWindow != null) {
+			rw.autoHostWindow.userJoined(who);
+		}
+	}
+
+	/** Hands a room event to the room's monitor window, if it has one. */
+	void monitor(RoomWindow rw, String who, int event) {
+		if (rw.monitorWindow != null) {
+			rw.monitorWindow.notifyEvent(who, event);
+		}
 	}
 
 	void nickChanged(String oldNick, String newNick) {
 		boolean mine = oldNick.equalsIgnoreCase(nick);
 		if (mine) {
-			nick = newNick;
+			nick = highlightNick = newNick;
 		}
 		for (int i = 0; i < rooms.length; i++) {
 			RoomWindow rw = rooms[i];
@@ -798,6 +871,7 @@ public class IrcClient implements Runnable {
 			}
 			UserInfo user = rw.audienceList.findUser(oldNick);
 			if (user != null) {
+				monitor(rw, oldNick, MonitorDialog.EVENT_NICK);
 				user.setNick(newNick);
 				rw.refreshAudience();
 				rw.displayArea.printColored(timestamp() + oldNick + " is now known as " + newNick + "\n", IRC.greenColor);
@@ -870,6 +944,14 @@ public class IrcClient implements Runnable {
 		if (rw.roomStatusWindow != null) {
 			rw.roomStatusWindow.updateFields();
 		}
+		UserInfo me = rw.audienceList.findUser(nick);
+		if (rw.moderated && me != null && me.isHost() && (moderationFrame == null || !moderationFrame.isDisplayable())) {
+			moderationFrame = new ModerationFrame(this, rw);
+			moderationFrame.setVisible(true);
+		}
+		if (from != null) {
+			monitor(rw, from, MonitorDialog.EVENT_MODE);
+		}
 		if (from != null && rw.activityLogEnabled) {
 			StringBuffer sb = new StringBuffer();
 			for (int i = start; i < p.length; i++) {
@@ -880,37 +962,69 @@ public class IrcClient implements Runnable {
 	}
 
 	/**
-	 * A PRIVMSG or NOTICE: CTCP requests are answered, actions shown as actions; room messages go
-	 * to the room window, private ones to a private chat window when that option is on.
+	 * A PRIVMSG or NOTICE: ignored, blocked and flooding users are dropped; CTCP requests are
+	 * answered, actions shown as actions, pushed URLs opened; room messages go to the room window,
+	 * private ones to a private chat window when that option is on; the bot hooks see each one.
 	 */
 	void message(String from, String userHost, String command, String target, String text) {
 		boolean toRoom = target.startsWith("#") || target.startsWith("&");
 		RoomWindow rw = toRoom ? room(target) : null;
+		int i = currentRoomIndex();
+		RoomWindow home = rw != null ? rw : i >= 0 ? rooms[i] : null;
+		if (ignoreDialog != null && ignoreDialog.isIgnored(from, userHost)) {
+			return;
+		}
+		if (home != null && from.length() > 0 && home.isNickInRoom(from)
+				&& ((home.allowSelectedOnly && !home.isNickSelected(from)) || (home.blockSelected && home.isNickSelected(from)))) {
+			return;
+		}
+		if (floodDialog != null && command.equals("PRIVMSG")) {
+			floodDialog.recordMessage(from, userHost, text.length());
+		}
+		if (rw != null) {
+			monitor(rw, from, command.equals("NOTICE") ? MonitorDialog.EVENT_NOTICE : MonitorDialog.EVENT_MESSAGE);
+		}
 		if (text.length() > 1 && text.charAt(0) == '\001') {
 			String ctcp = text.substring(1, text.endsWith("\001") ? text.length() - 1 : text.length());
 			if (!ctcp.toUpperCase().startsWith("ACTION ")) {
-				ctcp(from, command, ctcp);
+				ctcp(from, userHost, command, ctcp, home);
 				return;
 			}
 			text = "* " + from + " " + ctcp.substring(7);
 		} else {
+			if (command.equals("PRIVMSG")) {
+				int at = userHost.indexOf('@');
+				IRCMyCode.act(serverOutput, from, userHost.substring(0, Math.max(at, 0)), userHost.substring(at + 1),
+						toRoom ? 0 : 1, text, target, "", "");
+				if (!toRoom && moderationFrame != null && moderationFrame.isDisplayable()) {
+					UserInfo user = moderationFrame.chatWindow.audienceList.findUser(from);
+					if (user != null && !user.isSpeaker() && !user.isHost()) {
+						moderationFrame.addEntry(from, text);
+						return;
+					}
+				}
+				if (text.startsWith("http://") && home != null && !pushed(home, from, text)) {
+					return;
+				}
+			}
 			text = (command.equals("NOTICE") ? "-" + from + "- " : "<" + from + "> ") + text;
 		}
 		ChatFrame f = rw;
 		if (!toRoom) {
 			PrivateChatFrame pf = findPrivateChat(from);
-			if (pf == null && privateChatWindow && command.equals("PRIVMSG") && from.length() > 0
-					&& from.indexOf('.') < 0) {
+			if (pf == null && privateChatWindow && command.equals("PRIVMSG") && userHost.length() > 0) {
 				pf = openPrivateChat(from);
 			}
 			if (pf != null) {
 				pf.setVisible(true);
 				f = pf;
 			}
+			if (privateAudioPrompt && command.equals("PRIVMSG")) {
+				IRC.playSound(IRC.promptSound);
+			}
 		}
 		if (f == null) {
-			int i = currentRoomIndex();
-			f = i >= 0 ? rooms[i] : currentRoom;
+			f = home != null ? home : currentRoom;
 			if (f != null && !toRoom) {
 				text = "(private) " + text;
 			}
@@ -919,15 +1033,32 @@ public class IrcClient implements Runnable {
 			System.out.println(text);
 			return;
 		}
-		Color c = text.indexOf(nick) >= 0 ? highlightColor : textColor;
-		f.displayArea.printColored(timestamp() + text + "\n", c);
+		f.displayArea.printColored(timestamp() + text + "\n", textColor);
 		if (toFrontOnMessage) {
 			f.toFront();
 		}
 	}
 
-	/** Answers CTCP requests (PRIVMSG) and shows CTCP replies (NOTICE). */
-	void ctcp(String from, String command, String ctcp) {
+	/**
+	 * A URL pushed by another user: opened unless pushes are denied or only another nick may
+	 * push. Returns whether the message is still to be shown.
+	 */
+	boolean pushed(RoomWindow rw, String from, String url) {
+		boolean denied = rw.browserMenu.getItem(0).getLabel().equals(IRC.resources.getString("browser.acceptallpush"));
+		if (denied || (urlPusher != null && !urlPusher.trim().equalsIgnoreCase(from))) {
+			rw.displayArea.printColored("[client] URL push from " + from + " refused: " + url + "\n", IRC.greenColor);
+			return false;
+		}
+		rw.displayArea.printColored("[client] " + from + " pushed URL: " + url + "\n", IRC.greenColor);
+		IRC.openFileExternal(url);
+		return true;
+	}
+
+	/**
+	 * Answers CTCP requests (PRIVMSG) while CTCP is on, brings up the DCC offer dialogs, and
+	 * shows CTCP replies (NOTICE), a ping reply with its round trip.
+	 */
+	void ctcp(String from, String userHost, String command, String ctcp, RoomWindow home) {
 		String word = ctcp;
 		String rest = "";
 		int sp = ctcp.indexOf(' ');
@@ -945,7 +1076,19 @@ public class IrcClient implements Runnable {
 				pingNicks.removeElementAt(index);
 				pingTimes.removeElementAt(index);
 			}
+			if (word.equals("MSGHISTORY") && home != null) {
+				home.fileMenu.getItem(8).setEnabled(true);
+				home.displayArea.printColored(from + "> " + rest + "\n", messageColor);
+				return;
+			}
 			show("[" + from + " " + word + " reply] " + shown + "\n", IRC.greenColor);
+			return;
+		}
+		if (word.equals("DCC")) {
+			dccOffer(from, rest, home);
+			return;
+		}
+		if (home != null && !home.ctcpEnabled) {
 			return;
 		}
 		String reply = null;
@@ -958,13 +1101,58 @@ public class IrcClient implements Runnable {
 		} else if (word.equals("FINGER")) {
 			reply = realName + " (" + userName + ")";
 		} else if (word.equals("OS")) {
-			reply = System.getProperty("os.name") + " " + System.getProperty("os.version");
+			reply = IdentdServer.osName != null ? IdentdServer.osName : System.getProperty("os.name");
 		} else if (word.equals("JVM")) {
 			reply = System.getProperty("java.vendor") + " " + System.getProperty("java.version");
+		} else if (word.equals("MSGHISTORY")) {
+			RoomWindow rw = room(rest.trim());
+			if (rw != null) {
+				java.util.Vector lines = rw.displayArea.lines;
+				for (int i = Math.max(0, lines.size() - 10); i < lines.size(); i++) {
+					String line = rw.displayArea.stripColorCodes((String) lines.elementAt(i)).trim();
+					if (line.length() > 0) {
+						serverOutput.println("notice " + from + " :\001MSGHISTORY " + line + "\001");
+					}
+				}
+			}
 		}
 		show("[" + from + " " + word + "]\n", IRC.greenColor);
 		if (reply != null) {
 			serverOutput.println("notice " + from + " :\001" + word + " " + reply + "\001");
 		}
+	}
+
+	/**
+	 * "CHAT chat ip port", "SEND file ip port size" or "RECEIVE file ip port": the dialog whose
+	 * value the room window acts on, or with DCC auto get a file received at once.
+	 */
+	void dccOffer(String from, String offer, RoomWindow home) {
+		StringTokenizer st = new StringTokenizer(offer);
+		if (home == null || st.countTokens() < 4) {
+			return;
+		}
+		String kind = st.nextToken().toUpperCase();
+		st.nextToken();
+		String rest = offer.substring(offer.indexOf(' ') + 1);
+		ButtonDialog d;
+		if (kind.equals("CHAT")) {
+			d = new ButtonDialog(home, "DCC chat request", false, from + " offers a DCC chat.", false, "Accept|Reject");
+			d.setValue("dcc_chat_dialog " + from + " " + st.nextToken() + " " + st.nextToken());
+		} else if (kind.equals("SEND")) {
+			if (dccAutoGet) {
+				saveToIncoming = true;
+				new DccFrame(this, from + " " + rest, DccFrame.RECEIVE_MODE, null).setVisible(true);
+				return;
+			}
+			saveToIncoming = false;
+			d = new ButtonDialog(home, "DCC send request", false, from + " offers to send you " + rest, false, "Save|Reject");
+			d.setValue("dcc_send_dialog " + from + " " + rest);
+		} else if (kind.equals("RECEIVE")) {
+			d = new ButtonDialog(home, "DCC receive request", false, from + " asks you to send a file.", false, "Send|Reject");
+			d.setValue("dcc_receive_dialog " + from + " " + st.nextToken() + " " + st.nextToken());
+		} else {
+			return;
+		}
+		d.setVisible(true);
 	}
 }

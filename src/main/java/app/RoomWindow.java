@@ -140,8 +140,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
     static final int TICKER_STOP = 1;
     static final int TICKER_HIDE = 2;
 
-    boolean ctcpEnabled;
-    boolean messageWrapEnabled;
+    boolean ctcpEnabled = true;
+    boolean messageWrapEnabled = true;
     boolean audioEnabled;
 
     static final int OTHER_ACTIVITY_LOG = 0;
@@ -2043,9 +2043,9 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 activityLogEnabled = checkbox.getState();
                 checkbox.setState(activityLogEnabled);
             } else if (label.equals(IRC.resources.getString("options.enablectcp"))) {
-                checkbox.setState(checkbox.getState());
+                checkbox.setState(ctcpEnabled = checkbox.getState());
             } else if (label.equals(IRC.resources.getString("options.messagewrap"))) {
-                checkbox.setState(checkbox.getState());
+                checkbox.setState(displayArea.setWrap(messageWrapEnabled = checkbox.getState()));
             } else if (label.equals(IRC.resources.getString("options.privatechatwindow"))) {
                 connection.privateChatWindow = checkbox.getState();
                 checkbox.setState(connection.privateChatWindow);
@@ -2053,9 +2053,9 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 connection.timestamp = checkbox.getState();
                 checkbox.setState(connection.timestamp);
             } else if (label.equals(IRC.resources.getString("options.audio"))) {
-                checkbox.setState(checkbox.getState());
+                checkbox.setState(connection.audioEnabled = checkbox.getState());
             } else if (label.equals(IRC.resources.getString("options.privatemessageaudioprompt"))) {
-                checkbox.setState(checkbox.getState());
+                checkbox.setState(connection.privateAudioPrompt = checkbox.getState());
             } else if (label.equals(IRC.resources.getString("options.autologall"))) {
                 connection.autoLogAll = checkbox.getState();
                 checkbox.setState(connection.autoLogAll);
@@ -2115,7 +2115,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     this.pack();
                 }
             } else if (label.equals(IRC.resources.getString("tools.allowmessagesfromselected"))) {
-                boolean currentState = ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).getState();
+                boolean currentState = allowSelectedOnly = ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).getState();
                 ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_ALLOW_SELECTED)).setState(currentState);
                 if (currentState) {
                     toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(false);
@@ -2123,7 +2123,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     toolsMenu.getItem(TOOLS_BLOCK_SELECTED).setEnabled(true);
                 }
             } else if (label.equals(IRC.resources.getString("tools.blockmessagesfromselected"))) {
-                boolean currentState = ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).getState();
+                boolean currentState = blockSelected = ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).getState();
                 ((CheckboxMenuItem) toolsMenu.getItem(TOOLS_BLOCK_SELECTED)).setState(currentState);
                 if (currentState) {
                     toolsMenu.getItem(TOOLS_ALLOW_SELECTED).setEnabled(false);
