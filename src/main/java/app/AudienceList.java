@@ -28,13 +28,13 @@ class AudienceList extends List implements ItemListener, ActionListener
         this.window = creator;
 
         // Initialize the list with the configured items
-        if (creator.config != null) {
+        if (creator.myRooms != null) {
             // Without a config the list starts empty, and a config without items does too. Each
             // item must be a ToolbarItemSpec, and its imageName is the text shown.
-            if (creator.config.items == null) return;
+            if (creator.myRooms.rooms == null) return;
             String item = "";
-            for (int i = 0; i < creator.config.items.size(); i++) {
-                this.addItem(((ToolbarItemSpec) creator.config.items.elementAt(i)).imageName);
+            for (int i = 0; i < creator.myRooms.rooms.size(); i++) {
+                this.addItem(((ToolbarItemSpec) creator.myRooms.rooms.elementAt(i)).imageName);
             }
         }
     }
@@ -49,12 +49,12 @@ class AudienceList extends List implements ItemListener, ActionListener
         switch (event.getStateChange()) {
             case ItemEvent.SELECTED:
                 boolean selected = this.getSelectedIndex() >= 0;
-                window.kickButton.setEnabled(selected);
-                window.banButton.setEnabled(selected);
+                window.editButton.setEnabled(selected);
+                window.deleteButton.setEnabled(selected);
                 // Add stays enabled while the nick field has text, even when nothing is selected.
-                if (window.nickField.getText().length() > 0)
-                    window.addButton.setEnabled(true);
-                else window.addButton.setEnabled(selected);
+                if (window.commandField.getText().length() > 0)
+                    window.sendButton.setEnabled(true);
+                else window.sendButton.setEnabled(selected);
                 break;
             default: break;
         }

@@ -100,13 +100,11 @@ public class ChatDialog extends ChatFrame implements Runnable, WindowListener, I
 				byte localAddr[] = null;
 				if (IRC.firewallEnabled && !connection.directConnection) {
 					// the socks server listens for us; the bind writes its address and port back
-					byte peerAddr[] = connection.resolveHost(nick);
-					if (peerAddr == null) {
+					localAddr = connection.resolveHost(nick);
+					if (localAddr == null) {
 						displayArea.printColored("Cannot find the address of " + nick + ".\n", IRC.errorColor);
 						return;
 					}
-					localAddr = new byte[6];
-					System.arraycopy(peerAddr, 0, localAddr, 0, 4);
 					displayArea.printColored("Waiting for socks server to connect ...\n", IRC.greenColor);
 					socket = IRC.firewallProxy.socks4Bind(localAddr, 6667);
 					if (socket == null) {

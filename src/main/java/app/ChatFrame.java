@@ -264,7 +264,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         dialog.setVisible( true );
         dialog.entryField.requestFocus();
         // With autoRecord set, a new chat dialog starts logging under its default name.
-        if( connection.autoRecord ) {
+        if( connection.autoLogAll ) {
           dialog.startDefaultRecorder();
         }
        } else if( which.equals( "DCC send" ) ) {

@@ -333,7 +333,7 @@ public class IRC {
 	// use o/s spawned process to view a file
 	static boolean openFileExternal(String filePath) {
 		String osName = System.getProperty("os.name");
-		String showCmd = null;
+		String showCmd = "xdg-open";
 
 		if (osName.indexOf("Windows") >= 0) {
 			showCmd = "winshow";

@@ -185,6 +185,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
             st = new StringTokenizer(userFields[i].getText());
             if (st.hasMoreTokens()) {
                 hisNick = st.nextToken("!@");
+                hisHost = "";
                 if (st.hasMoreTokens()) hisHost = st.nextToken();
                 if (st.hasMoreTokens()) hisHost = st.nextToken();
                 int index;

@@ -54,6 +54,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
 
         // The list shows the users that can be invited
         userList = new List(8, false);
+        userList.addActionListener(this);
         header.setFont(new Font("Courier", Font.PLAIN, 18));
         userList.setVisible(true);
         add("Center", userList);
@@ -82,8 +83,8 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
         String text;
         // Read before the source check; only Get Info uses it.
         int[] picks = userList.getSelectedIndexes();
-        if (evt.getSource() instanceof Button) {
-            Button button = (Button)evt.getSource();
+        if (evt.getSource() instanceof Button || evt.getSource() == userList) {
+            Object button = evt.getSource();
 
             // The info button looks up the first selected user
             if (button == infoButton) {

@@ -84,7 +84,6 @@ public class IrcClient implements Runnable {
 	boolean timestamp;
 	boolean toFrontOnMessage;
 	boolean autoLogAll;
-	boolean autoRecord;
 	boolean dccAutoGet;
 	boolean saveToIncoming = true;
 	boolean sortAudienceList;
@@ -282,7 +281,7 @@ public class IrcClient implements Runnable {
 	 * Settings that live outside this object: the ad poll thread.
 	 */
 	public void applySettings() {
-		if (adPollUrl.length() > 0 && IRC.connections.indexOf(this) > 0) {
+		if (adPollUrl.length() > 0) {
 			new AdPollThread(this).start();
 		}
 	}
@@ -580,11 +579,11 @@ public class IrcClient implements Runnable {
 		}
 	}
 
-	/** The address of a nick's host as bytes (for SOCKS binds), or null. */
+	/** The address of a nick's host as bytes, two more for the port a SOCKS bind writes back; or null. */
 	public byte[] resolveHost(String who) {
 		String h = lookupHost(who);
 		try {
-			return h == null ? null : InetAddress.getByName(h).getAddress();
+			return h == null ? null : java.util.Arrays.copyOf(InetAddress.getByName(h).getAddress(), 6);
 		} catch (Exception e) {
 			return null;
 		}
@@ -897,7 +896,7 @@ public class IrcClient implements Runnable {
 				add = c == '+';
 				continue;
 			}
-			if ("ovbk".indexOf(c) >= 0 || (c == 'l' && add)) {
+			if ("qaohvbeIk".indexOf(c) >= 0 || (c == 'l' && add)) {
 				value = arg < p.length ? p[arg++] : "";
 			}
 			UserInfo user = value != null ? rw.audienceList.findUser(value) : null;

@@ -240,6 +240,7 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
         for (int i = 0; i < 5; i++) {
             hisNick = patternFields[i].getText().trim();
             if (hisNick.length() == 0) continue;
+            hisHost = "";
             // A pattern ends at the first space or colon. Any text after it is kept as an
             // automatic private message for joins.
             st = new StringTokenizer(hisNick, " :");

@@ -1366,7 +1366,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     browserMenu.getItem(3).setEnabled(true);//enable history menu
                     if (pushUrlHistory[i].length() == 0) {
                         pushUrlHistory[i] = prompt;
-                        selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[i]));
+                        selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[i])).addActionListener(this);
                         break;
                     }
                 }
@@ -1379,11 +1379,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     int j;
                     for (j = 0; j < 9; j++) {
                         pushUrlHistory[j] = pushUrlHistory[j + 1];
-                        selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[j]));
+                        selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[j])).addActionListener(this);
                     }
 
                     pushUrlHistory[j] = prompt;
-                    selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[j]));
+                    selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[j])).addActionListener(this);
                 }
 
             } catch (Exception e) {

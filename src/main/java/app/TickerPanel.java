@@ -25,10 +25,10 @@ public class TickerPanel extends Canvas implements Runnable {
     private int height;
     private Color highlight;
     private Font font;
-    private Vector items = new Vector();    // Vector<String>
-    private Vector messages = new Vector(); // Vector<String>
+    Vector items = new Vector();    // Vector<String>
+    Vector messages = new Vector(); // Vector<String>
     private int[] offsets;   // x of each row's first entry
-    private boolean scrolling = true;
+    boolean scrolling = true;
     private Thread scroller;
     private Image offscreenImage;
     private Graphics offscreenGraphics;

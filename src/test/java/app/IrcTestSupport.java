@@ -65,9 +65,16 @@ public class IrcTestSupport {
 	}
 
 	/** Runs IRC.main in the install folder with an empty home folder and a free identd port. */
-	static void startProgram() throws Exception {
+	static void startProgram(String... settings) throws Exception {
 		home = Files.createTempDirectory("home").toFile();
 		System.setProperty("user.home", home.getPath());
+		if (settings.length > 0) { // ~/.irc.ini: default.ini with these "Key=value" in its default.irc.config
+			IniFile ini = new IniFile("default.ini");
+			for (String s : settings) {
+				ini.setValue("default.irc.config", s.substring(0, s.indexOf('=')), s.substring(s.indexOf('=') + 1));
+			}
+			ini.save(new File(home, ".irc.ini").getPath());
+		}
 		IRC.identdPort = freePort();
 		IRC.main(new String[0]);
 	}
@@ -123,7 +130,7 @@ public class IrcTestSupport {
 		});
 	}
 
-	private static MenuItem find(java.awt.Menu menu, String label) {
+	static MenuItem find(java.awt.Menu menu, String label) {
 		for (int i = 0; i < menu.getItemCount(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (item instanceof java.awt.Menu) {
@@ -148,6 +155,31 @@ public class IrcTestSupport {
 			}
 			return null;
 		});
+	}
+
+	/**
+	 * Answers the next java.awt.FileDialog of this title as a user would: returns at once, and a
+	 * daemon thread waits for the dialog to show, sets its folder and file and closes it, so
+	 * FileDialog.show() returns with that choice (null: cancelled). Call it before the action
+	 * that opens the dialog, which may block the event thread until the dialog is answered.
+	 */
+	static void answerFileDialog(String title, File choice) {
+		Thread t = new Thread(() -> {
+			try {
+				waitFor("file dialog " + title, () -> window(title) instanceof java.awt.FileDialog);
+				Thread.sleep(1000); // a native (GTK) dialog must be in its own loop before it is closed
+				EventQueue.invokeLater(() -> {
+					java.awt.FileDialog d = (java.awt.FileDialog) window(title);
+					d.setDirectory(choice == null ? null : choice.getParent());
+					d.setFile(choice == null ? null : choice.getName());
+					d.setVisible(false);
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
 	}
 
 	static Window window(String title) {

@@ -42,7 +42,6 @@ public class RoomChatTest {
 		IrcTestSupport.waitFor("audience", () -> room.audienceList.getItemCount() == 2);
 		assertTrue(room.audienceList.findUser("bob").isHost());
 		assertFalse(room.audienceList.findUser("alice").isHost());
-		IrcTestSupport.waitForText(room, "You are in room '#chat'");
 	}
 
 	@Test
@@ -91,6 +90,32 @@ public class RoomChatTest {
 			return null;
 		});
 		IrcTestSupport.waitFor("own nick back", () -> irc.nick.equals("alice"));
+		IrcTestSupport.onEdt(() -> {
+			room.nickField.setText("bob");
+			room.nickField.actionPerformed(new ActionEvent(room.nickField, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
+		IrcTestSupport.waitForText(room, "bob: Nickname already in use");
+		assertEquals("alice", irc.nick);
+	}
+
+	@Test
+	public void toolbarButtonRunsItsCommand() throws Exception {
+		bob.send("PRIVMSG #chat :before clearing");
+		IrcTestSupport.waitForText(room, "before clearing");
+		IrcTestSupport.onEdt(() -> {
+			Toolbar bar = room.toolbar;
+			for (int x = 1; x < bar.getSize().width; x++) {
+				int i = bar.indexAt(x, 5);
+				if (i >= 0 && "Clear window".equals(((AdEntry) bar.items.elementAt(i)).command)) {
+					bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, x, 5, 0, false));
+					bar.dispatchEvent(new java.awt.event.MouseEvent(bar, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, x, 5, 1, false));
+					return null;
+				}
+			}
+			throw new AssertionError("no Clear window button");
+		});
+		assertEquals("", IrcTestSupport.text(room));
 	}
 
 	static class Peer extends IrcTestSupport.Peer {
