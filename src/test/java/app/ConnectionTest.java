@@ -144,6 +144,11 @@ public class ConnectionTest {
 
 		toggle(room.otherOptionsMenu, "Identd");
 		assertNull(IRC.identdServer);
+		IrcTestSupport.waitFor("identd port closed", () -> {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(IRC.identdPort)) {
+				return true;
+			}
+		});
 		toggle(room.otherOptionsMenu, "Identd");
 		try (Socket s = new Socket("127.0.0.1", IRC.identdPort)) {
 			assertNotNull(IRC.identdServer);
