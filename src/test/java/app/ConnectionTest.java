@@ -27,13 +27,9 @@ public class ConnectionTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		IrcTestSupport.startServer();
-		IrcTestSupport.startProgram();
-		irc = IrcTestSupport.connect("#conn", "alice");
-		room = IrcTestSupport.room(irc, "#conn");
-		bob = new IrcTestSupport.Peer("bob");
-		bob.send("JOIN #conn");
-		IrcTestSupport.waitFor("bob", () -> room.isNickInAudience("bob"));
+		room = IrcTestSupport.startInRoom("#conn");
+		irc = room.connection;
+		bob = IrcTestSupport.joinedPeer(room, "bob");
 	}
 
 	@AfterClass

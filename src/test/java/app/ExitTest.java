@@ -19,13 +19,9 @@ public class ExitTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		IrcTestSupport.startServer();
-		IrcTestSupport.startProgram();
-		irc = IrcTestSupport.connect("#exit", "alice");
-		room = IrcTestSupport.room(irc, "#exit");
-		bob = new IrcTestSupport.Peer("bob");
-		bob.send("JOIN #exit");
-		IrcTestSupport.waitFor("bob", () -> room.isNickInAudience("bob"));
+		room = IrcTestSupport.startInRoom("#exit");
+		irc = room.connection;
+		bob = IrcTestSupport.joinedPeer(room, "bob");
 	}
 
 	@AfterClass

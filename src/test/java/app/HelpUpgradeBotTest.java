@@ -32,13 +32,9 @@ public class HelpUpgradeBotTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		IrcTestSupport.startServer();
-		IrcTestSupport.startProgram();
-		irc = IrcTestSupport.connect("#help", "alice");
-		room = IrcTestSupport.room(irc, "#help");
-		bob = new IrcTestSupport.Peer("bob");
-		bob.send("JOIN #help");
-		IrcTestSupport.waitFor("bob", () -> room.isNickInAudience("bob"));
+		room = IrcTestSupport.startInRoom("#help");
+		irc = room.connection;
+		bob = IrcTestSupport.joinedPeer(room, "bob");
 		// the other user's release, in that user's folder
 		zip = new File(Files.createTempDirectory("other").toFile(), "irc1_40.zip");
 		try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {

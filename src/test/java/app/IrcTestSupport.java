@@ -94,6 +94,21 @@ public class IrcTestSupport {
 		return irc;
 	}
 
+	/** The server started, the program started and connected as alice in this room. */
+	static RoomWindow startInRoom(String room) throws Exception {
+		startServer();
+		startProgram();
+		return room(connect(room, "alice"), room);
+	}
+
+	/** A plain client that has joined the room and is seen in its audience list. */
+	static Peer joinedPeer(RoomWindow room, String nick) throws Exception {
+		Peer p = new Peer(nick);
+		p.send("JOIN " + room.roomName);
+		waitFor(nick + " in " + room.roomName, () -> room.isNickInAudience(nick));
+		return p;
+	}
+
 	static RoomWindow room(IrcClient irc, String name) {
 		return irc.rooms[irc.findRoomIndex(name)];
 	}

@@ -59,7 +59,7 @@ public class RoomChatTest {
 
 	@Test
 	public void modeNickAndKickKeepTheAudienceList() throws Exception {
-		Peer carol = new Peer("carol");
+		IrcTestSupport.Peer carol = new IrcTestSupport.Peer("carol");
 		carol.send("JOIN #chat");
 		IrcTestSupport.waitFor("carol joined", () -> room.isNickInAudience("carol"));
 		bob.send("MODE #chat +v carol");
@@ -116,11 +116,5 @@ public class RoomChatTest {
 			throw new AssertionError("no Clear window button");
 		});
 		assertEquals("", IrcTestSupport.text(room));
-	}
-
-	static class Peer extends IrcTestSupport.Peer {
-		Peer(String nick) throws Exception {
-			super(nick);
-		}
 	}
 }

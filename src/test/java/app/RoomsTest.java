@@ -24,13 +24,9 @@ public class RoomsTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		IrcTestSupport.startServer();
-		IrcTestSupport.startProgram();
-		irc = IrcTestSupport.connect("#rooms", "alice");
-		room = IrcTestSupport.room(irc, "#rooms");
-		bob = new IrcTestSupport.Peer("bob");
-		bob.send("JOIN #rooms");
-		IrcTestSupport.waitFor("bob", () -> room.isNickInAudience("bob"));
+		room = IrcTestSupport.startInRoom("#rooms");
+		irc = room.connection;
+		bob = IrcTestSupport.joinedPeer(room, "bob");
 	}
 
 	@AfterClass
@@ -190,6 +186,7 @@ public class RoomsTest {
 		});
 		IrcTestSupport.press(d.getTitle(), "Unban");
 		assertTrue(bob.expect("MODE #rooms -b").endsWith(mask));
+		IrcTestSupport.waitForText(room, "sets mode -b"); // its echo refreshes the dialog's fields
 
 		IrcTestSupport.onEdt(() -> {
 			d.topicField.setText("status topic");
