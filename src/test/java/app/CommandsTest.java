@@ -1,5 +1,6 @@
 package app;
 
+import static app.IrcTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,15 +61,6 @@ public class CommandsTest {
 		room.focusGained(null);
 	}
 
-	/** Types the text into the window's entry line and presses Enter. */
-	static void type(ChatFrame f, String text) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			f.entryField.setText(text);
-			f.entryField.actionPerformed(new ActionEvent(f.entryField, ActionEvent.ACTION_PERFORMED, ""));
-			return null;
-		});
-	}
-
 	/** Chooses an item of a popup menu, as a click does. */
 	static void popup(java.awt.Menu menu, String label) throws Exception {
 		IrcTestSupport.onEdt(() -> {
@@ -79,24 +71,11 @@ public class CommandsTest {
 	}
 
 	static void select(String nick) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			room.audienceList.clearSelection();
-			for (int i = 0; i < room.audienceList.getItemCount(); i++) {
-				if (room.audienceList.getNickAt(i).equals(nick)) {
-					room.audienceList.select(i);
-				}
-			}
-			return null;
-		});
+		IrcTestSupport.select(room, nick);
 	}
 
 	static void toggle(java.awt.Menu menu, String label) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			CheckboxMenuItem c = (CheckboxMenuItem) IrcTestSupport.find(menu, label);
-			c.setState(!c.getState());
-			room.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label, c.getState() ? 1 : 2));
-			return null;
-		});
+		IrcTestSupport.toggle(room, menu, label);
 	}
 
 	static String read(File f) throws Exception {

@@ -38,18 +38,7 @@ public class ConnectionTest {
 	}
 
 	static void toggle(java.awt.Menu menu, String label) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (menu.getItem(i) instanceof CheckboxMenuItem && label.equals(menu.getItem(i).getLabel())) {
-					CheckboxMenuItem c = (CheckboxMenuItem) menu.getItem(i);
-					c.setState(!c.getState());
-					room.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label,
-							c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-					return null;
-				}
-			}
-			throw new AssertionError(label);
-		});
+		IrcTestSupport.toggle(room, menu, label);
 	}
 
 	@Test

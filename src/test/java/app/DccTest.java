@@ -1,5 +1,8 @@
 package app;
 
+import static app.IrcTestSupport.select;
+import static app.IrcTestSupport.toggle;
+import static app.IrcTestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,44 +102,11 @@ public class DccTest {
 		return b;
 	}
 
-	static void select(RoomWindow rw, String nick) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			for (int i = 0; i < rw.audienceList.getItemCount(); i++) {
-				if (rw.audienceList.getNickAt(i).equals(nick)) {
-					rw.audienceList.select(i);
-				}
-			}
-			return null;
-		});
-	}
-
-	static void toggle(RoomWindow rw, Menu menu, String label) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (label.equals(menu.getItem(i).getLabel())) {
-					CheckboxMenuItem c = (CheckboxMenuItem) menu.getItem(i);
-					c.setState(!c.getState());
-					rw.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label, c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-					return null;
-				}
-			}
-			throw new AssertionError(label);
-		});
-	}
-
 	static void click(Button b) throws Exception {
 		IrcTestSupport.onEdt(() -> {
 			for (java.awt.event.ActionListener l : b.getActionListeners()) {
 				l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
 			}
-			return null;
-		});
-	}
-
-	static void type(ChatFrame f, String text) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			f.entryField.setText(text);
-			f.entryField.actionPerformed(new ActionEvent(f.entryField, ActionEvent.ACTION_PERFORMED, ""));
 			return null;
 		});
 	}

@@ -73,14 +73,7 @@ public class HelpUpgradeBotTest {
 	}
 
 	static void selectBob() throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			for (int i = 0; i < room.audienceList.getItemCount(); i++) {
-				if (room.audienceList.nickOf(room.audienceList.getItem(i)).equals("bob")) {
-					room.audienceList.select(i);
-				}
-			}
-			return null;
-		});
+		IrcTestSupport.select(room, "bob");
 	}
 
 	@Test

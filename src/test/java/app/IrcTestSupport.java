@@ -109,6 +109,39 @@ public class IrcTestSupport {
 		return p;
 	}
 
+	/** Types the text into the window's entry line and presses Enter. */
+	static void type(ChatFrame f, String text) throws Exception {
+		onEdt(() -> {
+			f.entryField.setText(text);
+			f.entryField.actionPerformed(new ActionEvent(f.entryField, ActionEvent.ACTION_PERFORMED, ""));
+			return null;
+		});
+	}
+
+	/** Selects only this nick in the room's audience list. */
+	static void select(RoomWindow rw, String nick) throws Exception {
+		onEdt(() -> {
+			rw.audienceList.clearSelection();
+			for (int i = 0; i < rw.audienceList.getItemCount(); i++) {
+				if (rw.audienceList.getNickAt(i).equals(nick)) {
+					rw.audienceList.select(i);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Clicks a check box menu item of the room, as AWT does: state toggled, then the item event. */
+	static void toggle(RoomWindow rw, java.awt.Menu menu, String label) throws Exception {
+		onEdt(() -> {
+			java.awt.CheckboxMenuItem c = (java.awt.CheckboxMenuItem) find(menu, label);
+			c.setState(!c.getState());
+			rw.itemStateChanged(new java.awt.event.ItemEvent(c, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, label,
+					c.getState() ? java.awt.event.ItemEvent.SELECTED : java.awt.event.ItemEvent.DESELECTED));
+			return null;
+		});
+	}
+
 	static RoomWindow room(IrcClient irc, String name) {
 		return irc.rooms[irc.findRoomIndex(name)];
 	}

@@ -35,23 +35,11 @@ public class RoomsTest {
 	}
 
 	static void enter(RoomWindow rw, String text) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			rw.entryField.setText(text);
-			rw.entryField.actionPerformed(new ActionEvent(rw.entryField, ActionEvent.ACTION_PERFORMED, ""));
-			return null;
-		});
+		IrcTestSupport.type(rw, text);
 	}
 
 	static void select(String nick) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			room.audienceList.clearSelection();
-			for (int i = 0; i < room.audienceList.getItemCount(); i++) {
-				if (room.audienceList.getNickAt(i).equals(nick)) {
-					room.audienceList.select(i);
-				}
-			}
-			return null;
-		});
+		IrcTestSupport.select(room, nick);
 	}
 
 	static void click(Component c, int x, int y, int clicks) throws Exception {

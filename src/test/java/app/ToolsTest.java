@@ -91,27 +91,11 @@ public class ToolsTest {
 	}
 
 	static void enter(String line) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			room.entryField.setText(line);
-			room.entryField.actionPerformed(new ActionEvent(room.entryField, ActionEvent.ACTION_PERFORMED, ""));
-			return null;
-		});
+		IrcTestSupport.type(room, line);
 	}
 
-	/** Clicks a check box menu item of the room, as AWT does: state toggled, then the item event. */
 	static void toggle(java.awt.Menu menu, String label) throws Exception {
-		IrcTestSupport.onEdt(() -> {
-			for (int i = 0; i < menu.getItemCount(); i++) {
-				if (label.equals(menu.getItem(i).getLabel())) {
-					CheckboxMenuItem c = (CheckboxMenuItem) menu.getItem(i);
-					c.setState(!c.getState());
-					room.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, label,
-							c.getState() ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
-					return null;
-				}
-			}
-			throw new AssertionError(label);
-		});
+		IrcTestSupport.toggle(room, menu, label);
 	}
 
 	/** Bob says this; once ivy has it, ivy's marker follows it to alice, and alice shows the marker. */
