@@ -266,7 +266,9 @@ public class DccTest {
 				return null;
 			});
 			IrcTestSupport.press("Firewall setup", "Ok");
-			// guest connects again to the same server: File > Connect
+			// guest disconnects (the server may hold its nick a while), then connects again: File > Connect
+			IrcTestSupport.menu(guestRoom, "Disconnect");
+			IrcTestSupport.waitFor("guest gone", () -> !aliceRoom.isNickInAudience("guest"));
 			IrcTestSupport.menu(guestRoom, "Connect...");
 			ServerListFrame list = IRC.mainWindow;
 			IrcTestSupport.onEdt(() -> {
