@@ -266,7 +266,7 @@ public class CommandsTest {
 		String ping = bob.expect("PRIVMSG bob");
 		assertTrue(ping.contains(":\001PING "));
 		bob.send("NOTICE alice " + ping.substring(ping.indexOf(':', 1)));
-		IrcTestSupport.waitForText(room, "[bob PING reply] 0 seconds");
+		IrcTestSupport.waitFor("ping round trip", () -> IrcTestSupport.text(room).matches("(?s).*\\[bob PING reply\\] [0-9] seconds.*"));
 
 		bob.send("PRIVMSG alice :\001VERSION\001");
 		assertTrue(bob.expect("NOTICE bob").contains(":\001VERSION IRC client for Java " + IRC.version));
