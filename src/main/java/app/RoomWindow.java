@@ -1165,8 +1165,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                         Component textField = ((Container) panel).getComponent(1);
                         if (textField instanceof TextField) {
                             String nick = ((TextField) textField).getText();
+                            connection.previousNick = connection.nick;
                             if (nick.length() > 0) {
-                                connection.previousNick = connection.nick;
                                 connection.serverOutput.println("nick " + nick);
                             }
                         }

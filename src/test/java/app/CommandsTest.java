@@ -340,17 +340,22 @@ public class CommandsTest {
 		assertFalse(read(opened).contains("example.org/d") || read(opened).contains("example.org/e"));
 	}
 
-	@Test
-	public void awayWithMessageAndNickThenBack() throws Exception {
+	/** File > Away with this message and away nick, then Ok. */
+	static void away(String message, String awayNick) throws Exception {
 		IrcTestSupport.menu(room, "Away");
 		IrcTestSupport.waitFor("away dialog", () -> IrcTestSupport.window("Set away message") != null);
 		IrcTestSupport.onEdt(() -> {
 			ButtonDialog d = (ButtonDialog) IrcTestSupport.window("Set away message");
-			d.textField.setText("lunch");
-			((TextField) ((java.awt.Container) d.getComponent(2)).getComponent(1)).setText("alice_away");
+			d.textField.setText(message);
+			((TextField) ((java.awt.Container) d.getComponent(2)).getComponent(1)).setText(awayNick);
 			return null;
 		});
 		IrcTestSupport.press("Set away message", "Ok");
+	}
+
+	@Test
+	public void awayWithMessageAndNickThenBack() throws Exception {
+		away("lunch", "alice_away");
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":\001ACTION (is away) lunch\001"));
 		assertTrue(bob.expect(" NICK ").endsWith("alice_away"));
 		IrcTestSupport.waitForText(room, "You have been marked as being away");
@@ -358,6 +363,16 @@ public class CommandsTest {
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":\001ACTION is back\001"));
 		assertTrue(bob.expect(" NICK ").endsWith("alice"));
 		IrcTestSupport.waitForText(room, "You are no longer marked as being away");
+
+		// no away nick: coming back keeps the nick
+		type(room, "/clear");
+		away("call", "");
+		IrcTestSupport.waitForText(room, "You have been marked as being away");
+		IrcTestSupport.menu(room, "Away");
+		bob.expect("ACTION is back");
+		type(room, "/me here");
+		assertTrue(bob.expect(":alice").endsWith(":\001ACTION here\001"));
+		assertEquals("alice", irc.nick);
 
 		type(room, "/clear");
 		type(room, "/away brb");
