@@ -687,10 +687,16 @@ public class IrcClient implements Runnable {
 			if (rw != null) {
 				rw.topic = last;
 				rw.updateTitle();
+				if (rw.roomStatusWindow != null) {
+					rw.roomStatusWindow.updateFields();
+				}
 			}
 		} else if (command.equals("TOPIC") && rw != null) {
 			rw.topic = last;
 			rw.updateTitle();
+			if (rw.roomStatusWindow != null) {
+				rw.roomStatusWindow.updateFields();
+			}
 			monitor(rw, from, MonitorDialog.EVENT_TOPIC);
 			rw.displayArea.printColored(timestamp() + from + " has changed the topic to: " + last + "\n", IRC.greenColor);
 		} else if (command.equals("PART") && rw != null) {
@@ -936,6 +942,15 @@ public class IrcClient implements Runnable {
 				case 'l':
 					rw.hasUserLimit = add;
 					rw.userLimit = add ? value : "";
+					break;
+				case 'b':
+					if (rw.roomStatusWindow != null) {
+						if (add) {
+							rw.roomStatusWindow.bannedList.add(value);
+						} else {
+							rw.roomStatusWindow.bannedList.remove(value);
+						}
+					}
 					break;
 			}
 		}

@@ -174,7 +174,7 @@ public class RoomsTest {
 		});
 		IrcTestSupport.press(d.getTitle(), "Unban");
 		assertTrue(bob.expect("MODE #rooms -b").endsWith(mask));
-		IrcTestSupport.waitForText(room, "sets mode -b"); // its echo refreshes the dialog's fields
+		IrcTestSupport.waitFor("unban echo", () -> d.bannedList.getItemCount() == 0); // the echo updates the list
 
 		IrcTestSupport.onEdt(() -> {
 			d.topicField.setText("status topic");
@@ -185,9 +185,24 @@ public class RoomsTest {
 		});
 		IrcTestSupport.press(d.getTitle(), "Apply settings");
 		bob.expect("TOPIC #rooms :status topic");
-		IrcTestSupport.waitFor("modes back from the server", () -> room.hostTopicOnly && room.userLimit.equals("50")
-				&& d.hostTopicOnlyBox.getState() && d.limitField.getText().equals("50"));
+		IrcTestSupport.waitFor("modes and topic back from the server", () -> room.hostTopicOnly && room.userLimit.equals("50")
+				&& d.hostTopicOnlyBox.getState() && d.limitField.getText().equals("50") && d.topicField.getText().equals("status topic"));
 		assertFalse(d.isShowing());
+
+		// a new ban shows on reopening; Apply sends no stale topic
+		IrcTestSupport.type(room, "/mode #rooms +b dave!*@*");
+		bob.expect("MODE #rooms +b dave!*@*");
+		EventQueue.invokeLater(() -> room.actionPerformed(new ActionEvent(room.hostMenu.getItem(0), ActionEvent.ACTION_PERFORMED, "Room status")));
+		IrcTestSupport.waitFor("dialog again", d::isShowing);
+		assertEquals(java.util.Arrays.asList("dave!*@*"), java.util.Arrays.asList(d.bannedList.getItems()));
+		IrcTestSupport.onEdt(() -> {
+			d.limitBox.setState(false);
+			return null;
+		});
+		IrcTestSupport.press(d.getTitle(), "Apply settings");
+		bob.expect("MODE #rooms -l");
+		IrcTestSupport.type(room, "/me done");
+		assertTrue(bob.expect(":alice").endsWith("ACTION done\001"));
 	}
 
 	@Test
