@@ -359,8 +359,8 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
          {
             if (IRC.firewallEnabled && !irc.directConnection)
             {
-               byte skipped[] = new byte[9];
-               input.read(skipped);
+               byte skipped[] = new byte[8];
+               input.readFully(skipped);
             }
             while (socket != null && fStream.available() > 0)
             {

@@ -410,8 +410,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 				if ((IRC.firewallEnabled) &&(!client.directConnection))
 				{
 					// read dummy socks header if present
-					byte temp[]=new byte[9];
-					input.read(temp);
+					byte temp[]=new byte[8];
+					input.readFully(temp);
 				}
 
 				// the first 12 characters should contain "DCC_RECEIVE"

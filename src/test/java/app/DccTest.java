@@ -253,8 +253,43 @@ public class DccTest {
 		assertFalse(au.exists());
 	}
 
+	/**
+	 * Passes what one socket reads on to the other; with a pause, what comes in behind the first
+	 * bytes goes out with them, as on a slow network.
+	 */
+	static void pass(Socket from, Socket to, int pause) {
+		Thread t = new Thread(() -> {
+			byte[] b = new byte[65536];
+			try {
+				for (int n; (n = from.getInputStream().read(b)) > 0;) {
+					Thread.sleep(pause);
+					n += from.getInputStream().read(b, n, Math.min(from.getInputStream().available(), b.length - n));
+					to.getOutputStream().write(b, 0, n);
+				}
+				to.shutdownOutput();
+			} catch (Exception e) {
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+	}
+
 	@Test
 	public void firewallTakesTheConnectionAndDccThroughSocks() throws Exception {
+		// the program reaches the socks server through a link that batches the server's answers
+		ServerSocket link = new ServerSocket(0);
+		Thread linking = new Thread(() -> {
+			try {
+				while (true) {
+					Socket client = link.accept(), server = new Socket("127.0.0.1", socksPort);
+					pass(client, server, 0);
+					pass(server, client, 100);
+				}
+			} catch (Exception e) {
+			}
+		});
+		linking.setDaemon(true);
+		linking.start();
 		IrcTestSupport.menu(aliceRoom, "Firewall");
 		SocksSetupFrame setup = frame("Firewall setup");
 		try {
@@ -262,7 +297,7 @@ public class DccTest {
 				setup.socksCheckbox.setState(true);
 				setup.itemStateChanged(new ItemEvent(setup.socksCheckbox, ItemEvent.ITEM_STATE_CHANGED, "No", ItemEvent.SELECTED));
 				setup.socksHostField.setText("127.0.0.1");
-				setup.socksPortField.setText(String.valueOf(socksPort));
+				setup.socksPortField.setText(String.valueOf(link.getLocalPort()));
 				return null;
 			});
 			IrcTestSupport.press("Firewall setup", "Ok");
@@ -278,12 +313,34 @@ public class DccTest {
 				return null;
 			});
 			IrcTestSupport.waitForText(aliceRoom, "has joined the room");
-			assertEquals(socksPort, guest.socket.getPort());
+			assertEquals(link.getLocalPort(), guest.socket.getPort());
 
 			DccFrame[] frames = sendToGuest(temp("socks.bin", random(1500)), new File(dir, "through.bin"));
-			assertEquals(socksPort, frames[0].socket.getPort());
-			assertEquals(socksPort, frames[1].socket.getPort());
+			assertEquals(link.getLocalPort(), frames[0].socket.getPort());
+			assertEquals(link.getLocalPort(), frames[1].socket.getPort());
+
+			// DCC receive from a peer that sends its header and data at once: they come with the socks reply
+			IrcTestSupport.Peer dave = IrcTestSupport.joinedPeer(aliceRoom, "dave");
+			select(aliceRoom, "dave");
+			IrcTestSupport.menu(aliceRoom, "DCC receive");
+			String[] offer = dave.expect("\001DCC RECEIVE").replace("\001", "").split(" ");
+			byte[] ip = new byte[4], data = random(900);
+			DccFrame.intToBytes((int) Long.parseLong(offer[offer.length - 2]), ip);
+			File dst = new File(dir, "at-once.bin");
+			IrcTestSupport.answerFileDialog("File for DCC send", dst);
+			try (Socket s = new Socket(DccFrame.bytesToAddress(ip), Integer.parseInt(offer[offer.length - 1]))) {
+				s.setSoTimeout(10000);
+				s.getOutputStream().write("DCC_RECEIVE at-once.bin 900\n".getBytes());
+				s.getOutputStream().write(data);
+				DataInputStream acks = new DataInputStream(s.getInputStream());
+				while (acks.readInt() < 900) {
+				}
+			} finally {
+				dave.close();
+			}
+			assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
 		} finally {
+			link.close();
 			IrcTestSupport.onEdt(() -> {
 				setup.socksCheckbox.setState(false);
 				setup.itemStateChanged(new ItemEvent(setup.socksCheckbox, ItemEvent.ITEM_STATE_CHANGED, "Yes", ItemEvent.DESELECTED));
