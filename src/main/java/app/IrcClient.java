@@ -210,7 +210,7 @@ public class IrcClient implements Runnable {
 			fonts[3] = rw.entryField.getFont();
 			colors[0] = rw.audienceList.getBackground();
 			colors[1] = rw.nickField.getBackground();
-			colors[2] = rw.displayArea.getBackground();
+			colors[2] = rw.displayArea.textArea.getBackground();
 			colors[3] = rw.entryField.getBackground();
 			sortAudienceList = rw.audienceList.sorted;
 		}

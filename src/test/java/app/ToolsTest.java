@@ -399,6 +399,9 @@ public class ToolsTest {
 		IrcTestSupport.press("Color customization", "  Ok  ");
 		assertEquals(Color.red, room.displayArea.textArea.getBackground());
 		assertEquals(Color.blue, irc.messageColor);
+		IrcTestSupport.menu(room, "Save profile");
+		IniFile saved = new IniFile(new java.io.File(IrcTestSupport.home, ".irc.ini").getPath());
+		assertEquals("255,0,0", saved.getValue("default.irc.config", "Color2"));
 
 		Object[][] fonts = { { "Audience list", "audience list", room.audienceList },
 				{ "Display area", "display area", room.displayArea }, { "Nick name", "nick name entry", room.nickField },
