@@ -30,17 +30,17 @@ public class TimerThread extends Thread
 		{
 			listener.timerFired(this);
 		}
-		// Zero repeats means run until the thread is stopped.
+		// Zero repeats means run until the thread is stopped or interrupted.
 		if (repeats == 0) 
 		{
-			while (true) 
-			{                   //loop forever
+			while (!isInterrupted()) 
+			{                   //loop until interrupted
 				tick();
 			}
 		}
 		else 
 		{
-			for (int i = 0; i < repeats; i++) 
+			for (int i = 0; i < repeats && !isInterrupted(); i++) 
 			{
 				tick();
 			}
@@ -56,6 +56,7 @@ public class TimerThread extends Thread
 		catch (Exception e) 
 		{
 			System.out.println("Timer sleep error.");
+			interrupt(); // sleep cleared the mark; set it again so run() stops after this firing
 		}
 		// Fires even when the sleep was interrupted.
 		listener.timerFired(this);
