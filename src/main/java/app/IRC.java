@@ -199,6 +199,10 @@ public class IRC {
 					/ 2, irc.windowLocation.y
 					+ (irc.windowSize.height - registrationFrame.getSize().height)
 					/ 2);
+		} else { // the reused frame shows the new panel, for this connection
+			registrationFrame.removeAll();
+			registrationFrame.add("Center", registrationPanel);
+			registrationFrame.validate();
 		}
 		registrationFrame.setVisible(true);
 	}
@@ -253,13 +257,14 @@ public class IRC {
 	}
 
 	/**
-	 * Removes every connection whose host matches. Always returns false.
+	 * Removes every connection whose host matches; connections without a host are skipped.
+	 * Always returns false.
 	 */
 	public static boolean removeConnection(String host) {
 		for (int i = 0; i < connections.size(); i++) {
-			if (((IrcClient) connections.elementAt(i)).host
-					.equalsIgnoreCase(host)) {
-				connections.removeElementAt(i);
+			if (((IrcClient) connections.elementAt(i)).host != null
+					&& ((IrcClient) connections.elementAt(i)).host.equalsIgnoreCase(host)) {
+				connections.removeElementAt(i--); // the next one has moved to i
 				if (debug == true) {
 					System.out.println("Connection to " + host + " removed");
 				}

@@ -83,9 +83,13 @@ public class IRCMyCode {
 								line.substring(index + 1).trim());
 					}
 				}
-				myIn.close();
 			} catch (Exception e) {
 				System.out.println("Error when loading dictionary.");
+			} finally {
+				try {
+					myIn.close();
+				} catch (Exception e) {
+				}
 			}
 		}
 		String content = null;

@@ -48,7 +48,7 @@ public class IdentdServer implements Runnable {
 
 	public void stop() {
 		if (thread != null) {
-			thread.stop();
+			thread.interrupt(); // closing the socket below ends its accept; thread == null ends its loop
 			thread = null;
 			try {
 				serverSocket.close();
@@ -117,17 +117,21 @@ public class IdentdServer implements Runnable {
 				}
 				if ((request = reader.readLine()) != null) {
 					// The reply echoes the request, e.g. "6191, 23" becomes "6191, 23 : USERID :
-					// Linux : <user>". It ends with a carriage return only.
+					// Linux : <user>". It ends with a carriage return and a line feed.
 					writer.print(request.trim() + " : USERID : " + osName + " : "
-							+ userName + "\r");
+							+ userName + "\r\n");
 					writer.flush();
 					if (IRC.debug) {
 						System.out.println("identd reply=" + request.trim()
 								+ " : USERID : " + osName + " : " + userName
-								+ "\r");
+								+ "\r\n");
 					}
 				}
 
+			} catch (Exception e) {
+			}
+			try {
+				clientSocket.close(); // one request a client
 			} catch (Exception e) {
 			}
 		}

@@ -136,7 +136,7 @@ public class IniFile {
     for (int i = 0; i < sections.size(); i++) {
       Section s = (Section)sections.elementAt(i);  
       if (s.getSectionName().equalsIgnoreCase(sectionName)) {
-        sections.removeElementAt(i);
+        sections.removeElementAt(i--); // the next one has moved to i
       } 
     }
   }

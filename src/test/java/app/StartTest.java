@@ -46,16 +46,18 @@ public class StartTest {
 	@Test
 	public void identdAnswersWithTheProfileUserName() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", IRC.identdPort)) {
+			s.setSoTimeout(5000);
 			PrintWriter out = new PrintWriter(s.getOutputStream());
 			out.print("6191, 23\r\n");
 			out.flush();
 			BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
 			StringBuilder reply = new StringBuilder();
 			int c;
-			while ((c = in.read()) != -1 && c != '\r') {
+			while ((c = in.read()) != -1 && c != '\n') {
 				reply.append((char) c);
 			}
-			assertEquals("6191, 23 : USERID : " + System.getProperty("os.name") + " : guest", reply.toString());
+			assertEquals('\n', c); // the reply ends with CR LF
+			assertEquals("6191, 23 : USERID : " + System.getProperty("os.name") + " : guest\r", reply.toString());
 		}
 	}
 }

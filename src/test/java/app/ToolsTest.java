@@ -319,6 +319,11 @@ public class ToolsTest {
 		assertTrue(text.contains("Flooding: lines!l@h will"));
 		assertTrue(text.contains("Flooding: chars!c@h will"));
 		assertFalse(text.contains("Flooding: under!"));
+		TimerThread timer = new TimerThread(t -> {}, 1, 0); // zero repeats, as the flush timer: an interrupt stops it
+		timer.start();
+		timer.interrupt();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	@Test
