@@ -12,6 +12,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -132,7 +133,15 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
    {
       if (worker != null)
       {
-         worker.stop();
+         // closing the sockets ends the worker's accept, reads and writes
+         try
+         {
+            if (serverSocket != null)
+               serverSocket.close();
+            if (socket != null)
+               socket.close();
+         }
+         catch (IOException ex) { }
          worker = null;
       }
       dispose();
@@ -249,6 +258,11 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
             }
             statusLabel.setText("Waiting for socks server to connect ...");
             socket = IRC.firewallProxy.socks4Bind(localAddr, 6667);
+            if (socket == null)
+            {
+               statusLabel.setText("Failed to open DCC through the socks server");
+               return;
+            }
             port = ((localAddr[4]&0xFF) << 8) | (localAddr[5]&0xFF);
          }
          else
@@ -258,7 +272,11 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                // find local address
                localAddr = InetAddress.getLocalHost().getAddress();
             }
-            catch (Exception ex) { }
+            catch (Exception ex)
+            {
+               statusLabel.setText("Cannot find the local address");
+               return;
+            }
 
             try
             {
@@ -290,6 +308,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
             try
             {
                socket = serverSocket.accept();
+               serverSocket.close();
             }
             catch (Exception ex)
             {
@@ -304,6 +323,11 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
          {
             statusLabel.setText("Waiting for socks server to connect ...");
             socket = IRC.firewallProxy.socks4Connect(address, port);
+            if (socket == null)
+            {
+               statusLabel.setText("Cannot connect to your party");
+               return;
+            }
          }
          else
          {
@@ -375,11 +399,12 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                {
                   try
                   {
-                     input.read(ack, 0, 4);
+                     input.readFully(ack);
                   }
                   catch (Exception ex)
                   {
                      System.out.println("File send ack error");
+                     throw ex;
                   }
                   ackNum = bytesToInt(ack);
                 }
@@ -395,6 +420,14 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
          catch (Exception ex)
          {
             System.out.println("Read socket error: " + ex);
+            statusLabel.setText("File " + fileName + " could not be sent.");
+            try
+            {
+               if (fStream != null)
+                  fStream.close();
+               socket.close();
+            }
+            catch (IOException e) { }
          }
       }
       else if (mode == RECEIVE_MODE)
@@ -437,7 +470,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                   {
                      int byteRead = input.read();
                      if (byteRead == -1)
-                        break;
+                        throw new EOFException();
                      else
                         buf[i] = (byte)byteRead;
                      count++;
@@ -454,7 +487,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                      if (count < size)
                      {
                         System.out.println("Send ack error");
-                        return;
+                        throw ex;
                      }
                   }
                   progress.setProgress(count);
@@ -465,8 +498,20 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
             }
             catch (Exception ex)
             {
+               statusLabel.setText("File " + fileName + " could not be received.");
+               try
+               {
+                  if (fTarget != null)
+                     fTarget.close();
+               }
+               catch (IOException e) { }
             }
          }
+         try
+         {
+            socket.close();
+         }
+         catch (IOException ex) { }
       }
    }
 }

@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -162,8 +163,18 @@ public class DccTransferFrame extends Frame implements Runnable,
 	{
 		if (thread!=null)
 		{
-			// Stops the transfer thread before the frame goes away.
-			thread.stop();
+			// Closing the sockets ends the transfer thread's accept, reads and writes before the
+			// frame goes away.
+			try
+			{
+				if (serverSocket!=null)
+					serverSocket.close();
+				if (socket!=null)
+					socket.close();
+			}
+			catch (Exception ex)
+			{
+			}
 			thread=null;
 		}
 		dispose();
@@ -223,6 +234,12 @@ public class DccTransferFrame extends Frame implements Runnable,
 				statusLabel.setText (
 					"Waiting for socks server to connect ...");
 				socket=IRC.firewallProxy.socks4Bind(localIp,6667);
+				if (socket==null)
+				{
+					statusLabel.setText (
+						"Failed to open DCC through the socks server");
+					return;
+				}
 				// Behind the firewall, bytes 4 and 5 of the looked-up address give the port in
 				// big-endian order, e.g. 0x1A,0x0B gives 6667. The array needs at least 6 bytes.
 				port=(int)(((int)(localIp[4]&0xff)<<8)|
@@ -237,6 +254,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 				} 
 				catch (Exception ex) 
 				{
+					statusLabel.setText ("Cannot find the local address");
+					return;
 				}
 
 				try 
@@ -283,6 +302,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 				try
 				{
 					socket=serverSocket.accept();
+					serverSocket.close();
 				} 
 				catch (Exception ex)
 				{
@@ -297,6 +317,11 @@ public class DccTransferFrame extends Frame implements Runnable,
 			{
 				statusLabel.setText ("Waiting for socks server to connect ...");
 				socket=IRC.firewallProxy.socks4Connect(addressBytes,port);
+				if (socket==null)
+				{
+					statusLabel.setText("Cannot connect to your party");
+					return;
+				}
 			}
 			else
 			{
@@ -374,12 +399,13 @@ public class DccTransferFrame extends Frame implements Runnable,
 						try
 						{
 							// Read the acknowledged byte count
-							input.read(r,0,4);
+							input.readFully(r);
 							position=DccFrame.bytesToInt(r);
 						}
 						catch (Exception ex)
 						{
 							System.out.println("File send ack error");
+							throw ex;
 						}
 					}
 					progress.setProgress(total);
@@ -393,6 +419,16 @@ public class DccTransferFrame extends Frame implements Runnable,
 			catch (Exception ex)
 			{
 				System.out.println("Read socket error: "+ex);
+				statusLabel.setText ("File "+name+" could not be sent.");
+				try
+				{
+					if (inputStream!=null)
+						inputStream.close();
+					socket.close();
+				}
+				catch (Exception e)
+				{
+				}
 				return;
 			}
 			return;
@@ -417,7 +453,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 				// the first 12 characters should contain "DCC_RECEIVE"
 				for (count=0;count<12;count++)
 				{
-					if ((int)(ch=input.read())!='\n') // skip LF
+					if ((int)(ch=input.readUnsignedByte())!='\n') // skip LF
 						b.append((char)ch);
 				}
 				if ((count>=12)&&(b.toString().indexOf("DCC_RECEIVE")>=0))
@@ -431,7 +467,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 					// is the size.
 					for (count=0;ch!='\n';)
 					{
-						if ((ch=input.read())!='\n')
+						if ((ch=input.readUnsignedByte())!='\n')
 							restOfLine.append((char)ch);
 						count++;
 					}
@@ -454,6 +490,13 @@ public class DccTransferFrame extends Frame implements Runnable,
 			catch (Exception ex)
 			{
 				System.out.println("Error when reading file header");
+				try
+				{
+					socket.close();
+				}
+				catch (Exception e)
+				{
+				}
 				return;
 			}
 			
@@ -486,14 +529,14 @@ public class DccTransferFrame extends Frame implements Runnable,
 			{
 				while (pos<totalToRead)
 				{
-					// Fills one chunk, stopping at blockSize bytes, at the announced size, or at
-					// end of stream.
+					// Fills one chunk, stopping at blockSize bytes or at the announced size; an end
+					// of stream before that fails the transfer.
 					for (;(socket!=null)&&(position<blockSize)&&
 						(pos<totalToRead);)
 					{
 						// Read a byte
 						if ((ch=input.read())==-1)
-							break;
+							throw new EOFException();
 					
 						buf[position]=(byte)ch;
 						pos++;
@@ -518,19 +561,30 @@ public class DccTransferFrame extends Frame implements Runnable,
 						if (pos<totalToRead)
 						{
 							System.out.println("Receive ack error");
-							return;
+							throw ex;
 						}
 					}
 					progress.setProgress(pos);
 					position=0;
 				}
 				outputStream.close();
+				socket.close();
 				statusLabel.setText ("File "+file.getName()+
 					" has been received successfully.");
 				viewButton.setEnabled(true);
 			}
 			catch (Exception ex)
 			{
+				statusLabel.setText ("File "+fileName+" could not be received.");
+				try
+				{
+					if (outputStream!=null)
+						outputStream.close();
+					socket.close();
+				}
+				catch (Exception e)
+				{
+				}
 				return;
 			}
 		}

@@ -179,7 +179,7 @@ implements  ActionListener,
         playButton = new Button("Play");
         playButton.addActionListener(this);
         playButton.setFont(IRC.buttonFont);
-        // Play stays disabled until loadFile takes the audio branch.
+        // Play stays disabled until loadFile loads a sound in its audio branch.
         playButton.setEnabled(false);
         buttonsPanel.add(playButton);
         sendButton = new Button("Send");
@@ -366,6 +366,7 @@ implements  ActionListener,
     {
         Component com;
         Scrollbar scrollbar;
+        Graphics g;
         
         com = (Component)event.getSource();
         if(com instanceof Scrollbar)
@@ -381,7 +382,10 @@ implements  ActionListener,
             case AdjustmentEvent.BLOCK_DECREMENT :
             case AdjustmentEvent.BLOCK_INCREMENT :
             case AdjustmentEvent.TRACK :
-                imageCanvas.update(imageCanvas.getGraphics());
+                g = imageCanvas.getGraphics();
+                imageCanvas.update(g);
+                if(g != null)
+                    g.dispose();
                 break;
             default :
                 super.processEvent(event);
@@ -438,9 +442,10 @@ implements  ActionListener,
             {
                 System.out.println("Can't load sound file: " +
                     currentFile.getName());
+                audioData = null;
             }
             modeGroup.setSelectedCheckbox(audioCheckbox);
-            playButton.setEnabled(true);
+            playButton.setEnabled(audioData != null);
         }
         else
         {
@@ -453,6 +458,8 @@ implements  ActionListener,
             if(fileType == 0) // The current file is of
                               // displayable text.
             {
+                ((CardLayout)cardPanel.getLayout()).show(cardPanel, "text");
+                modeGroup.setSelectedCheckbox(textCheckbox);
                 try
                 {
                     fis = new FileInputStream(currentFile);

@@ -21,7 +21,8 @@ public class FirewallProxy {
     public FirewallProxy(String socksHost, int socksPort, String socksUser) {
         this.socksHost = socksHost;
         this.socksPort = socksPort;
-        this.socksUserName = "";
+        this.socksUser = socksUser;
+        this.socksUserName = socksUser;
     }
 
     public void setLogger(TextPanel nl) {
@@ -32,6 +33,7 @@ public class FirewallProxy {
         this.socksHost = socksHost;
         this.socksPort = socksPort;
         this.socksUser = socksUser;
+        this.socksUserName = socksUser;
     }
 
     /**
@@ -127,6 +129,7 @@ public class FirewallProxy {
         } catch (Exception e) {
             if (IRC.debug)
                 System.out.println(new StringBuffer("Get streams from socks server failed: ").append(e).toString());
+            try { socksSocket.close(); } catch (Exception e2) {}
             return null;
         }
 
@@ -177,6 +180,7 @@ public class FirewallProxy {
                     logger.printColored("Request rejected. Identd mismatch.\n", IRC.greenColor);
                 break;
         }
+        try { socksSocket.close(); } catch (Exception e) {}
         return null;
     }
 
@@ -205,6 +209,7 @@ public class FirewallProxy {
         } catch (Exception e) {
             if (IRC.debug)
                 System.out.println(new StringBuffer("Get streams from socks server failed: ").append(e).toString());
+            try { socksSocket.close(); } catch (Exception e2) {}
             return null;
         }
 
@@ -259,8 +264,9 @@ public class FirewallProxy {
             case 93:
                 if (logger != null)
                     logger.printColored("Socks server request failed/rejected.\n", IRC.greenColor);
-                return null;
+                break;
         }
-        return socksSocket;
+        try { socksSocket.close(); } catch (Exception e) {}
+        return null;
     }
 }

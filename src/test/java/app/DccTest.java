@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Button;
@@ -17,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.AdjustmentEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.DataInputStream;
 import java.io.File;
@@ -121,6 +123,16 @@ public class DccTest {
 		IrcTestSupport.waitFor("status '" + text + "', now '" + status.getText() + "'", () -> status.getText().contains(text));
 	}
 
+	/** Connects to the address and port of a DCC offer line, the address being this many words from its end. */
+	static Socket offered(String line, int fromEnd) throws Exception {
+		String[] w = line.replace("\001", "").split(" ");
+		byte[] ip = new byte[4];
+		DccFrame.intToBytes((int) Long.parseLong(w[w.length - fromEnd]), ip);
+		Socket s = new Socket(DccFrame.bytesToAddress(ip), Integer.parseInt(w[w.length - fromEnd + 1]));
+		s.setSoTimeout(10000);
+		return s;
+	}
+
 	/** alice offers a file by DCC > DCC send; guest saves it with the offer dialog's Save. */
 	static DccFrame[] sendToGuest(File src, File dst) throws Exception {
 		select(aliceRoom, "guest");
@@ -169,6 +181,18 @@ public class DccTest {
 		IrcTestSupport.menu(aliceRoom, "DCC send");
 		IrcTestSupport.waitFor("file in incoming/", () -> new String(Files.readAllBytes(incoming.toPath())).equals("got at once"));
 		toggle(guestRoom, guestRoom.dccMenu, "DCC auto get");
+
+		// the receiver goes away after the first bytes: the sender says the file was not sent
+		IrcTestSupport.Peer erin = IrcTestSupport.joinedPeer(aliceRoom, "erin");
+		select(aliceRoom, "erin");
+		IrcTestSupport.answerFileDialog("Load file for DCC send", temp("cut.bin", random(2000)));
+		IrcTestSupport.menu(aliceRoom, "DCC send");
+		try (Socket s = offered(erin.expect("\001DCC SEND"), 3)) {
+			s.getInputStream().read();
+		} finally {
+			erin.close();
+		}
+		waitForStatus(DccTest.<DccFrame>frame("DCC send to erin").statusLabel, "could not be sent");
 	}
 
 	@Test
@@ -184,6 +208,44 @@ public class DccTest {
 		waitForStatus(sender.statusLabel, "has been sent successfully");
 		assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(dst.toPath()));
 		assertEquals(1100, receiver.progress.bytesDone);
+
+		IrcTestSupport.Peer frank = IrcTestSupport.joinedPeer(aliceRoom, "frank");
+		try (ServerSocket server = new ServerSocket(0)) {
+			// frank asks guest for a file and goes away after its first bytes
+			IrcTestSupport.answerFileDialog("File for DCC send", src);
+			frank.send("PRIVMSG guest :\001DCC RECEIVE Unknown 2130706433 " + server.getLocalPort() + "\001");
+			IrcTestSupport.press("DCC receive request", "Send");
+			try (Socket s = server.accept()) {
+				s.getInputStream().read();
+			}
+			waitForStatus(DccTest.<DccTransferFrame>frame("DCC send to frank").statusLabel, "could not be sent");
+
+			// alice asks frank; closing her window mid-file ends the transfer for frank too
+			select(aliceRoom, "frank");
+			File part = new File(dir, "part.bin");
+			IrcTestSupport.answerFileDialog("File for DCC send", part);
+			IrcTestSupport.menu(aliceRoom, "DCC receive");
+			try (Socket s = offered(frank.expect("\001DCC RECEIVE"), 2)) {
+				s.getOutputStream().write("DCC_RECEIVE part.bin 2000\n".getBytes());
+				s.getOutputStream().write(random(100));
+				IrcTestSupport.waitFor("part.bin opened", () -> part.exists());
+				DccTransferFrame w = frame("DCC receive from frank");
+				IrcTestSupport.onEdt(() -> {
+					w.windowClosing(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+					return null;
+				});
+				assertEquals(-1, s.getInputStream().read());
+			}
+			// a header cut short before its line feed ends the transfer
+			IrcTestSupport.menu(aliceRoom, "DCC receive");
+			try (Socket s = offered(frank.expect("\001DCC RECEIVE"), 2)) {
+				s.getOutputStream().write("DCC_RECEIVE half".getBytes());
+				s.shutdownOutput();
+				assertEquals(-1, s.getInputStream().read());
+			}
+		} finally {
+			frank.close();
+		}
 	}
 
 	@Test
@@ -240,6 +302,10 @@ public class DccTest {
 			return null;
 		});
 		assertEquals(0x0000ff, ((BufferedImage) v.offscreenImage).getRGB(10, 0) & 0xffffff);
+		// a text file loaded in Image mode shows on the text card
+		IrcTestSupport.answerFileDialog("Load text file", saved);
+		click(v.loadButton);
+		assertTrue(v.textPanel.isVisible());
 
 		// a sound: loaded, Play enabled and played; then Delete removes it after its confirmation
 		File au = temp("bell.au", Files.readAllBytes(new File("sound/doorbell.au").toPath()));
@@ -323,13 +389,10 @@ public class DccTest {
 			IrcTestSupport.Peer dave = IrcTestSupport.joinedPeer(aliceRoom, "dave");
 			select(aliceRoom, "dave");
 			IrcTestSupport.menu(aliceRoom, "DCC receive");
-			String[] offer = dave.expect("\001DCC RECEIVE").replace("\001", "").split(" ");
-			byte[] ip = new byte[4], data = random(900);
-			DccFrame.intToBytes((int) Long.parseLong(offer[offer.length - 2]), ip);
+			byte[] data = random(900);
 			File dst = new File(dir, "at-once.bin");
 			IrcTestSupport.answerFileDialog("File for DCC send", dst);
-			try (Socket s = new Socket(DccFrame.bytesToAddress(ip), Integer.parseInt(offer[offer.length - 1]))) {
-				s.setSoTimeout(10000);
+			try (Socket s = offered(dave.expect("\001DCC RECEIVE"), 2)) {
 				s.getOutputStream().write("DCC_RECEIVE at-once.bin 900\n".getBytes());
 				s.getOutputStream().write(data);
 				DataInputStream acks = new DataInputStream(s.getInputStream());
@@ -339,6 +402,21 @@ public class DccTest {
 				dave.close();
 			}
 			assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
+
+			// a socks server that takes a bind request and hangs up: no socket; the request carries the user id
+			try (ServerSocket mute = new ServerSocket(0)) {
+				byte[] request = new byte[64];
+				Thread t = new Thread(() -> {
+					try (Socket s = mute.accept()) {
+						s.getInputStream().read(request);
+					} catch (Exception e) {
+					}
+				});
+				t.start();
+				assertNull(new FirewallProxy("127.0.0.1", mute.getLocalPort(), "guest").socks4Bind(new byte[6], 6667));
+				t.join();
+				assertTrue(new String(request).contains("guest"));
+			}
 		} finally {
 			link.close();
 			IrcTestSupport.onEdt(() -> {
