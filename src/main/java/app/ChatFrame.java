@@ -40,6 +40,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
     Graphics g = displayArea.textArea.getGraphics();
     displayArea.textArea.update( g );
     what.drawHoverLabel( g, 8, 8 );
+    g.dispose();
   }
 
 
@@ -85,7 +86,8 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         try {
           logFile= new RandomAccessFile( f, "rw" );
         } catch( Exception e ) {
-          System.out.println( "Error open file: " +f.getName() );
+          displayArea.printColored( "Error open file: " +f.getName()+ "\n", IRC.errorColor );
+          return;
         }
         try {
           // An existing file is kept and appended to, with a blank line between sessions.
@@ -132,7 +134,8 @@ public abstract class ChatFrame extends Frame implements ActionListener {
           logFile.writeBytes( "\n" );
         }
       } catch( Exception e ) {
-        System.out.println( "Error open file: " +f.getName() );
+        displayArea.printColored( "Error open file: " +f.getName()+ "\n", IRC.errorColor );
+        return;
       }
     }
     // The "started" message is printed whether the file was just opened or was already open.
@@ -190,7 +193,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         displayArea.printColored( "Type/select a URL, then use this menu item.\n", IRC.greenColor );
         return;
       }
-      if( !target.startsWith( "http://" ))
+      if( !target.startsWith( "http://" ) && !target.startsWith( "https://" ))
         target="http://"+target;
       if( ! IRC.openFileExternal( target )) {
         displayArea.printColored( "Access browser failed.\n", IRC.greenColor );
@@ -252,7 +255,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
       }
     } else if( which.substring( 0, 4 ).equals( "DCC ") ) {
       String tar= getTarget();
-      if( tar == null ) {
+      if( tar == null || tar.length() == 0 ) {
         displayArea.printColored( "You must select a nick before using DCC functions.\n", IRC.greenColor );
         return;
       }

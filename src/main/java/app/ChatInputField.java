@@ -137,7 +137,9 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 			if (command.equals("ME")) {  //Code "/me" command
 				isAction = true;
-				actionText = t.nextToken("").trim();
+				if (t.hasMoreTokens())
+					actionText = t.nextToken("").trim();
+				else return;
 				// \001 marks the start and end of a CTCP message, e.g. "/me waves" becomes
 				// "\001ACTION waves\001".
 				text = new StringBuffer("\001ACTION ").append(actionText).append("\001").toString(); // text gets sent to the server
@@ -204,7 +206,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						// removals must stay paired.
 						long pingTime =  (new Date().getTime())/1000; //seconds since the epoch
 						params = new StringBuffer(cmd).append(" ").append(String.valueOf(pingTime)).toString();
-						int index = client.pingNicks.indexOf(nick);
+						int index = client.pingNicks.indexOf(nick.toUpperCase());
 						if (index != -1) {
 							client.pingNicks.removeElementAt(index);
 							client.pingTimes.removeElementAt(index);
@@ -287,7 +289,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						nick = t.nextToken();
 						client.adminNick = nick;
 						output.printColored(new StringBuffer(client.timestamp()).append("<client> Ad admin nick has been changed to: '").append(client.adminNick).append("'.\n").toString(),IRC.greenColor);
-						if (client.adminNick.equals(client.nick))  {
+						if (client.adminNick.equals(client.nick) && roomWindow != null)  {
 							roomWindow.toolsMenu .getItem(13).setEnabled(true);
 						}
 					}
@@ -333,6 +335,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						}
 						return;
 					}
+					return;
 				}
 
 				else if (command.equals("FLOOD")) { // sets the flood limit, or opens anti-flood dialog & force on/off
@@ -357,10 +360,11 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 							client.floodDialog.setFloodMode(limit.equalsIgnoreCase("on"));
 						return;
 					}
+					return;
 				}
 
 				else if (command.equals("OSNAME")) {
-					IdentdServer.osName = t.nextToken();
+					if (t.hasMoreTokens()) IdentdServer.osName = t.nextToken();
 					return;
 				}
 
@@ -455,8 +459,10 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 				else if (!command.equals("KICK")) {
 					if (command.equals("AWAY") || command.equals("BACK")) {
-						if (t.hasMoreTokens())
+						if (t.hasMoreTokens()) {
 							client.awayMessage = t.nextToken("");
+							client.previousNick = client.nick; // the nick File > Away comes back to
+						}
 						else {
 							client.awayMessage = null;
 							// With no message, AWAY and BACK both send a bare "AWAY".
@@ -661,7 +667,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 			try {
 				wait();
 			}
-			catch (InterruptedException ex) { ; }
+			catch (InterruptedException ex) { return; } // the field has left its window
 
 
 			int answer = -2;
@@ -691,7 +697,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 				}
 
 				// anti flood control: ask the user whether to continue
-				if (answer == -2 && pastedText.length() > floodLimit) {
+				if (answer == -2 && charCount >= floodLimit) {
 					ButtonDialog bd = new ButtonDialog(parentWindow, "Flood control activated", true, "Do not type before pasting completes, otherwise screen may freeze.", false, "Continue pasting|Stop pasting");
 					bd.setVisible(true);
 					answer = bd.getSelectedIndex();
@@ -703,12 +709,12 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 				// pause before sending the next part
 				setCursor(new Cursor(Cursor.WAIT_CURSOR));
-				if (st.hasMoreTokens()) {
+				if (charCount >= floodLimit) {
 					try {
 						// Waits 30 seconds between batches, with the wait cursor showing.
 						Thread.currentThread().sleep(30000);
 					}
-					catch (InterruptedException e) { ; }
+					catch (InterruptedException e) { return; }
 					sendMessage(s);
 					// The counter restarts with the held-back line that was just sent.
 					charCount = s.length() + 2;
@@ -722,9 +728,16 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 	}
 
 	public void focusGained(FocusEvent e) {
+		findParentWindow();
 		client.currentRoom = client.roomStateFor(roomWindow);
 	}
 
 	public void focusLost(FocusEvent e) { ; }
+
+	// The window is disposed: the paste worker ends.
+	public void removeNotify() {
+		super.removeNotify();
+		worker.interrupt();
+	}
 
 }

@@ -1338,7 +1338,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             }
 
             if (prompt != null) {
-                if (prompt.length() < 7 || !prompt.substring(0, 7).equalsIgnoreCase("http://")) {
+                if ((prompt.length() < 7 || !prompt.substring(0, 7).equalsIgnoreCase("http://"))
+                        && !prompt.regionMatches(true, 0, "https://", 0, 8)) {
                     prompt = "http://" + prompt;
                 }
             }
@@ -1494,7 +1495,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 displayArea.printColored("Type/select a URL, then use this menu item.\n", IRC.greenColor);
                 return;
             }
-            if (!url.startsWith("http://")) {
+            if (!url.startsWith("http://") && !url.startsWith("https://")) {
                 url = "http://" + url;
             }
 
@@ -1769,7 +1770,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     // log ping time
                     int index = -1;
 
-                    if ((index = connection.pingNicks.indexOf(nick)) != -1) {
+                    if ((index = connection.pingNicks.indexOf(nick.toUpperCase())) != -1) {
                         // remove old records
                         connection.pingNicks.removeElementAt(index);
                         connection.pingTimes.removeElementAt(index);
@@ -1791,7 +1792,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                         // log ping time
                         int index = -1;
 
-                        if ((index = connection.pingNicks.indexOf(nick)) != -1) {
+                        if ((index = connection.pingNicks.indexOf(nick.toUpperCase())) != -1) {
                             // remove old records
                             connection.pingNicks.removeElementAt(index);
                             connection.pingTimes.removeElementAt(index);
@@ -1810,7 +1811,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                         // log ping time
                         int index = -1;
 
-                        if ((index = connection.pingNicks.indexOf(nick)) != -1) {
+                        if ((index = connection.pingNicks.indexOf(nick.toUpperCase())) != -1) {
                             // remove old records
                             connection.pingNicks.removeElementAt(index);
                             connection.pingTimes.removeElementAt(index);
@@ -1892,7 +1893,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 try {
                     outFile = new FileOutputStream(mFile);
                 } catch (Exception e) {
-                    System.out.println("Error open file: " + mFile.getName());
+                    displayArea.printColored("Error open file: " + mFile.getName() + "\n", IRC.errorColor);
+                    return;
                 }
             }
             PrintWriter newFile = new PrintWriter(outFile, false);
@@ -2020,7 +2022,10 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 try {
                     logFile = new RandomAccessFile(mFile, "rw");
                 } catch (Exception e) {
-                    System.out.println("Error open file: " + mFile.getName());
+                    displayArea.printColored("Error open file: " + mFile.getName() + "\n", IRC.errorColor);
+                    recorderEnabled = false;
+                    checkbox.setState(false);
+                    return;
                 }
 
                 // show dialog for existing text confirmation

@@ -425,11 +425,11 @@ public class TextPanel extends Container
     if( s.length() > 0 ) {
       if( s.charAt( 0 ) == '<' )
         s= s.substring( 1 );
-      if( s.charAt( s.length() - 1 ) == '>' )
+      if( s.endsWith( ">" ) )
         s= s.substring( 0, s.length() - 1 );
-      if( s.charAt( 0 ) == '\'' )
+      if( s.startsWith( "'" ) )
         s= s.substring( 1 );
-      if( s.charAt( s.length() - 1 ) == '\'' )
+      if( s.endsWith( "'" ) )
         s= s.substring( 0, s.length() - 1 );
     }
     return s;

@@ -186,19 +186,31 @@ public class CommandsTest {
 		carol.close();
 	}
 
-	@Test
-	public void pastedLinesAreSentWithTheFloodPause() throws Exception {
-		type(room, "/flood 20");
+	/** Right click in the entry line: pastes this text. */
+	static void paste(String text) throws Exception {
 		IrcTestSupport.onEdt(() -> {
-			room.getToolkit().getSystemClipboard().setContents(new StringSelection("one\ntwo\nthree is longer\nfour"), null);
+			room.getToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
 			ChatInputField e = room.entryField;
 			e.mousePressed(new MouseEvent(e, MouseEvent.MOUSE_PRESSED, 0, InputEvent.META_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
 			e.mouseClicked(new MouseEvent(e, MouseEvent.MOUSE_CLICKED, 0, InputEvent.META_DOWN_MASK, 5, 5, 1, false, MouseEvent.BUTTON3));
 			return null;
 		});
+	}
+
+	@Test
+	public void pastedLinesAreSentWithTheFloodPause() throws Exception {
+		type(room, "/flood 20");
+		paste("one\ntwo\nthree is longer\nfour");
 		IrcTestSupport.press("Flood control activated", "Stop pasting");
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":one"));
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":two"));
+
+		// 18 chars, but the last line crosses the limit (lines count 2 more): asked, sent after the pause
+		paste("one\ntwo\nthree\nfour");
+		IrcTestSupport.press("Flood control activated", "Continue pasting");
+		bob.expect("#cmd :three");
+		Thread.sleep(25000);
+		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":four"));
 		type(room, "/flood 512");
 		type(room, "after the paste");
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":after the paste"));
@@ -338,6 +350,33 @@ public class CommandsTest {
 		IrcTestSupport.menu(room, "Display URL");
 		IrcTestSupport.waitFor("display URL", () -> read(opened).contains("http://example.org/g\n"));
 		assertFalse(read(opened).contains("example.org/d") || read(opened).contains("example.org/e"));
+
+		// the selection is only the "<" of "<bob>"
+		said("no URL here");
+		IrcTestSupport.onEdt(() -> {
+			TextCanvas c = room.displayArea.textArea;
+			c.mousePressed(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, 0, 0, 99999, 1, false, MouseEvent.BUTTON1));
+			c.mouseDragged(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_DOWN_MASK, TextCanvas.MARGIN + room.displayArea.fontMetrics.charWidth('<'), 99999, 1, false, MouseEvent.BUTTON1));
+			assertEquals("<", room.displayArea.getInput());
+			return null;
+		});
+		IrcTestSupport.menu(room, "Display URL");
+		IrcTestSupport.waitForText(room, "Type/select a URL, then use this menu item.");
+		IrcTestSupport.onEdt(() -> {
+			room.displayArea.textArea.mousePressed(new MouseEvent(room.displayArea.textArea, MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false, MouseEvent.BUTTON1));
+			return null;
+		});
+
+		// a secure address from a private chat is opened as it is
+		type(room, "/query bob");
+		PrivateChatFrame pf = irc.findPrivateChat("bob");
+		pf.entryField.setText("https://example.org/s");
+		popup(pf.statusBar, "Display URL");
+		IrcTestSupport.waitFor("secure URL", () -> read(opened).endsWith("\nhttps://example.org/s\n"));
+		IrcTestSupport.onEdt(() -> {
+			pf.windowClosing(null);
+			return null;
+		});
 	}
 
 	/** File > Away with this message and away nick, then Ok. */
@@ -362,6 +401,13 @@ public class CommandsTest {
 		IrcTestSupport.menu(room, "Away");
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":\001ACTION is back\001"));
 		assertTrue(bob.expect(" NICK ").endsWith("alice"));
+		IrcTestSupport.waitForText(room, "You are no longer marked as being away");
+
+		// away by the entry line, back by the menu: the nick stays
+		type(room, "/clear");
+		type(room, "/away brb");
+		IrcTestSupport.menu(room, "Away");
+		bob.expect("ACTION is back");
 		IrcTestSupport.waitForText(room, "You are no longer marked as being away");
 
 		// no away nick: coming back keeps the nick
@@ -389,6 +435,11 @@ public class CommandsTest {
 		IrcTestSupport.answerFileDialog("Save transcript", transcript);
 		IrcTestSupport.menu(room, "Save transcript");
 		IrcTestSupport.waitFor("transcript", () -> read(transcript).contains("<bob> before recording"));
+
+		IrcTestSupport.answerFileDialog("Recorder", new File(IrcTestSupport.home, "gone/cmd.log"));
+		IrcTestSupport.menu(room, "Recorder");
+		IrcTestSupport.waitForText(room, "Error open file: cmd.log");
+		assertFalse(((CheckboxMenuItem) room.fileMenu.getItem(4)).getState());
 
 		File log = new File(IrcTestSupport.home, "cmd.log");
 		IrcTestSupport.answerFileDialog("Recorder", log);
