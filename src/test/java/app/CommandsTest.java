@@ -398,6 +398,7 @@ public class CommandsTest {
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":\001ACTION (is away) lunch\001"));
 		assertTrue(bob.expect(" NICK ").endsWith("alice_away"));
 		IrcTestSupport.waitForText(room, "You have been marked as being away");
+		IrcTestSupport.waitFor("away nick", () -> irc.nick.equals("alice_away")); // the server's 306 may come first
 		IrcTestSupport.menu(room, "Away");
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":\001ACTION is back\001"));
 		assertTrue(bob.expect(" NICK ").endsWith("alice"));
