@@ -48,6 +48,7 @@ class AudienceList extends List implements ItemListener, ActionListener
     {
         switch (event.getStateChange()) {
             case ItemEvent.SELECTED:
+            case ItemEvent.DESELECTED:
                 boolean selected = this.getSelectedIndex() >= 0;
                 window.editButton.setEnabled(selected);
                 window.deleteButton.setEnabled(selected);

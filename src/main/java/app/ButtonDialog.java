@@ -24,7 +24,7 @@ public class ButtonDialog extends Dialog implements ActionListener, KeyListener,
    Frame owner;
    String value;
    /**
-    * Stays -1 until one of the buttons is clicked.
+    * Stays -1 until one of the buttons is clicked, or chosen with Enter.
     */
    int selectedIndex = -1;
    int reserved;
@@ -117,7 +117,7 @@ public class ButtonDialog extends Dialog implements ActionListener, KeyListener,
       {
          ((ActionListener)owner).actionPerformed(event);
       }
-      catch (Exception ex) { }
+      catch (Exception ex) { ex.printStackTrace(); }
    }
 
    public void windowClosed(WindowEvent event) { }
@@ -137,10 +137,10 @@ public class ButtonDialog extends Dialog implements ActionListener, KeyListener,
       Object source = event.getSource();
       if (source instanceof Button)
       {
-         // Enter on a focused button notifies the owner with the button label as the command,
-         // without updating selectedIndex.
+         // Enter on a focused button acts as a click on it: selectedIndex is set, and the owner is
+         // notified with the button label as the command.
          if (event.getKeyCode() == KeyEvent.VK_ENTER)
-            ((ActionListener)owner).actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ((Button)source).getLabel()));
+            actionPerformed(new ActionEvent(source, ActionEvent.ACTION_PERFORMED, ((Button)source).getLabel()));
       }
    }
    public void keyReleased(KeyEvent event)

@@ -256,8 +256,9 @@ implements  ActionListener,
     }
 
     // Used to apply the desired flood control settings and enable the
-    // current flood timer.
-    public void applySettings()
+    // current flood timer. This method, recordMessage and timerFired are synchronized, because
+    // the keys and counts are used by the event, network and timer threads.
+    public synchronized void applySettings()
     {
         StringTokenizer st;
         
@@ -289,7 +290,7 @@ implements  ActionListener,
     // Records the fact that a message was typed in, and how many
     // characters it had. This information is used to check for flooding
     // when the timer thread flushes this data.
-    public void recordMessage(String nick, String address, int charCount)
+    public synchronized void recordMessage(String nick, String address, int charCount)
     {
         int i=0;
         
@@ -316,7 +317,7 @@ implements  ActionListener,
     // This method is called by the flood control timer thread in order to
     // flush the current message and character rates. If a user is 
     // flooding the room, he is added to the temporary ignore list.
-    public void timerFired(TimerThread sender)
+    public synchronized void timerFired(TimerThread sender)
     {
         String key;
 

@@ -16,8 +16,8 @@ import java.awt.event.WindowListener;
 import java.util.StringTokenizer;
 
 /**
- * Top-level Frame listing users. Get Info looks up the first selected one, and the other button
- * path clears the client's inviteWindow reference before disposing.
+ * Top-level Frame listing users. Get Info looks up the first selected one. A double click invites
+ * the clicked one, and it and Cancel clear the client's inviteDialog reference before disposing.
  */
 public class InviteDialog extends Frame implements ActionListener, WindowListener 
 {
@@ -55,7 +55,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
         // The list shows the users that can be invited
         userList = new List(8, false);
         userList.addActionListener(this);
-        header.setFont(new Font("Courier", Font.PLAIN, 18));
+        userList.setFont(new Font("Courier", Font.PLAIN, 18));
         userList.setVisible(true);
         add("Center", userList);
 
@@ -108,8 +108,8 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
                     settings.serverOutput.println("invite " + text + " " + chatFrame.roomName);
                 }
             }
-            // Reached by Cancel. The client's reference is cleared before disposal so it no longer
-            // points at a disposed frame.
+            // Reached by Cancel and after a double click's invite. The client's reference is cleared
+            // before disposal so it no longer points at a disposed frame.
             settings.inviteDialog = null;
             dispose();
         }

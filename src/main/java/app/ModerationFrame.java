@@ -92,9 +92,9 @@ public class ModerationFrame extends Frame implements ActionListener, ItemListen
    }
 
    public void addEntry(String fromName, String text) {
-      // The name is padded after the colon to 9 characters, so "bob" gets 6 spaces. A name longer
-      // than 9 characters makes substring throw.
-      nameList.addItem(new StringBuffer(String.valueOf(fromName)).append(":").append("          ".substring(0, 9-fromName.length()))
+      // The name is padded after the colon to 9 characters, so "bob" gets 6 spaces. A name of 9
+      // characters or more gets none.
+      nameList.addItem(new StringBuffer(String.valueOf(fromName)).append(":").append("          ".substring(0, Math.max(0, 9-fromName.length())))
 		 .append(text).toString());
    }
 
@@ -160,7 +160,12 @@ public class ModerationFrame extends Frame implements ActionListener, ItemListen
 	 } else if (source == kickButton) {
 		 if (text.length() == 0) text = "Inappropriate question";
 
+		 // kickNick takes the reason from the room's entry line, so the text is put there for the
+		 // kick and the line's own text is put back after it.
+		 String typed = chatWindow.entryField.getText();
+		 chatWindow.entryField.setText(text);
 		 chatWindow.kickNick(nick);
+		 chatWindow.entryField.setText(typed);
 	 } else if (source == removeButton) {
 		 int n = nameList.getSelectedIndex();
 

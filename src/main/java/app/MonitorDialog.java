@@ -264,7 +264,8 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
                             // In popup mode, a join whose pattern carries a message sends and logs
                             // that message instead of showing the popup.
                             if (st.hasMoreTokens()) {
-                                String msg = st.nextToken("\r\n");
+                                // The separator before the message (spaces and a colon) is not sent.
+                                String msg = st.nextToken("\r\n").replaceFirst("^ *:? *", "");
                                 chatFrame.connection.serverOutput.println("privmsg " + nick + " :" + msg);
                                 chatFrame.displayArea.printColored("Auto message to " + nick + "> " + msg + "\n", chatFrame.connection.messageColor);
                                 return;

@@ -109,6 +109,7 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 		in.close();
 	  } catch(Exception e) {
 	   System.out.println("Error when loading the myroom file:"+e);
+	   try {in.close();} catch(Exception e2) {}
 	  }
 
 	  // wait for images to load
@@ -322,8 +323,9 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 			client.sendButton.setEnabled(same==false);
 	}
 
-	// if user has pressed "click count 2", execute room
-	if(event.getClickCount()==2) openOnRelease=true;
+	// if user has pressed "click count 2", execute room; any other press clears a flag left by a
+	// double click that was not released on its tile
+	openOnRelease=(event.getClickCount()==2);
 
 	// simulate pressing of button
 	clickState=1;

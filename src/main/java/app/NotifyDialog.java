@@ -170,7 +170,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
     public void actionPerformed(ActionEvent e) {
 	if (e.getSource() instanceof Button) {
 	    setVisible(false);
-	    if (client.socket != null && timer != null) timer.stop();
+	    if (timer != null) timer.stop();
 	    // The reference is cleared even when notify is now off, so a later Ok never reuses the old
 	    // timer.
 	    timer = null;

@@ -147,10 +147,15 @@ public class RoomListFrame extends Frame implements ActionListener, ItemListener
 		} 
 		else 
 		{
-			// A double click on the list or Close hides the frame; Join leaves it open.
+			// A double click on the list or Close hides the frame; Join leaves it open. Close joins
+			// nothing.
 			if (event.getSource() != joinButton)
 			{
 				setVisible(false);
+			}
+			if (event.getSource() == closeButton)
+			{
+				return;
 			}
   			String s = roomList.getSelectedItem();
 			if (s != null)

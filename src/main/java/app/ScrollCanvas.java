@@ -53,6 +53,9 @@ class ScrollCanvas extends Canvas {
 		// than the image.
 		owner.horizontalScrollbar.setValues(owner.horizontalScrollbar.getValue(),
 				lastWidth, 0, owner.image.getWidth(this) + 3);
+		// Cleared on every paint, so the margin and any area the image leaves uncovered show no
+		// pixels of an earlier position or image.
+		owner.offscreenGraphics.clearRect(0, 0, lastWidth, lastHeight);
 		owner.offscreenGraphics.drawImage(owner.image,
 				3 - owner.horizontalScrollbar.getValue(), -owner.verticalScrollbar.getValue(), this);
 		// paint(null) refreshes only the offscreen buffer.

@@ -178,13 +178,13 @@ public class StockWatchDialog extends Frame implements ActionListener,
 			newStocks = fakeQuotes(s);
 			System.out.println("Stock data faked");
 		}
-		// Quotes are '|'-separated and paired with the fields by position. A blank field or an
-		// empty quote adds no ticker item.
+		// Quotes are '|'-separated, one for each non-blank field in order, as the query above
+		// names only those. A blank field takes no quote; it and an empty quote add no ticker item.
 		StringTokenizer st = new StringTokenizer(newStocks);
 		for (int i = 0; st.hasMoreTokens()
 				&& i < parent.tickerPanel.maxItems; i++) {
 			String symbol = symbolFields[i].getText().trim();
-			s = st.nextToken("|").trim();
+			s = symbol.length() > 0 ? st.nextToken("|").trim() : "";
 			if (symbol.length() > 0 && s.length() > 0) {
 				parent.tickerPanel.addItem(symbol
 						+ ": " + s);

@@ -452,7 +452,8 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
 
 		if (hoverIndex >= 0) {
 			b = (AdEntry)items.elementAt(hoverIndex);
-  			listener.onText(b.command);
+			// A gap is no button and sends nothing.
+  			if (b.width == 0) listener.onText(b.command);
 		} 
    } //- mouseClicked
 

@@ -207,7 +207,12 @@ public class CommandsTest {
 
 		// 18 chars, but the last line crosses the limit (lines count 2 more): asked, sent after the pause
 		paste("one\ntwo\nthree\nfour");
-		IrcTestSupport.press("Flood control activated", "Continue pasting");
+		IrcTestSupport.waitFor("paste dialog", () -> IrcTestSupport.window("Flood control activated") != null);
+		IrcTestSupport.onEdt(() -> { // Enter on the focused button chooses it as a click does
+			java.awt.Button b = IrcTestSupport.button(IrcTestSupport.window("Flood control activated"), "Continue pasting");
+			b.getKeyListeners()[0].keyPressed(new KeyEvent(b, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+			return null;
+		});
 		bob.expect("#cmd :three");
 		Thread.sleep(25000);
 		assertTrue(bob.expect("PRIVMSG #cmd").endsWith(":four"));

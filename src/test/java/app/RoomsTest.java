@@ -79,6 +79,9 @@ public class RoomsTest {
 		IrcTestSupport.menu(room, "Join new room");
 		IrcTestSupport.waitFor("join dialog", d::isShowing);
 		assertEquals("#lobby", d.audienceList.getItem(0));
+		click(d.myRooms, 200, 100, 2); // a double click on no icon, then a single click on one: no join
+		click(d.myRooms, 5, 5, 1);
+		assertTrue(d.isVisible());
 		click(d.myRooms, 5, 5, 2);
 		RoomWindow lobby = joined("#lobby");
 		assertFalse(d.isVisible());
@@ -141,7 +144,13 @@ public class RoomsTest {
 		IrcTestSupport.waitFor("all rooms", () -> java.util.Arrays.asList(f.roomList.getItems()).contains("#listed (1) topical stuff")
 				&& f.roomList.getItemCount() > 1);
 		IrcTestSupport.onEdt(() -> {
+			f.roomList.select(java.util.Arrays.asList(f.roomList.getItems()).indexOf("#listed (1) topical stuff"));
 			f.keywordField.setText("Topical");
+			return null;
+		});
+		IrcTestSupport.press("Rooms available", "Close"); // hides it and joins nothing: the count below stays 1
+		IrcTestSupport.onEdt(() -> {
+			f.setVisible(true);
 			return null;
 		});
 		IrcTestSupport.press("Rooms available", "Get list");
@@ -161,6 +170,7 @@ public class RoomsTest {
 		String ban = bob.expect("MODE #rooms +b ");
 		String mask = ban.substring(ban.indexOf("+b ") + 3);
 		assertTrue(mask.startsWith("*!") && mask.endsWith("@127.0.0.1"));
+		IrcTestSupport.waitForText(room, "sets mode +b " + mask); // else an open status dialog lists it twice
 
 		// the dialog is modal: choose the menu item without waiting for it to close
 		EventQueue.invokeLater(() -> room.actionPerformed(new ActionEvent(room.hostMenu.getItem(0), ActionEvent.ACTION_PERFORMED, "Room status")));
@@ -296,6 +306,11 @@ public class RoomsTest {
 		erin.expect("KICK #rooms erin");
 		IrcTestSupport.press("Moderation control", "Clear");
 		assertEquals(0, m.nameList.getItemCount());
+		IrcTestSupport.Peer frank = IrcTestSupport.joinedPeer(room, "frankenstein"); // a nick of more than 9
+		frank.send("PRIVMSG alice :and me?");
+		IrcTestSupport.waitFor("long nick's question", () -> m.nameList.getItemCount() == 1);
+		assertEquals("frankenstein:and me?", m.nameList.getItem(0));
+		frank.close();
 		enter(room, "/mode #rooms -m");
 		dave.close();
 		erin.close();

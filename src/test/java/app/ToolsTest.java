@@ -335,7 +335,7 @@ public class ToolsTest {
 		StockWatchDialog d = irc.stockWatchDialog;
 		IrcTestSupport.onEdt(() -> {
 			d.symbolFields[0].setText("IBM");
-			d.symbolFields[1].setText("XYZ");
+			d.symbolFields[2].setText("XYZ"); // the blank field between takes no quote
 			return null;
 		});
 		IrcTestSupport.press("Stock watch", "  Ok  ");
