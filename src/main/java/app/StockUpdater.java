@@ -4,7 +4,7 @@ import java.util.StringTokenizer;
 
 /**
  * Refreshes the stock ticker of a StockWatchDialog at the interval chosen in the dialog, until
- * the dialog stops this thread.
+ * the dialog interrupts this thread.
  */
 class StockUpdater extends Thread
 {
@@ -31,7 +31,7 @@ class StockUpdater extends Thread
     public void run()
     {
         Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
-        while (true) {
+        while (!isInterrupted()) {
             try {
                 dialog.refreshStocks();
             } catch (Exception e) {
@@ -41,6 +41,7 @@ class StockUpdater extends Thread
                 Thread.sleep(delayMillis);
             } catch (Exception e) {
                 System.out.println("Stock update thread sleep exception:" + e);
+                return;
             }
         }
     }

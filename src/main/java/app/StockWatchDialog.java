@@ -135,15 +135,15 @@ public class StockWatchDialog extends Frame implements ActionListener,
 	}
 
 	/**
-	 * Either button hides the frame; only Ok applies the changes. The old updater is stopped
-	 * before the ticker is cleared. Stocks mode shows 20 items and starts a StockUpdater; Ads mode
+	 * Either button hides the frame; only Ok applies the changes. The old updater is interrupted,
+	 * which ends it, before the ticker is cleared. Stocks mode shows 20 items and starts a StockUpdater; Ads mode
 	 * shows 10 items and runs no updater.
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource() instanceof Button) {
 			if (((Button) ae.getSource()) == okButton) {
 				if (updateThread != null) {
-					updateThread.stop();
+					updateThread.interrupt();
 				}
 				updateThread = null;
 				parent.tickerPanel.clear();
