@@ -771,7 +771,9 @@ public class IrcClient implements Runnable {
 			}
 		} else if (command.equals("367") && p.length >= 3) {
 			rw = room(p[1]);
-			if (rw != null && rw.roomStatusWindow != null) {
+			// a ban whose MODE echo came after the window opened is listed already
+			if (rw != null && rw.roomStatusWindow != null
+					&& !java.util.Arrays.asList(rw.roomStatusWindow.bannedList.getItems()).contains(p[2])) {
 				rw.roomStatusWindow.bannedList.add(p[2]);
 			}
 		} else if (command.equals("INVITE") && p.length >= 2) {

@@ -170,7 +170,6 @@ public class RoomsTest {
 		String ban = bob.expect("MODE #rooms +b ");
 		String mask = ban.substring(ban.indexOf("+b ") + 3);
 		assertTrue(mask.startsWith("*!") && mask.endsWith("@127.0.0.1"));
-		IrcTestSupport.waitForText(room, "sets mode +b " + mask); // else an open status dialog lists it twice
 
 		// the dialog is modal: choose the menu item without waiting for it to close
 		EventQueue.invokeLater(() -> room.actionPerformed(new ActionEvent(room.hostMenu.getItem(0), ActionEvent.ACTION_PERFORMED, "Room status")));
