@@ -1019,7 +1019,7 @@ public class IrcClient implements Runnable {
 						return;
 					}
 				}
-				if (text.startsWith("http://") && home != null && !pushed(home, from, text)) {
+				if ((text.startsWith("http://") || text.startsWith("https://")) && home != null && !pushed(home, from, text)) {
 					return;
 				}
 			}

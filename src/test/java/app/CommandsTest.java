@@ -336,8 +336,8 @@ public class CommandsTest {
 		});
 		assertTrue(bob.expect("PRIVMSG bob").endsWith(":http://example.org/a"));
 
-		said("http://example.org/c");
-		IrcTestSupport.waitFor("viewer opened", () -> read(opened).contains("http://example.org/c\n"));
+		said("https://example.org/c"); // a secure address is pushed too
+		IrcTestSupport.waitFor("viewer opened", () -> read(opened).contains("https://example.org/c\n"));
 		IrcTestSupport.menu(room, "Deny all push");
 		bob.send("PRIVMSG #cmd :http://example.org/d");
 		IrcTestSupport.waitForText(room, "refused: http://example.org/d");
