@@ -109,9 +109,11 @@ implements  ActionListener,
             if(IRC.firewallProxy == null)
             {
                 // The proxy is built once, from the host and port last saved with Ok rather than
-                // from the text fields. Later edits reach it through setSocks when Ok is pressed.
+                // from the text fields, and the user name, as at start. Later edits reach it
+                // through setSocks when Ok is pressed.
                 IRC.firewallProxy =
-                    new FirewallProxy(IRC.socksHost, IRC.socksPort, "user");
+                    new FirewallProxy(IRC.socksHost, IRC.socksPort,
+                        ((IrcClient) IRC.connections.firstElement()).userName);
             }
         }
         else
@@ -131,7 +133,8 @@ implements  ActionListener,
             IRC.socksPort = Integer.parseInt(socksPortField.getText());
             // Configure the current socks connection.
             if(IRC.firewallProxy != null)
-                IRC.firewallProxy.setSocks(IRC.socksHost, IRC.socksPort, "");
+                IRC.firewallProxy.setSocks(IRC.socksHost, IRC.socksPort,
+                    ((IrcClient) IRC.connections.firstElement()).userName);
 
             // Close this dialog.
             setVisible(false);

@@ -403,7 +403,8 @@ public class DccTest {
 			}
 			assertArrayEquals(data, Files.readAllBytes(dst.toPath()));
 
-			// a socks server that takes a bind request and hangs up: no socket; the request carries the user id
+			// Firewall setup's Ok keeps the user id in the requests; a socks server that takes a bind
+			// request and hangs up: no socket
 			try (ServerSocket mute = new ServerSocket(0)) {
 				byte[] request = new byte[64];
 				Thread t = new Thread(() -> {
@@ -413,7 +414,13 @@ public class DccTest {
 					}
 				});
 				t.start();
-				assertNull(new FirewallProxy("127.0.0.1", mute.getLocalPort(), "guest").socks4Bind(new byte[6], 6667));
+				IrcTestSupport.menu(aliceRoom, "Firewall");
+				IrcTestSupport.onEdt(() -> {
+					setup.socksPortField.setText(String.valueOf(mute.getLocalPort()));
+					return null;
+				});
+				IrcTestSupport.press("Firewall setup", "Ok");
+				assertNull(IRC.firewallProxy.socks4Bind(new byte[6], 6667));
 				t.join();
 				assertTrue(new String(request).contains("guest"));
 			}
