@@ -153,7 +153,7 @@ class IconPanel extends Canvas implements MouseListener {
 	    g.draw3DRect(iconX - 2, iconY - 2, ICON_SIZE + 3, ICON_SIZE + 3, i != pressedIndex);
 
 	    // name, centred and clipped to the tile
-	    String name = entry.nick;
+	    String name = entry.name;
 	    while (name.length() > 1 && metrics.stringWidth(name) > TILE_WIDTH - 4)
 		name = name.substring(0, name.length() - 1);
 	    g.setColor(Color.black);

@@ -22,9 +22,8 @@ class NickList extends List implements ItemListener {
 	addItemListener(this);
 	this.owner=owner;
  	if((owner.iconPanel!=null)&&(owner.iconPanel.entries!=null)) {
-		String temp="";
 		for(int i=0;i<owner.iconPanel.entries.size();i++)
-			addItem(((UserEntry)owner.iconPanel.entries.elementAt(i)).nick);
+			addItem(((UserEntry)owner.iconPanel.entries.elementAt(i)).name);
     }
   }
 

@@ -8,7 +8,7 @@ import java.awt.Image;
 class UserEntry
 {
     String iconName;	// gif file name, relative to the gif directory
-    String nick;	// name shown under the icon and in the text list
+    String name;	// name shown under the icon and in the text list
     String action;	// text sent as the CTCP ACTION
     Image image;	// loaded by IconPanel, null if missing
 
@@ -22,18 +22,18 @@ class UserEntry
         int second = (first < 0) ? -1 : line.indexOf('|', first + 1);
         if (first < 0) {
             iconName = "";
-            nick = line.trim();
-            action = nick;
+            name = line.trim();
+            action = name;
         } else if (second < 0) {
             iconName = line.substring(0, first).trim();
-            nick = line.substring(first + 1).trim();
-            action = nick;
+            name = line.substring(first + 1).trim();
+            action = name;
         } else {
             iconName = line.substring(0, first).trim();
-            nick = line.substring(first + 1, second).trim();
+            name = line.substring(first + 1, second).trim();
             action = line.substring(second + 1).trim();
-            if (action.length() == 0) action = nick;
+            if (action.length() == 0) action = name;
         }
-        if (nick.length() == 0) nick = action;
+        if (name.length() == 0) name = action;
     }
 }
