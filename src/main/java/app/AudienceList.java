@@ -30,11 +30,10 @@ class AudienceList extends List implements ItemListener, ActionListener
         // Initialize the list with the configured items
         if (creator.myRooms != null) {
             // Without a config the list starts empty, and a config without items does too. Each
-            // item must be a ToolbarItemSpec, and its imageName is the text shown.
+            // item must be a ToolbarItemSpec, and its label is the text shown.
             if (creator.myRooms.rooms == null) return;
-            String item = "";
             for (int i = 0; i < creator.myRooms.rooms.size(); i++) {
-                this.addItem(((ToolbarItemSpec) creator.myRooms.rooms.elementAt(i)).imageName);
+                this.addItem(((ToolbarItemSpec) creator.myRooms.rooms.elementAt(i)).label);
             }
         }
     }

@@ -96,7 +96,7 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 		    entry=new ToolbarItemSpec(line);
 			try {
 				// The icon's file path is taken from the entry's label.
-				entry.image=getToolkit().getImage(entry.label);
+				entry.image=getToolkit().getImage(entry.imageName);
 	      } catch(Exception e) {
 				System.out.println("IRCFavor.java Exception: "+e);
 				entry.image=null;
@@ -155,7 +155,6 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 	int i,col=0,row=0;
 
 	ToolbarItemSpec entry;
-	MediaTracker tracker= null;
 
 	width = getSize().width;
 	height = getSize().height;
@@ -209,17 +208,16 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 
 		// draw "tool tip"
 		if(((hoverIndex<rooms.size())&&(hoverIndex>=0))||(selectedIndex>=0)) {
-			int size,offset;
+			int size,textWidth;
 			FontMetrics metrics;
 			Font font;
-			int tileX,tileY;
+			int tileRow,tileCol;
 
 			i=hoverIndex;
 			if(i<0) i=selectedIndex;
-			// tileX is the row and tileY the column. Example: index 6 with 4 columns gives row 1,
-			// column 2.
-			tileX=i/columns;
-			tileY=i%columns;
+			// Example: index 6 with 4 columns gives row 1, column 2.
+			tileRow=i/columns;
+			tileCol=i%columns;
 			entry=(ToolbarItemSpec)rooms.elementAt(i);
 			if(showLabel) {
 
@@ -227,18 +225,18 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 				font=new Font("Courier",Font.PLAIN,12);
 				metrics=getFontMetrics(font);
 				size=metrics.getHeight();
-				offset=metrics.stringWidth(entry.imageName);
+				textWidth=metrics.stringWidth(entry.label);
 				col=0;
 				// col is reused as a negative shift that pulls the label left so its right edge
 				// stays inside the canvas width.
-				if(((tileY*gridsize)+offset+6)>width) col=width-((tileY*gridsize)+offset+6);
+				if(((tileCol*gridsize)+textWidth+6)>width) col=width-((tileCol*gridsize)+textWidth+6);
 
 				bufferGraphics.setColor(Color.white);
 				bufferGraphics.setFont(font);
-				bufferGraphics.fillRect(tileY*gridsize+col,(tileX+1)*gridsize,offset+4,size);
+				bufferGraphics.fillRect(tileCol*gridsize+col,(tileRow+1)*gridsize,textWidth+4,size);
 				bufferGraphics.setColor(Color.black);
-				bufferGraphics.drawRect(tileY*gridsize+col,(tileX+1)*gridsize,offset+4,size);
-				bufferGraphics.drawString(entry.imageName,tileY*gridsize+2+col,(tileX+1)*gridsize+size-3);
+				bufferGraphics.drawRect(tileCol*gridsize+col,(tileRow+1)*gridsize,textWidth+4,size);
+				bufferGraphics.drawString(entry.label,tileCol*gridsize+2+col,(tileRow+1)*gridsize+size-3);
 			}
 
 			// simulate button being pushed
@@ -247,19 +245,19 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 				// over the hovered one.
 				int j=selectedIndex;
 				if(j<0) j=hoverIndex;
-				tileX=j/columns;
-				tileY=j%columns;
+				tileRow=j/columns;
+				tileCol=j%columns;
 				entry=(ToolbarItemSpec)rooms.elementAt(j);
 				if(entry.image!=null)
-					bufferGraphics.drawImage(entry.image,tileY*gridsize-1,tileX*gridsize-1,gridsize,gridsize,Color.white,this);
+					bufferGraphics.drawImage(entry.image,tileCol*gridsize-1,tileRow*gridsize-1,gridsize,gridsize,Color.white,this);
 				bufferGraphics.setColor(Color.black);
-				bufferGraphics.drawRect(tileY*gridsize,tileX*gridsize,gridsize-1,gridsize-1);
+				bufferGraphics.drawRect(tileCol*gridsize,tileRow*gridsize,gridsize-1,gridsize-1);
 				bufferGraphics.setColor(Color.darkGray);
-				bufferGraphics.drawLine(tileY*gridsize+1,tileX*gridsize+1,(tileY+1)*gridsize-2,tileX*gridsize+1);
-				bufferGraphics.drawLine(tileY*gridsize+1,tileX*gridsize+1,tileY*gridsize+1,(tileX+1)*gridsize-2);
+				bufferGraphics.drawLine(tileCol*gridsize+1,tileRow*gridsize+1,(tileCol+1)*gridsize-2,tileRow*gridsize+1);
+				bufferGraphics.drawLine(tileCol*gridsize+1,tileRow*gridsize+1,tileCol*gridsize+1,(tileRow+1)*gridsize-2);
 				bufferGraphics.setColor(Color.white);
-				bufferGraphics.drawLine((tileY+1)*gridsize-2,tileX*gridsize+1,(tileY+1)*gridsize-2,(tileX+1)*gridsize-2);
-				bufferGraphics.drawLine(tileY*gridsize+1,(tileX+1)*gridsize-2,(tileY+1)*gridsize-2,(tileX+1)*gridsize-2);
+				bufferGraphics.drawLine((tileCol+1)*gridsize-2,tileRow*gridsize+1,(tileCol+1)*gridsize-2,(tileRow+1)*gridsize-2);
+				bufferGraphics.drawLine(tileCol*gridsize+1,(tileRow+1)*gridsize-2,(tileCol+1)*gridsize-2,(tileRow+1)*gridsize-2);
 			}
 			// The press state lasts for one paint, so afterwards only a selection keeps a tile
 			// sunken.
@@ -277,7 +275,6 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 	* Mouse events.
 	*/
   public void mouseReleased(MouseEvent event) {
-	ToolbarItemSpec entry;
 	int index=-1;
 
 	// Release acts only when it lands on the same tile the mouse is hovering.
@@ -290,8 +287,6 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 			client.runCommand(((ToolbarItemSpec)rooms.elementAt(index)).command);
 			return;
 		}
-	    entry=(ToolbarItemSpec)rooms.elementAt(hoverIndex);
-
 		// hide "tool tip"
 		showLabel=false;
 		repaint();
@@ -388,23 +383,23 @@ class MyRoomsCanvas extends Canvas implements MouseListener, MouseMotionListener
 	*/
   public int roomIndexAt(int x,int y) {
 	Dimension size;
-	int width,height,gridsize,index,tileX,tileY;
+	int width,gridsize,index,tileRow,tileCol;
 	size=getSize();
-	width=size.width;height=size.height;
+	width=size.width;
     gridsize=40;
 
 	// choose grid resolution based on size of window
 	if(width>400) gridsize=50;
 	else if(width<200) gridsize=30;
-	tileX=y/gridsize;								// x and y are reverse like they're used for spreadsheets
-	tileY=x/gridsize;
+	tileRow=y/gridsize;
+	tileCol=x/gridsize;
 
 	// Points left of or above the origin, or in the partial column past the last full tile, return
 	// -1.
-	if((x>=0)&&(y>=0)&&(((tileY+1)*gridsize)<=width)) {
+	if((x>=0)&&(y>=0)&&(((tileCol+1)*gridsize)<=width)) {
 		// Example: width 130, grid 30, point (70,40) gives row 1, column 2, so index 1*4+2 = 6. It
 		// is -1 if there are fewer than 7 rooms.
-		index=tileX*(width/gridsize)+tileY;
+		index=tileRow*(width/gridsize)+tileCol;
 		if(index>=rooms.size()) return -1;
 		 else return index;
 	}

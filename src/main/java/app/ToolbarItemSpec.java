@@ -8,14 +8,14 @@ import java.util.StringTokenizer;
  */
 class ToolbarItemSpec {
 
-   /** button label */
-   String label;
+   /** name of gif document, if any */
+   String imageName;
 
    /** associated command with the button */
    String command; 
 
-   /** name of gif document, if any */
-   String imageName;
+   /** button label */
+   String label;
 
    /**
     * <p>Whether or not button associated with this specification has been
@@ -27,18 +27,18 @@ class ToolbarItemSpec {
    Image image;
 
    public ToolbarItemSpec(String fields) {
-      // StringTokenizer skips empty tokens, so "|8" yields the label "8". A missing label is null,
-      // and a missing command or image name becomes "None".
+      // StringTokenizer skips empty tokens, so "|8" yields the image name "8". A missing image name
+      // is null, and a missing command or label becomes "None".
       StringTokenizer tokenizer = new StringTokenizer(fields, "|");
 
-      if (tokenizer.hasMoreTokens()) label = tokenizer.nextToken();
-      else label = null;
+      if (tokenizer.hasMoreTokens()) imageName = tokenizer.nextToken();
+      else imageName = null;
 
       if (tokenizer.hasMoreTokens()) command = tokenizer.nextToken();
       else command = "None";
 
-      if (tokenizer.hasMoreTokens()) imageName = tokenizer.nextToken();
-      else imageName = "None";
+      if (tokenizer.hasMoreTokens()) label = tokenizer.nextToken();
+      else label = "None";
 
       pressed=false;
       image = null;
