@@ -59,7 +59,7 @@ public class ChatDialog extends ChatFrame implements Runnable, WindowListener, I
 		displayArea.textColor = connection.textColor;
 
 		// console mode: the text goes as it is, to chatOutput once connected
-		entryField = new ChatInputField(connection, 1);
+		entryField = new ChatInputField(connection, ChatInputField.MODE_CONSOLE);
 		entryField.setFont(connection.fonts[3]);
 		entryField.setBackground(connection.colors[3]);
 		entryField.setEnabled(false);
@@ -71,7 +71,7 @@ public class ChatDialog extends ChatFrame implements Runnable, WindowListener, I
 			entryField.setBackground(connection.rooms[index].entryField.getBackground());
 		}
 
-		add(statusBar = new ChatPopupMenu(this));
+		add(popupMenu = new ChatPopupMenu(this));
 		toolbar = new Toolbar(this);
 		toolbar.setItemSize(22);
 		toolbar.setLabelBackground(new Color(255, 255, 170));

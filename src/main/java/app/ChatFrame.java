@@ -21,7 +21,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
   protected ChatInputField entryField;
   protected RandomAccessFile    logFile;
   protected String              logName;
-  public ChatPopupMenu  statusBar;
+  public ChatPopupMenu  popupMenu;
 
 
   public ChatFrame( String title ) {
@@ -209,20 +209,20 @@ public abstract class ChatFrame extends Frame implements ActionListener {
     || which.equals( "Action" )) {
       String dst, msg;
       String real= null;
-      long timeMs= 0;
+      long pingTime= 0;
       connection.currentRoom= this;
-      timeMs= 0;
+      pingTime= 0;
       boolean isPing= which.equals( "Ping" );
       if( isPing ) {
         // The ping stamp is in whole seconds, for example 1700000000123 ms gives 1700000000.
-        timeMs= new Date().getTime()/1000;
+        pingTime= new Date().getTime()/1000;
       }
       which=which.toUpperCase();  // CTCP commands are upper case
       real= which;
       if( isPing ) {
         // The ping goes out as "PING 1700000000", while real keeps the bare name for the on-screen
         // line.
-        which= which+ " "+ String.valueOf( timeMs );
+        which= which+ " "+ String.valueOf( pingTime );
       }
       // handle action
       if( which.equals( "ACTION" )) {
@@ -250,7 +250,7 @@ public abstract class ChatFrame extends Frame implements ActionListener {
             connection.pingTimes.removeElementAt( idx );
           }
           connection.pingNicks.addElement( dst.toUpperCase() );
-          connection.pingTimes.addElement( new Long( timeMs ) );
+          connection.pingTimes.addElement( new Long( pingTime ) );
         }
       }
     } else if( which.substring( 0, 4 ).equals( "DCC ") ) {
@@ -260,24 +260,24 @@ public abstract class ChatFrame extends Frame implements ActionListener {
         return;
       }
       if( which.equals( "DCC chat" ) ) {
-        ChatDialog dialog= new ChatDialog( connection, tar,  0 );
+        ChatDialog dialog= new ChatDialog( connection, tar,  ChatDialog.OFFER_MODE );
         // Each dialog opens 20 pixels right of and below this frame.
         dialog.setLocation( this.getLocation().x +20,
           this.getLocation().y +20 );
         dialog.setVisible( true );
         dialog.entryField.requestFocus();
-        // With autoRecord set, a new chat dialog starts logging under its default name.
+        // With autoLogAll set, a new chat dialog starts logging under its default name.
         if( connection.autoLogAll ) {
           dialog.startDefaultRecorder();
         }
        } else if( which.equals( "DCC send" ) ) {
-        DccFrame dialog= new DccFrame( connection, tar, 10, null );
+        DccFrame dialog= new DccFrame( connection, tar, DccFrame.SEND_MODE, null );
         dialog.setLocation( this.getLocation().x +20,
           this.getLocation().y +20 );
         dialog.setVisible( true );
         dialog.requestFocus();
       } else if( which.equals( "DCC receive" ) ) {
-        DccTransferFrame dialog= new DccTransferFrame( connection, tar, 20 );
+        DccTransferFrame dialog= new DccTransferFrame( connection, tar, DccTransferFrame.MODE_RECEIVE );
         dialog.setLocation( this.getLocation().x +20,
           this.getLocation().y +20 );
         dialog.setVisible( true );

@@ -233,7 +233,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 				else if (command.equals("LIST")) {
 					if (roomWindow != null) {
-						MenuItem item = roomWindow.roomMenu.getItem(3); //use the "Room list" menu item
+						MenuItem item = roomWindow.roomMenu.getItem(RoomWindow.ROOM_ROOM_LIST); //use the "Room list" menu item
 						roomWindow.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED,"Room list"));
 					}
 					client.serverOutput.println("LIST");
@@ -258,14 +258,14 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 							refMsg = t.nextToken();
 
 							if (option.equalsIgnoreCase("CHAT")) {
-					            Component dcf = new ChatDialog(client,refMsg, 0);
+					            Component dcf = new ChatDialog(client,refMsg, ChatDialog.OFFER_MODE);
 								dcf.setLocation((parentWindow.getLocation()).x+ 20,(parentWindow.getLocation()).y+20);
 								dcf.setVisible(true);
 								dcf.requestFocus();
 							}
 
 							else if (option.equalsIgnoreCase("SEND")) {
-								DccFrame df = new DccFrame(client,refMsg,10,null);
+								DccFrame df = new DccFrame(client,refMsg,DccFrame.SEND_MODE,null);
 								df.setLocation((parentWindow.getLocation()).x+ 20,(parentWindow.getLocation()).y+20);
 								df.setVisible(true);
 								df.requestFocus();
@@ -273,7 +273,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 
 							//Pending chat dialog or transfer dialog are identified using numerical reference token
 							else if (option.equalsIgnoreCase("RECEIVE")) {
-								Component tf = new DccTransferFrame(client,refMsg,20);
+								Component tf = new DccTransferFrame(client,refMsg,DccTransferFrame.MODE_RECEIVE);
 								tf.setLocation((parentWindow.getLocation()).x+ 20,(parentWindow.getLocation()).y+20);
 								tf.setVisible(true);
 								tf.requestFocus();
@@ -290,7 +290,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 						client.adminNick = nick;
 						output.printColored(new StringBuffer(client.timestamp()).append("<client> Ad admin nick has been changed to: '").append(client.adminNick).append("'.\n").toString(),IRC.greenColor);
 						if (client.adminNick.equals(client.nick) && roomWindow != null)  {
-							roomWindow.toolsMenu .getItem(13).setEnabled(true);
+							roomWindow.toolsMenu .getItem(RoomWindow.TOOLS_POST_AD).setEnabled(true);
 						}
 					}
 
@@ -325,7 +325,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					if (roomWindow != null) {
 						if (client.notifyDialog == null)
 							client.notifyDialog = new NotifyDialog(roomWindow,"Notify when users logon");
-						client.notifyDialog.setLocation((int) getLocation().x+ 20, (int) getLocation().y+20);
+						client.notifyDialog.setLocation(getLocation().x+ 20, getLocation().y+20);
 						client.notifyDialog.setVisible(true);
 
 						//Toggle Notify on/off depending on param, if there is one
@@ -352,7 +352,7 @@ public class ChatInputField extends TextField implements KeyListener, MouseListe
 					if (roomWindow != null) {
 						if (client.floodDialog == null)
 							client.floodDialog = new FloodControlDialog(roomWindow,"Flood control");
-						client.floodDialog.setLocation((int) getLocation().x+ 20, (int) getLocation().y+20);
+						client.floodDialog.setLocation(getLocation().x+ 20, getLocation().y+20);
 						client.floodDialog.setVisible(true);
 
 						//Toggle flood control on/off depending on param, if there is one

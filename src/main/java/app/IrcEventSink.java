@@ -1,9 +1,9 @@
 package app;
 
 /**
- * Callbacks that receive a target window name or a Toolbar.
+ * Callbacks that receive a toolbar button command or the Toolbar.
  */
 interface IrcEventSink {
-	public void onText(String targetWindow);
-	public void onMessage(Toolbar message);
+	public void onText(String command);
+	public void onMessage(Toolbar toolbar);
 }

@@ -19,7 +19,7 @@ public class PrivateChatFrame extends ChatFrame implements WindowListener, IrcEv
       displayArea.setBackground(this.connection.colors[2]);
       displayArea.textColor = this.connection.textColor;
 
-      entryField = new ChatInputField(this.connection, 2);
+      entryField = new ChatInputField(this.connection, ChatInputField.MODE_QUERY);
       entryField.setFont(this.connection.fonts[3]);
       entryField.setBackground(this.connection.colors[3]);
 
@@ -32,7 +32,7 @@ public class PrivateChatFrame extends ChatFrame implements WindowListener, IrcEv
          entryField.setBackground(connection.rooms[index].entryField.getBackground());
       }
 
-      add(statusBar = new ChatPopupMenu(this));
+      add(popupMenu = new ChatPopupMenu(this));
       toolbar = new Toolbar(this);
       toolbar.setItemSize(22);
       toolbar.setLabelBackground(new Color(255, 255, 170));

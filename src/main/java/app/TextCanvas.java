@@ -286,7 +286,7 @@ class TextCanvas extends Canvas implements MouseListener, MouseMotionListener {
     if( c instanceof RoomWindow )
       menu= ( (RoomWindow) c ).displayPopup;
     else if( c instanceof ChatFrame )
-      menu= ( (ChatFrame) c ).statusBar;
+      menu= ( (ChatFrame) c ).popupMenu;
     if( menu == null )
       return;
     if( menu.getParent() == null )

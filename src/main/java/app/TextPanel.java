@@ -26,7 +26,7 @@ public class TextPanel extends Container
  implements AdjustmentListener, ClipboardOwner {
   IrcClient session;
   ChatFrame     frame;
-  RoomWindow    container;
+  RoomWindow    roomWindow;
   boolean       needsInit= true;
   TextCanvas    textArea;
   Font          font;
@@ -56,7 +56,6 @@ public class TextPanel extends Container
     this.maxLines= session.scrollbackLines;
     font= new Font( "TimesRoman", Font.PLAIN, 14 );
     fontMetrics= getFontMetrics( font );
-    this.wrapLines= wrapLines;
     ready= true;
 
     lines= new Vector( 100, 20 );
@@ -120,7 +119,7 @@ public class TextPanel extends Container
       // joined text replaces it.
       if( s1.charAt( s1.length() - 1 ) != '\n' ) {
         // complete the unfinished last line
-        s1= new StringBuffer( String.valueOf( s1.trim()) ).append( s ).toString();
+        s1= new StringBuffer( s1.trim() ).append( s ).toString();
         lines.removeElementAt( lines.size() - 1 );
       } else
         s1= s;
@@ -156,11 +155,11 @@ public class TextPanel extends Container
       if( s1.charAt( i ) == ' ' ) {
         if( width >= dWidth ) {
           if( lastblank == 0 ) {
-            addWrappedLine( new StringBuffer( String.valueOf( s1.substring( startPos, i ) ) ).append( "\n" ).toString());
+            addWrappedLine( new StringBuffer( s1.substring( startPos, i ) ).append( "\n" ).toString());
             startPos= i + 1;
             width= 0;
           } else {
-            addWrappedLine( new StringBuffer( String.valueOf( s1.substring( startPos, lastblank ) ) ).append( "\n" ).toString());
+            addWrappedLine( new StringBuffer( s1.substring( startPos, lastblank ) ).append( "\n" ).toString());
             // The width left over is that of the text after lastblank, which starts the next line.
             width-= measureWidth( s1.substring( startPos, lastblank ) );
             startPos= lastblank + 1;
@@ -199,7 +198,7 @@ public class TextPanel extends Container
 
     // A continuation line starts with the last color code seen, so it keeps that color.
     if( colorPending )
-      lines.addElement( new StringBuffer( String.valueOf( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ) ).append( s ).toString() );
+      lines.addElement( new StringBuffer( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).append( s ).toString() );
     else
       lines.addElement( s );
     // The last mark closes the last code, and the three characters before it are red, green and
@@ -242,7 +241,6 @@ public class TextPanel extends Container
   public int measureWidth( String s ) {
     char ch;
     int width= 0;
-    int color[]= { 32, 32, 32 };
 
     for( int i= 0; i < s.length(); i++ ) {
       // A mark counts as a code only if another mark follows four characters later. Together with
@@ -263,7 +261,6 @@ public class TextPanel extends Container
    */
   public String stripColorCodes( String s ) {
     char ch;
-    int color[]= { 32, 32, 32 };
     StringBuffer sb;
     sb= new StringBuffer( "" );
     for( int i= 0; i < s.length(); i++ ) {
@@ -316,7 +313,7 @@ public class TextPanel extends Container
     }
     frame= (ChatFrame) c;
     if( c instanceof RoomWindow )
-      this.container= (RoomWindow) c;
+      this.roomWindow= (RoomWindow) c;
   }
 
   /**
@@ -328,12 +325,12 @@ public class TextPanel extends Container
 
     if( needsInit )
       findParents();
-    String nextLine= highlightText( s, session.highlightNick, session.highlightColor );
+    String text= highlightText( s, session.highlightNick, session.highlightColor );
     // Only pieces ending in '\n' are stored. Text after the last newline is not stored, and a
     // final lone '\n' is skipped, so "a\n\n" stores only "a\n".
-    while( ( nlIndex= nextLine.indexOf( '\n', lastNlIndex ) ) >= 0 ) {
-      if( lastNlIndex < nextLine.length() - 1 ) {
-        appendText( nextLine.substring( lastNlIndex, nlIndex + 1 ) );
+    while( ( nlIndex= text.indexOf( '\n', lastNlIndex ) ) >= 0 ) {
+      if( lastNlIndex < text.length() - 1 ) {
+        appendText( text.substring( lastNlIndex, nlIndex + 1 ) );
       }
       lastNlIndex= nlIndex + 1;
     }
@@ -362,7 +359,7 @@ public class TextPanel extends Container
     colorCodes[ 1 ]= (byte) c.getRed();
     colorCodes[ 2 ]= (byte) c.getGreen();
     colorCodes[ 3 ]= (byte) c.getBlue();
-    appendMessage( new StringBuffer( String.valueOf( c1 ) ).append( s ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
+    appendMessage( new StringBuffer( c1 ).append( s ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
   }
 
 
@@ -382,14 +379,12 @@ public class TextPanel extends Container
     // black if s has none. For example "hi bob" with "Bob" gives "hi " + code + "bob" + black
     // code.
     int idx= 0;
-    int lastIdx= 0;
 
     int ix= 0;
     String lower= s.toLowerCase();
     String match= toMatch.toLowerCase();
     StringBuffer sb= new StringBuffer( "" );
     int i;
-    Color col= textArea.getForeground();
 
     // an empty match would never advance
     while( match.length() > 0 && ( idx= lower.indexOf( match, ix ) ) >= 0 ) {
@@ -397,7 +392,7 @@ public class TextPanel extends Container
       colorCodes[ 2 ]= (byte) c.getGreen();
       colorCodes[ 3 ]= (byte) c.getBlue();
       i= lower.indexOf( colorMark );
-      sb.append( new StringBuffer( String.valueOf( s.substring( ix, idx ) ) ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
+      sb.append( new StringBuffer( s.substring( ix, idx ) ).append( new String( colorCodes, java.nio.charset.StandardCharsets.ISO_8859_1 ) ).toString() );
       ix= idx+ match.length();
       sb.append( s.substring( idx, ix  ) );
       if( i >= 0 && i + 5 <= s.length() ) {
@@ -410,8 +405,7 @@ public class TextPanel extends Container
       }
     }
     sb.append( s.substring( ix ) );
-    s= sb.toString();
-    return s;
+    return sb.toString();
   }
 
 
@@ -438,14 +432,8 @@ public class TextPanel extends Container
 
   public void adjustmentValueChanged( AdjustmentEvent evt ) {
     Component c= (Component) evt.getSource();
-    Scrollbar sb= null;
-    if( c instanceof Scrollbar )
-      sb= (Scrollbar) c;
-    else
-      sb= verticalScroll;
 
-    int update= evt.getAdjustmentType();
-    switch( update ) {
+    switch( evt.getAdjustmentType() ) {
         case AdjustmentEvent.BLOCK_DECREMENT:	// PageUp
         case AdjustmentEvent.BLOCK_INCREMENT:	// PageDn
         case AdjustmentEvent.TRACK:	// drag the bar

@@ -229,7 +229,7 @@ public class CommandsTest {
 		IrcTestSupport.waitForText(pf, "<bob> hi alice");
 		type(pf, "hello bob");
 		assertTrue(bob.expect("PRIVMSG bob").endsWith(":hello bob"));
-		popup(pf.statusBar, "Ping");
+		popup(pf.popupMenu, "Ping");
 		assertTrue(bob.expect("PRIVMSG bob").contains(":\001PING "));
 
 		File log = new File(IrcTestSupport.home, "bob.log");
@@ -376,7 +376,7 @@ public class CommandsTest {
 		type(room, "/query bob");
 		PrivateChatFrame pf = irc.findPrivateChat("bob");
 		pf.entryField.setText("https://example.org/s");
-		popup(pf.statusBar, "Display URL");
+		popup(pf.popupMenu, "Display URL");
 		IrcTestSupport.waitFor("secure URL", () -> read(opened).endsWith("\nhttps://example.org/s\n"));
 		IrcTestSupport.onEdt(() -> {
 			pf.windowClosing(null);
