@@ -178,8 +178,8 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
 
    static public int bytesToInt(byte value[])
    {
-      int tmp = 0xFF;
-      return ((((value[0]&tmp) << 8) | (value[1]&tmp)) << 8 | (value[2]&tmp)) << 8 | (value[3]&tmp);
+      int mask = 0xFF;
+      return ((((value[0]&mask) << 8) | (value[1]&mask)) << 8 | (value[2]&mask)) << 8 | (value[3]&mask);
    }
 
    static public void intToBytes(int i, byte value[])
@@ -192,9 +192,9 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
 
    static public String bytesToAddress(byte value[])
    {
-      final int tmp = 0xFF;
-      return (value[0]&tmp) + "." + (value[1]&tmp) + "." +
-             (value[2]&tmp) + "." + (value[3]&tmp);
+      final int mask = 0xFF;
+      return (value[0]&mask) + "." + (value[1]&mask) + "." +
+             (value[2]&mask) + "." + (value[3]&mask);
    }
 
    private static boolean isInside(File dir, File target)
@@ -210,14 +210,14 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
       }
    }
 
-   public static File chooseFile(Frame comm, String title, int mode, String fileName)
+   public static File chooseFile(Frame parent, String title, int mode, String fileName)
    {
-      FileDialog fDialog = new FileDialog(comm, title, mode);
+      FileDialog fDialog = new FileDialog(parent, title, mode);
 
       if (fileName != null)
          fDialog.setFile(fileName);
-      else if (IRC.lastProfile != null)
-         fDialog.setDirectory(IRC.lastProfile);
+      else if (IRC.lastDirectory != null)
+         fDialog.setDirectory(IRC.lastDirectory);
 
       fDialog.show();
 
@@ -231,7 +231,7 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
          // chosen from the dialog
          if (file.endsWith(".*.*"))
             file = file.substring(0, file.length()-4);
-         IRC.lastProfile = dir;
+         IRC.lastDirectory = dir;
          return new File(dir, file);
       }
       catch (Exception ex)
@@ -476,10 +476,9 @@ public class DccFrame extends Frame implements Runnable, ActionListener, WindowL
                      count++;
                   }
                   fTarget.write(buf, 0, i);
-                  int value = count;
                   try
                   {
-                     intToBytes(value, ack);
+                     intToBytes(count, ack);
                      output.write(ack, 0, 4);
                   }
                   catch (Exception ex)

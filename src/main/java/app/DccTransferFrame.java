@@ -89,7 +89,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 			file=DccFrame.chooseFile(this,
 				"File for DCC send",
 				FileDialog.LOAD,
-				(String)null);
+				null);
 			if (file==null)
 			{
 				setTitle ("No file selected for DCC RECEIVE");
@@ -242,8 +242,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 				}
 				// Behind the firewall, bytes 4 and 5 of the looked-up address give the port in
 				// big-endian order, e.g. 0x1A,0x0B gives 6667. The array needs at least 6 bytes.
-				port=(int)(((int)(localIp[4]&0xff)<<8)|
-					((int)(localIp[5]&0xff)));
+				port=(((localIp[4]&0xff)<<8)|
+					((localIp[5]&0xff)));
 			}
 			else
 			{
@@ -273,7 +273,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 			}
 		
 			// send our address to the sender so it can connect back to us
-			long idx=0xffffffffL&DccFrame.bytesToInt(localIp);
+			long numericAddr=0xffffffffL&DccFrame.bytesToInt(localIp);
 
 			// The offer must not go out with port 0, so this polls every 200 ms until a port is
 			// known.
@@ -292,7 +292,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 			// back to us.
 			client.serverOutput.println (
 			  "privmsg "+nick+" :\001DCC RECEIVE Unknown "+
-			  idx+" "+port+"\001");
+			  numericAddr+" "+port+"\001");
 
 			// In firewall mode the socket already came from the proxy bind, so there is nothing to
 			// accept.
@@ -351,7 +351,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 		// One buffer is reused for every chunk; it must hold at least blockSize bytes.
 		byte buf[]=new byte[1024];
 		// Holds the 4-byte cumulative byte count used as the acknowledgement.
-		byte r[]=new byte[4];
+		byte ack[]=new byte[4];
 		int position=0;
 		
 		if (mode==MODE_SEND)
@@ -399,8 +399,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 						try
 						{
 							// Read the acknowledged byte count
-							input.readFully(r);
-							position=DccFrame.bytesToInt(r);
+							input.readFully(ack);
+							position=DccFrame.bytesToInt(ack);
 						}
 						catch (Exception ex)
 						{
@@ -453,7 +453,7 @@ public class DccTransferFrame extends Frame implements Runnable,
 				// the first 12 characters should contain "DCC_RECEIVE"
 				for (count=0;count<12;count++)
 				{
-					if ((int)(ch=input.readUnsignedByte())!='\n') // skip LF
+					if ((ch=input.readUnsignedByte())!='\n') // skip LF
 						b.append((char)ch);
 				}
 				if ((count>=12)&&(b.toString().indexOf("DCC_RECEIVE")>=0))
@@ -520,10 +520,8 @@ public class DccTransferFrame extends Frame implements Runnable,
 			}
 
 			int pos=0;
-			int oldpos=0;
 			int totalToRead=fileSize;
 			position=0;
-			int newTo=0;
 			
 			try
 			{
@@ -544,15 +542,14 @@ public class DccTransferFrame extends Frame implements Runnable,
 					}
 
 					outputStream.write(buf,0,position);
-					newTo=pos;
 				
 					// write an integer to the output stream
 					try
 					{
 						// Acknowledges the running total rather than the chunk length, which is
 						// what the sender's wait loop compares against.
-						DccFrame.intToBytes(newTo,r);
-						output.write(r,0,4);
+						DccFrame.intToBytes(pos,ack);
+						output.write(ack,0,4);
 					}
 					catch (Exception ex)
 					{

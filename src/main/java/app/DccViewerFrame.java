@@ -8,6 +8,7 @@ import java.awt.Checkbox;
 import java.awt.CheckboxGroup;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -205,8 +206,8 @@ implements  ActionListener,
         ButtonDialog dialog;
         Component com;
         FileOutputStream fos;
-        DccFrame ddF;
-        String value, targetNick, label;
+        DccFrame sendFrame;
+        String value, targetNick, tmpName;
 
         targetButton = null;
         
@@ -235,9 +236,9 @@ implements  ActionListener,
                         targetNick = dialog.textField.getText().trim();
                         // The file sent is currentFile, which is the temp file just written by the
                         // Send branch.
-                        ddF = new DccFrame(settings, targetNick, 10, currentFile);
-                        ddF.setVisible(true);
-                        ddF.requestFocus();
+                        sendFrame = new DccFrame(settings, targetNick, DccFrame.SEND_MODE, currentFile);
+                        sendFrame.setVisible(true);
+                        sendFrame.requestFocus();
                     }
                 }
                 else if(value.equals("dcc_view_del_file")) // User is verifying delete operation.
@@ -264,7 +265,7 @@ implements  ActionListener,
         {
             // Get the file name from the user and store in 'currentFile'.
             currentFile = DccFrame.chooseFile(this, "Save text file",
-                1, null);
+                FileDialog.SAVE, null);
             try
             {
                 fos = new FileOutputStream(currentFile);
@@ -288,10 +289,10 @@ implements  ActionListener,
                 // The name is "tmp" plus the last five digits of the current time in milliseconds,
                 // so a time ending in 45678 gives "tmp45678" in the working directory. The loop
                 // retries until the name is unused.
-                label = new Long(new Date().getTime()).toString();
-                label = label.substring(label.length()-5);
-                label = "tmp" + label;
-                currentFile = new File(".", label);
+                tmpName = new Long(new Date().getTime()).toString();
+                tmpName = tmpName.substring(tmpName.length()-5);
+                tmpName = "tmp" + tmpName;
+                currentFile = new File(".", tmpName);
             } while(currentFile.exists());
             try
             {
@@ -345,7 +346,7 @@ implements  ActionListener,
         if(!(event.getSource() instanceof Checkbox)) // This should never happen.
             return;
         // Set the view status as the current checkbox item.
-        if((Checkbox)event.getSource() == textCheckbox)
+        if(event.getSource() == textCheckbox)
             ((CardLayout)cardPanel.getLayout()).show(cardPanel, "text");
         else
             ((CardLayout)cardPanel.getLayout()).show(cardPanel, "image");
@@ -421,7 +422,7 @@ implements  ActionListener,
         // Get the file name from the user and store in 'currentFile'.
         if(currentFile == null)
             currentFile = DccFrame.chooseFile(this, "Load text file",
-                0, null);
+                FileDialog.LOAD, null);
         if(currentFile == null) // User cancelled operation.
             return;
 

@@ -81,28 +81,25 @@ public class FirewallProxy {
             System.out.println(new StringBuffer("server=").append(server).append(", port=").append(port).toString());
         }
 
-        byte[] raw = new byte[4];
-
-        byte[] serverXLAT = null;
+        byte[] serverAddress = null;
         // A DNS lookup comes first. If it throws, a dotted literal is tried, and null is returned
         // only if both fail.
         try {
-            InetAddress address1 = InetAddress.getByName(server);
-            serverXLAT = address1.getAddress();
+            serverAddress = InetAddress.getByName(server).getAddress();
         } catch (Exception e) {
-            serverXLAT = parseIpAddress(server);
+            serverAddress = parseIpAddress(server);
             // The else belongs to the logger check, so the message goes to the logger if one is
             // set and to stdout otherwise, and only when parsing failed too.
-            if (serverXLAT == null)
+            if (serverAddress == null)
                 if (logger != null)
                     logger.printColored(new StringBuffer("DNS look up failed: ").append(server).toString(), IRC.errorColor);
                 else
                     System.out.println(new StringBuffer("get remote server ip exception:").append(e).toString());
         }
 
-        if (serverXLAT == null)
+        if (serverAddress == null)
             return null;
-        return socks4Connect(serverXLAT, port);
+        return socks4Connect(serverAddress, port);
     }
 
     /**

@@ -62,7 +62,7 @@ public class IRC {
 	static int socksPort;
 	static String lastHost;
 	static Font buttonFont = new Font("TimesRoman", Font.BOLD, 14);
-	static String lastProfile;
+	static String lastDirectory;
 	static Color greenColor = Color.green.darker().darker();
 	static Color errorColor = Color.red;
 	static IniFile profile;
@@ -370,26 +370,26 @@ public class IRC {
 
 		Section s = null;
 		if ((s = profile.getSection("Global")) != null) {
-			if ((value = (String) profile.getValue("Global", "InstallPath")) != null) {
+			if ((value = profile.getValue("Global", "InstallPath")) != null) {
 				installPath = value;
 			}
-			if ((value = (String) profile.getValue("Global", "ButtonFont")) != null) {
+			if ((value = profile.getValue("Global", "ButtonFont")) != null) {
 				buttonFont = parseFont(value);
 			}
 
-			if ((value = (String) profile.getValue("Global", "IdentdSwitch")) != null) {
+			if ((value = profile.getValue("Global", "IdentdSwitch")) != null) {
 				identdEnabled = value.equals("on") ? true : false;
 			}
 
-			if ((value = (String) profile.getValue("Global", "FirewallSwitch")) != null) {
+			if ((value = profile.getValue("Global", "FirewallSwitch")) != null) {
 				firewallEnabled = value.equals("on") ? true : false;
 			}
 
-			if ((value = (String) profile.getValue("Global", "SocksHost")) != null) {
+			if ((value = profile.getValue("Global", "SocksHost")) != null) {
 				socksHost = value;
 			}
 
-			if ((value = (String) profile.getValue("Global", "SocksPort")) != null) {
+			if ((value = profile.getValue("Global", "SocksPort")) != null) {
 				socksPort = Integer.parseInt(value);
 			}
 		}

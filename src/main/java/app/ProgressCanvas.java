@@ -74,11 +74,10 @@ public class ProgressCanvas extends Canvas {
       long elap = (curTime-startTime)/1000;
       offscreen.drawString("Time elasped: "+formatTime(elap), sx+len+10, sy+40);
       if (totalBytes == bytesDone) secCount = 0; // recompute the estimate on the next call
-      String tim = estimateTimeLeft(curTime);
-      offscreen.drawString(tim, sx+len+10, sy+60);
+      offscreen.drawString(estimateTimeLeft(curTime), sx+len+10, sy+60);
    	if (totalBytes != 0)
    	   offscreen.drawString(label+": "+bytesDone+" (bytes) ("
-   	      +(long)(bytesDone*100/totalBytes)+"%)", sx+len+10, sy+80);
+   	      +(bytesDone*100/totalBytes)+"%)", sx+len+10, sy+80);
 	else 
    	   offscreen.drawString(label+": "+bytesDone+" (bytes)", sx+len+10, sy+80);
 
@@ -120,7 +119,7 @@ public class ProgressCanvas extends Canvas {
        long remainTime;
        
     // estimate time
-       long rate = (long)(10000*windowSize/timeDiff);
+       long rate = 10000*windowSize/timeDiff;
        lastTime = time;
        // A timeDiff over 5,120,000 makes rate 0, and this check stops the division by zero that
        // would follow.
