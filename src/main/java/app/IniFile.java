@@ -104,8 +104,7 @@ public class IniFile {
   public Section getSectionAt(int i) {
       if (i >= sections.size()) return null;
 
-      Section s = (Section) sections.elementAt(i);
-      return s;
+      return (Section) sections.elementAt(i);
   }
   public void setInt(String sectionName, String key, int num) {
     setValue(sectionName, key, String.valueOf(num));
@@ -175,11 +174,11 @@ public class IniFile {
    * The prefix match on the name is case-sensitive, but the value match is not. The first section
    * that matches is returned.
    */
-  public Section findSection(String keyPrefix, String key, String value) {
+  public Section findSection(String namePrefix, String key, String value) {
     for (int i = 0; i < sections.size(); i++) {
       Section s = (Section)sections.elementAt(i);  
       String valueFound = null;
-      if (s.getSectionName().startsWith(keyPrefix)) {
+      if (s.getSectionName().startsWith(namePrefix)) {
         if ((valueFound = s.get(key)) != null) {
           if (valueFound.equalsIgnoreCase(value))
 		    return s;

@@ -1060,7 +1060,7 @@ public class IrcClient implements Runnable {
 	 * push. Returns whether the message is still to be shown.
 	 */
 	boolean pushed(RoomWindow rw, String from, String url) {
-		boolean denied = rw.browserMenu.getItem(0).getLabel().equals(IRC.resources.getString("browser.acceptallpush"));
+		boolean denied = rw.browserMenu.getItem(RoomWindow.BROWSER_DENY_ALL_PUSH).getLabel().equals(IRC.resources.getString("browser.acceptallpush"));
 		if (denied || (urlPusher != null && !urlPusher.trim().equalsIgnoreCase(from))) {
 			rw.displayArea.printColored("[client] URL push from " + from + " refused: " + url + "\n", IRC.greenColor);
 			return false;
@@ -1093,7 +1093,7 @@ public class IrcClient implements Runnable {
 				pingTimes.removeElementAt(index);
 			}
 			if (word.equals("MSGHISTORY") && home != null) {
-				home.fileMenu.getItem(8).setEnabled(true);
+				home.fileMenu.getItem(RoomWindow.FILE_WHATS_UP).setEnabled(true);
 				home.displayArea.printColored(from + "> " + rest + "\n", messageColor);
 				return;
 			}

@@ -50,7 +50,7 @@ public class Section implements Cloneable
 	{
 		try			
 		{
-			String s2=null;				
+			String key=null;				
 			StringTokenizer st = null;
 			while( (currentLine=br.readLine()) != null) 
 			{
@@ -64,13 +64,13 @@ public class Section implements Cloneable
 					if(currentLine.charAt(0) == ';' || currentLine.startsWith("//"))
 						currentLine += "=";
 					if(st.hasMoreTokens()==true)
-						s2=st.nextToken().trim();					
+						key=st.nextToken().trim();					
 					// The value is the rest of the line after the first '=', trimmed, so "name =
 					// a=b" gives key "name" and value "a=b". A line without '=' maps to "". A
 					// repeated key keeps the later value.
-					String s3 = (st.hasMoreTokens()==true)?st.nextToken("").substring(1).trim():""; //get the rest of the line
-					if(s2!=null)
-						entries.put(s2,s3);
+					String value = (st.hasMoreTokens()==true)?st.nextToken("").substring(1).trim():""; //get the rest of the line
+					if(key!=null)
+						entries.put(key,value);
 				}
 			}
 		} catch(IOException e)	{	}
@@ -153,12 +153,12 @@ public class Section implements Cloneable
 	 * Pads to width with spaces when the key is shorter. For example, "name" at width 16 gets 12
 	 * spaces. Longer keys are returned unchanged.
 	 */
-	private String pad(String s1, int width)
+	private String pad(String key, int width)
 	{
-		String s3 = "                        "; //24 spaces
-		if(width-s1.length()<24&&width>s1.length())
-			s1=s1+s3.substring(0,width - s1.length());
-		return s1;
+		String spaces = "                        "; //24 spaces
+		if(width-key.length()<24&&width>key.length())
+			key=key+spaces.substring(0,width - key.length());
+		return key;
 	}
 
 	public String getLastLine()
@@ -172,7 +172,6 @@ public class Section implements Cloneable
 	 */
 	public boolean hasSameValues(Section compare)
 	{
-		Object o = null;
 		Enumeration keyEnum = entries.keys();
 
 		while (keyEnum.hasMoreElements()==true)
@@ -190,7 +189,6 @@ public class Section implements Cloneable
 	public Vector differingKeys(Section compare)
 	{
 		Vector different = new Vector();			
-		Object o = null;
 		Enumeration keyEnum = entries.keys();
 
 		while (keyEnum.hasMoreElements()==true)
