@@ -11,6 +11,7 @@ import java.awt.CheckboxMenuItem;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Label;
@@ -297,11 +298,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         menuItem = new MenuItem(IRC.resources.getString("browser.acceptfromnick"));
         browserMenu.add(menuItem);
         menuItem.addActionListener(this);
-        browserMenu.getItem(2).setEnabled(false);
+        browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
 
         selectPreviousUrlsMenu = new Menu(IRC.resources.getString("browser.selectpreviousurlssent"));
         browserMenu.add(selectPreviousUrlsMenu);
-        browserMenu.getItem(3).setEnabled(false);
+        browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
 
         browserMenu.addSeparator();
         menuItem = new MenuItem(IRC.resources.getString("browser.displayurl"));
@@ -396,7 +397,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         toolsMenu.add(menuItem);
         menuItem.addActionListener(this);
         if (connection.stockList.length() == 0) {
-            toolsMenu.getItem(7).setEnabled(false);//disable stock watch menu item
+            toolsMenu.getItem(TOOLS_STOCK_WATCH).setEnabled(false);//disable stock watch menu item
         }
 
         menuItem = new MenuItem(IRC.resources.getString("tools.ignoreduserlist"));
@@ -607,7 +608,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         audiencePanel.add("Center", audienceList);
         audienceList.setListener(this);
         audienceList.sorted = connection.sortAudienceList;
-        ((CheckboxMenuItem) optionsMenu.getItem(2)).setState(audienceList.sorted);
+        ((CheckboxMenuItem) optionsMenu.getItem(OPTIONS_SORT_AUDIENCE)).setState(audienceList.sorted);
 
         // add nick field at the bottom of audience list
         Panel nickPanel = new Panel();
@@ -653,7 +654,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         }
 
         // add entry field
-        entryField = new ChatInputField(connection, 0);
+        entryField = new ChatInputField(connection, ChatInputField.MODE_CHANNEL);
         entryField.setFont(connection.fonts[3]);
         entryField.setBackground(connection.colors[3]);
         centerPanel.add("South", entryField);
@@ -710,14 +711,14 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         // set ticker panel to be invisible if connection was previously setup
         // that way
         if (connection.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.hide"))) {
-            ((CheckboxMenuItem) tickerModeMenu.getItem(2)).setState(true);
-            ((CheckboxMenuItem) tickerModeMenu.getItem(0)).setState(false);
+            ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
+            ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
             tickerPanel.setScrolling(false);
             tickerPanel.setVisible(false);
         } else {
             if (connection.tickerMode.equalsIgnoreCase(IRC.resources.getString("options.stop"))) {
-                ((CheckboxMenuItem) tickerModeMenu.getItem(1)).setState(true);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(0)).setState(false);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
                 tickerPanel.setScrolling(false);
             }
         }
@@ -911,8 +912,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 connection.whoisWindow.setLocation(getLocation().x + 20, getLocation().y + 20);
             } else {
                 connection.whoisWindow.setTitle("My Personal Info");
-                int count;
-                if ((count = connection.whoisWindow.infoList.getItemCount()) > 0) {
+                if (connection.whoisWindow.infoList.getItemCount() > 0) {
                     connection.whoisWindow.infoList.removeAll();
                 }
             }
@@ -960,13 +960,13 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
     }
 
     public void changeRoom(String newRoomName) {
-        fileMenu.getItem(8).setEnabled(true);
+        fileMenu.getItem(FILE_WHATS_UP).setEnabled(true);
 
         connection.serverOutput.println("part " + this.roomName + " " + this.nickField.getText());
 
         // stop recorder if necessary
         if (this.logFile != null) {
-            ((CheckboxMenuItem) fileMenu.getItem(4)).setState(false);
+            ((CheckboxMenuItem) fileMenu.getItem(FILE_RECORDER)).setState(false);
             this.displayArea.printColored("Recorder stopped.\n", IRC.greenColor);
 
             try {
@@ -1073,8 +1073,8 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             if (dialogValue.equals("password")) {
                 if (label.equals(IRC.resources.getString("button.ok"))) {
                     String temp = dialog.getTitle();
-                    String mask = temp.substring(temp.lastIndexOf(" ") + 1);
-                    connection.handleCommand("Join", mask + " " + dialog.textField.getText());
+                    String room = temp.substring(temp.lastIndexOf(" ") + 1);
+                    connection.handleCommand("Join", room + " " + dialog.textField.getText());
                 }
             } else if (dialogValue.equals("invite_dialog")) {
                 // user wants to accept a invitation
@@ -1175,7 +1175,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
 
             } else if (dialogValue.indexOf("dcc_chat_dialog") >= 0) {
                 if (label.equals(IRC.resources.getString("button.accept"))) {
-                    ChatDialog chatFrame = new ChatDialog(connection, dialogValue.substring(16), 1);
+                    ChatDialog chatFrame = new ChatDialog(connection, dialogValue.substring(16), ChatDialog.ACCEPT_MODE);
                     chatFrame.setLocation(getLocation().x + 20, getLocation().y + 20);
                     chatFrame.setVisible(true);
                     chatFrame.entryField.requestFocus();
@@ -1185,14 +1185,14 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 }
             } else if (dialogValue.indexOf("dcc_send_dialog") >= 0) {
                 if (label.equals(IRC.resources.getString("button.save"))) {
-                    DccFrame frame = new DccFrame(connection, dialogValue.substring(16), 11, null);
+                    DccFrame frame = new DccFrame(connection, dialogValue.substring(16), DccFrame.RECEIVE_MODE, null);
                     frame.setLocation(getLocation().x + 20, getLocation().y + 20);
                     frame.setVisible(true);
                     frame.requestFocus();
                 }
             } else if (dialogValue.indexOf("dcc_receive_dialog") >= 0) {
                 if (label.equals(IRC.resources.getString("button.send"))) {
-                    DccTransferFrame transferFrame = new DccTransferFrame(connection, dialogValue.substring(19), 21);
+                    DccTransferFrame transferFrame = new DccTransferFrame(connection, dialogValue.substring(19), DccTransferFrame.MODE_SEND);
                     transferFrame.setLocation(getLocation().x + 20, getLocation().y + 20);
                     transferFrame.setVisible(true);
                     transferFrame.requestFocus();
@@ -1250,11 +1250,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             entryField.setText("");
             return;
         } else if (label.equals(IRC.resources.getString("button.invite"))) {
-            String prefix = getTarget();
-            if (prefix.length() == 0) {
+            String target = getTarget();
+            if (target.length() == 0) {
                 displayArea.printColored("Type a nick/search pattern first (eg: john or *.acme.example), " + "then push this button.\n", IRC.greenColor);
                 return;
-            } else if (prefix.indexOf("*") >= 0) {
+            } else if (target.indexOf("*") >= 0) {
                 if (connection.inviteDialog != null) {
                     connection.inviteDialog.userList.removeAll();
                 } else {
@@ -1262,11 +1262,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     connection.inviteDialog.setLocation(getLocation().x + 20, getLocation().y + 20);
                     connection.inviteDialog.pack();
                 }
-                connection.serverOutput.println("who " + prefix);
+                connection.serverOutput.println("who " + target);
                 connection.inviteDialog.setVisible(true);
                 connection.inviteDialog.requestFocus();
             } else {
-                connection.serverOutput.println("invite " + prefix + " " + this.roomName);
+                connection.serverOutput.println("invite " + target + " " + this.roomName);
             }
             return;
         } else if (label.equals(IRC.resources.getString("button.kickout"))
@@ -1364,7 +1364,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 // add the url to history
                 int i;
                 for (i = 0; i < 10; i++) {
-                    browserMenu.getItem(3).setEnabled(true);//enable history menu
+                    browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);//enable history menu
                     if (pushUrlHistory[i].length() == 0) {
                         pushUrlHistory[i] = prompt;
                         selectPreviousUrlsMenu.add(new MenuItem(pushUrlHistory[i])).addActionListener(this);
@@ -1464,24 +1464,24 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             this.roomStatusWindow.setVisible(true);
         } else if (label.equals(IRC.resources.getString("browser.denyallpush"))) {
             // turn off push
-            browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.acceptallpush"));
-            browserMenu.getItem(1).setEnabled(false);
-            browserMenu.getItem(2).setEnabled(false);
-            browserMenu.getItem(3).setEnabled(false);
+            browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.acceptallpush"));
+            browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(false);
+            browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
+            browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(false);
         } else if (label.equals(IRC.resources.getString("browser.acceptallpush"))) {
-            browserMenu.getItem(0).setLabel(IRC.resources.getString("browser.denyallpush"));
-            browserMenu.getItem(1).setEnabled(true);
-            browserMenu.getItem(3).setEnabled(true);
+            browserMenu.getItem(BROWSER_DENY_ALL_PUSH).setLabel(IRC.resources.getString("browser.denyallpush"));
+            browserMenu.getItem(BROWSER_ACCEPT_ONE_PUSH).setEnabled(true);
+            browserMenu.getItem(BROWSER_PREVIOUS_URLS).setEnabled(true);
         } else if (label.equals(IRC.resources.getString("browser.acceptonepush"))) {
             // get the text in entryField
             if (entryField.getText().trim().length() == 0) {
                 displayArea.printColored("Type the nick name you accept push, then use menu.\n", IRC.greenColor);
                 connection.urlPusher = null;
-                browserMenu.getItem(2).setEnabled(false);
+                browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(false);
             } else {
                 connection.urlPusher = entryField.getText();
                 displayArea.printColored("Only '" + connection.urlPusher + "' can push you URLs.\n", IRC.greenColor);
-                browserMenu.getItem(2).setEnabled(true);
+                browserMenu.getItem(BROWSER_ACCEPT_FROM_NICK).setEnabled(true);
             }
         } else if (label.equals(IRC.resources.getString("browser.acceptfromnick"))) {
             displayArea.printColored("You only accept URL push from '" + connection.urlPusher
@@ -1562,9 +1562,9 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             connection.notifyDialog.setLocation(getLocation().x + 20, getLocation().y + 20);
             connection.notifyDialog.setVisible(true);
         } else if (label.equals(IRC.resources.getString("tools.searchuser"))) {
-            String prompt1 = getTarget();
+            String target = getTarget();
 
-            if (prompt1.length() == 0) {
+            if (target.length() == 0) {
                 displayArea.printColored("Type the nick name you want to search, then use menu.\n", IRC.greenColor);
                 return;
             }
@@ -1573,7 +1573,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             int i;
             for (i = 0; i < count; i++) {
                 try {
-                    if (prompt1.equalsIgnoreCase(audienceList.getNickAt(i))) {
+                    if (target.equalsIgnoreCase(audienceList.getNickAt(i))) {
                         audienceList.select(i);
                         break;
                     }
@@ -1582,7 +1582,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             }
 
             if (i == count) {
-                displayArea.printColored("Can't find '" + prompt1 + "' in this room.\n",
+                displayArea.printColored("Can't find '" + target + "' in this room.\n",
                         IRC.greenColor);
                 return;
             }
@@ -1594,25 +1594,25 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             alarmWindow.setVisible(true);
         } else if (label.equals(IRC.resources.getString("host.addashost"))
                 || label.equals(IRC.resources.getString("host.removeashost"))) {
-            String mask = "";
+            String modeChange = "";
             int[] indexes = null;
 
             if (label.equals(IRC.resources.getString("host.addashost"))) {
-                mask = " +o ";
+                modeChange = " +o ";
             } else {
-                mask = " -o ";
+                modeChange = " -o ";
             }
             indexes = audienceList.getSelectedIndexes();
 
             if (popupClicked) {
                 specifyNick = true;
-                String nameToKick = getSelectedNick(specifyNick);
-                if (nameToKick == null) {
+                String nick = getSelectedNick(specifyNick);
+                if (nick == null) {
                     displayArea.printColored("Select a nick you want to change host privilege.\n",
                             IRC.greenColor);
                     return;
                 } else {
-                    connection.serverOutput.println("mode " + this.roomName + mask + nameToKick);
+                    connection.serverOutput.println("mode " + this.roomName + modeChange + nick);
                     return;
                 }
             }
@@ -1624,7 +1624,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 return;
             }
             for (int i = 0; i < indexes.length; i++) {
-                connection.serverOutput.println("mode " + this.roomName + mask
+                connection.serverOutput.println("mode " + this.roomName + modeChange
                         + audienceList.getNickAt(indexes[i]));
             }
         } else if (label.equals(IRC.resources.getString("file.clearwindow"))) {
@@ -1749,7 +1749,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 }
 
                 plainNickList = ChatInputField.joinSelectedNames(indexes, this.audienceList);
-                displayArea.printColored("" + plainNickList + "> " + text
+                displayArea.printColored(plainNickList + "> " + text
                         + "\n", connection.messageColor);
                 connection.serverOutput.println("privmsg " + plainNickList + " :\001" + action + "\001");
                 return;
@@ -1853,7 +1853,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             autoHostWindow.setLocation(getLocation().x + 20, getLocation().y + 20);
             autoHostWindow.setVisible(true);
         } else if (label.equals(IRC.resources.getString("file.whatsup"))) {
-            fileMenu.getItem(8).setEnabled(false);
+            fileMenu.getItem(FILE_WHATS_UP).setEnabled(false);
             int[] indexes = audienceList.getSelectedIndexes();
             if (audienceList.getItemCount() > 1) {
                 int selectedIndex;
@@ -1885,7 +1885,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             FileOutputStream outFile = null;
 
             String history = displayArea.getAllText();
-            mFile = DccFrame.chooseFile(this, label, 1, null);
+            mFile = DccFrame.chooseFile(this, label, FileDialog.SAVE, null);
             if (mFile == null) {
                 return;
             }
@@ -1907,7 +1907,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 return;
             }
             if ((label.equals("DCC chat"))) {
-                ChatDialog chatFrame = new ChatDialog(connection, nick, 0);
+                ChatDialog chatFrame = new ChatDialog(connection, nick, ChatDialog.OFFER_MODE);
                 chatFrame.setLocation(getLocation().x + 20, getLocation().y + 20);
                 chatFrame.setVisible(true);
                 chatFrame.entryField.requestFocus();
@@ -1915,12 +1915,12 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     chatFrame.enableAutoLog();
                 }
             } else if (label.equals("DCC send")) {
-                DccFrame frame = new DccFrame(connection, nick, 10, null);
+                DccFrame frame = new DccFrame(connection, nick, DccFrame.SEND_MODE, null);
                 frame.setLocation(getLocation().x + 20, getLocation().y + 20);
                 frame.setVisible(true);
                 frame.requestFocus();
             } else if (label.equals("DCC receive")) {
-                Component frame = new DccTransferFrame(connection, nick, 20);
+                Component frame = new DccTransferFrame(connection, nick, DccTransferFrame.MODE_RECEIVE);
                 frame.setLocation(getLocation().x + 20, getLocation().y + 20);
                 frame.setVisible(true);
                 frame.requestFocus();
@@ -1932,7 +1932,7 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
             IRC.firewall.setLocation(getLocation().x + 20, getLocation().y + 20);
             IRC.firewall.setVisible(true);
         } else if (label.equals(IRC.resources.getString("file.recorder"))) {
-            CheckboxMenuItem rec = ((CheckboxMenuItem) fileMenu.getItem(4));
+            CheckboxMenuItem rec = ((CheckboxMenuItem) fileMenu.getItem(FILE_RECORDER));
             rec.setState(!rec.getState());
             this.itemStateChanged(new ItemEvent(rec, 0, null, 0));
         } else if (label.equals(IRC.resources.getString("options.serverpassword"))) {
@@ -1958,10 +1958,10 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 displayArea.printColored("[client] Select a user from whom you want to obtain the upgrade.\n", IRC.greenColor);
                 return;
             }
-            String realName = this.audienceList.nickOf(userName);
-            String hostName = this.audienceList.getHostOf(realName);//get real host name stored in audienceList array
+            String nick = this.audienceList.nickOf(userName);
+            String hostName = this.audienceList.getHostOf(nick);//get real host name stored in audienceList array
             if ((hostName == null) || (hostName.length() == 0)) {
-                hostName = this.connection.lookupHost(realName);
+                hostName = this.connection.lookupHost(nick);
             }
             if ((hostName != null) && (hostName.length() > 0)) {
                 ctcuClient = new Client(this, hostName, IRC.version);
@@ -1973,13 +1973,13 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
         }
     }
 
-    private String getSelectedNick(boolean inputField) {
+    private String getSelectedNick(boolean fromSelection) {
         String selectedNick = null;
         int[] indexes = null;
 
         indexes = audienceList.getSelectedIndexes();
 
-        if (inputField) {
+        if (fromSelection) {
             selectedNick = displayArea.getCleanedInput();
             if (selectedNick.length() == 0) {
                 return null;
@@ -2012,11 +2012,11 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                     return;
                 }
 
-                File mFile = DccFrame.chooseFile(this, "Recorder", 1,
+                File mFile = DccFrame.chooseFile(this, "Recorder", FileDialog.SAVE,
                         sanitizeFileName(roomName) + ".log");
                 if (mFile == null) {
                     recorderEnabled = false;
-                    ((CheckboxMenuItem) fileMenu.getItem(4)).setState(false);
+                    ((CheckboxMenuItem) fileMenu.getItem(FILE_RECORDER)).setState(false);
                     return;
                 }
                 try {
@@ -2091,31 +2091,31 @@ public class RoomWindow extends ChatFrame implements ActionListener, ItemListene
                 checkbox.setState(connection.dccAutoGet);
             } else if (label.equals(IRC.resources.getString("options.scroll"))) {
                 tickerPanel.setScrolling(true);
-                boolean wasVisible = ((CheckboxMenuItem) tickerModeMenu.getItem(2)).getState();
-                ((CheckboxMenuItem) tickerModeMenu.getItem(0)).setState(true);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(1)).setState(false);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(2)).setState(false);
-                if (wasVisible) {
+                boolean hideChecked = ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).getState();
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_SCROLL)).setState(true);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
+                if (hideChecked) {
                     tickerPanel.setVisible(true);
                     this.pack();
                 }
             } else if (label.equals(IRC.resources.getString("options.stop"))) {
                 tickerPanel.setScrolling(false);
-                boolean wasVisible = ((CheckboxMenuItem) tickerModeMenu.getItem(2)).getState();
-                ((CheckboxMenuItem) tickerModeMenu.getItem(0)).setState(false);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(1)).setState(true);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(2)).setState(false);
-                if (wasVisible) {
+                boolean hideChecked = ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).getState();
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_STOP)).setState(true);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).setState(false);
+                if (hideChecked) {
                     tickerPanel.setVisible(true);
                     this.pack();
                 }
             } else if (label.equals(IRC.resources.getString("options.hide"))) {
                 tickerPanel.setScrolling(false);
-                boolean wasVisible = ((CheckboxMenuItem) tickerModeMenu.getItem(2)).getState();
-                ((CheckboxMenuItem) tickerModeMenu.getItem(0)).setState(false);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(1)).setState(false);
-                ((CheckboxMenuItem) tickerModeMenu.getItem(2)).setState(true);
-                if (wasVisible) {
+                boolean hideChecked = ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).getState();
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_SCROLL)).setState(false);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_STOP)).setState(false);
+                ((CheckboxMenuItem) tickerModeMenu.getItem(TICKER_HIDE)).setState(true);
+                if (hideChecked) {
                     tickerPanel.setVisible(false);
                     this.pack();
                 }
