@@ -23,7 +23,7 @@ import java.util.Vector;
 
 /**
  * Settings dialog for flood control that also keeps the per-user message and character counts
- * between flushes. It is its own TimerListener, and flushFloodData receives the TimerThread that
+ * between flushes. It is its own TimerListener, and timerFired receives the TimerThread that
  * calls it.
  */
 public class FloodControlDialog
@@ -66,8 +66,8 @@ implements  ActionListener,
         addWindowListener(this);
         StringTokenizer st
         ;
-        Panel namesPan, buttonsPan, floodPan;
-        Font boldFont, italicFont;
+        Panel modePan, buttonsPan, floodPan;
+        Font boldFont, plainFont;
 
         // Save reference to room chat frame and global settings.
         owner = parent;
@@ -75,9 +75,9 @@ implements  ActionListener,
 
         // Initialize fonts and layout manager.
         boldFont = new Font("TimesRoman", Font.BOLD, 14);
-        italicFont = new Font("TimesRoman", Font.PLAIN, 14);
-        namesPan = new Panel();
-        namesPan.setLayout(new FlowLayout());
+        plainFont = new Font("TimesRoman", Font.PLAIN, 14);
+        modePan = new Panel();
+        modePan.setLayout(new FlowLayout());
         floodPan = new Panel();
         floodPan.setLayout(new GridLayout(4,2));
         buttonsPan = new Panel();
@@ -86,16 +86,16 @@ implements  ActionListener,
         // Stipulate if flood control is switched on or off.
         label = new Label("Flood control mode:");
         label.setFont(boldFont);
-        namesPan.add(label);
+        modePan.add(label);
         modeGroup = new CheckboxGroup();
         onCheckbox = new Checkbox("On", modeGroup, settings.floodEnabled);
         onCheckbox.addItemListener(this);
-        onCheckbox.setFont(italicFont);
-        namesPan.add(onCheckbox);
+        onCheckbox.setFont(plainFont);
+        modePan.add(onCheckbox);
         offCheckbox = new Checkbox("Off", modeGroup, !settings.floodEnabled);
         offCheckbox.addItemListener(this);
-        offCheckbox.setFont(italicFont);
-        namesPan.add(offCheckbox);
+        offCheckbox.setFont(plainFont);
+        modePan.add(offCheckbox);
         
         // Retrieve user's flood control settings and insert into the
         // current dialog layout.
@@ -171,7 +171,7 @@ implements  ActionListener,
 
         // Add components to this dialog.
         setLayout(new BorderLayout());
-        add("North", namesPan);
+        add("North", modePan);
         add("Center", floodPan);
         add("South", buttonsPan);
 

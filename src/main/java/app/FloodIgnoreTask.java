@@ -23,7 +23,7 @@ class FloodIgnoreTask implements TimerListener {
 						.setText("");
 				for (int j = 0; j < ic.ignoreDialog.floodIgnores
 						.size(); j++) {
-					if ((FloodIgnoreTask) ic.ignoreDialog.floodIgnores
+					if (ic.ignoreDialog.floodIgnores
 							.elementAt(j) == this) {
 						ic.ignoreDialog.floodIgnores.removeElementAt(j);
 					}

@@ -254,10 +254,10 @@ public class HostControlDialog extends Dialog implements ActionListener, WindowL
                 }
                 if (keyBox.getState()) {
                     plus.append('k');
-                    keyAndUserLimit = new StringBuffer(String.valueOf(sUserLimit)).append(" ").append(keyField.getText().trim()).toString();
+                    keyAndUserLimit = new StringBuffer(sUserLimit).append(" ").append(keyField.getText().trim()).toString();
                 } else {
                     minus.append('k');
-                    keyAndUserLimit = new StringBuffer(String.valueOf(sUserLimit)).append(" ").append(keyField.getText().trim()).toString();
+                    keyAndUserLimit = new StringBuffer(sUserLimit).append(" ").append(keyField.getText().trim()).toString();
                 }
 
                 plus.append(minus.toString());

@@ -178,7 +178,7 @@ public class IgnoreDialog extends Dialog implements ActionListener, ItemListener
         // The Off box overrides every entry.
         if (modeGroup.getSelectedCheckbox() == offBox) return false;
         StringTokenizer st;
-        String hisNick = "", domain = "", hisHost = "";
+        String hisNick = "", hisHost = "";
 
         // Loop through the field checking each for a host parameter
         for (int i = 0; i < 10; i++) {

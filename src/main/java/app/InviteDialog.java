@@ -84,10 +84,10 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
         // Read before the source check; only Get Info uses it.
         int[] picks = userList.getSelectedIndexes();
         if (evt.getSource() instanceof Button || evt.getSource() == userList) {
-            Object button = evt.getSource();
+            Object source = evt.getSource();
 
             // The info button looks up the first selected user
-            if (button == infoButton) {
+            if (source == infoButton) {
                 if (picks.length == 0) { 
                     chatFrame.displayArea.printColored("Select one people first.\n", IRC.greenColor);
                     return;
@@ -100,7 +100,7 @@ public class InviteDialog extends Frame implements ActionListener, WindowListene
                 }
                 return;
             }
-            if (button != cancelButton) {
+            if (source != cancelButton) {
                 text = userList.getSelectedItem();
                 if (text != null) {
                     int pos1 = text.indexOf("(");

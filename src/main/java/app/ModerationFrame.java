@@ -94,7 +94,7 @@ public class ModerationFrame extends Frame implements ActionListener, ItemListen
    public void addEntry(String fromName, String text) {
       // The name is padded after the colon to 9 characters, so "bob" gets 6 spaces. A name of 9
       // characters or more gets none.
-      nameList.addItem(new StringBuffer(String.valueOf(fromName)).append(":").append("          ".substring(0, Math.max(0, 9-fromName.length())))
+      nameList.addItem(new StringBuffer(fromName).append(":").append("          ".substring(0, Math.max(0, 9-fromName.length())))
 		 .append(text).toString());
    }
 
@@ -136,12 +136,12 @@ public class ModerationFrame extends Frame implements ActionListener, ItemListen
 		 return;
       }
 
-      String userNick = nameList.getSelectedItem();
+      String entry = nameList.getSelectedItem();
 
-      if (userNick == null) return;
+      if (entry == null) return;
 
       // The nick is the text before the first colon of the entry.
-      String nick = new StringTokenizer(userNick, ":").nextToken();
+      String nick = new StringTokenizer(entry, ":").nextToken();
       String text = messageField.getText().trim();
 
       if (source == allowButton) {

@@ -233,7 +233,7 @@ public class MonitorDialog extends Dialog implements ActionListener, ItemListene
 		// event must be one of the EVENT_ constants; a value outside 0 to 7 throws.
 		if (! eventBoxes[event].getState()) return;
         StringTokenizer st;
-        String hisNick, domain = "", hisHost = "";
+        String hisNick, hisHost = "";
         String userSpec = chatFrame.audienceList.getUserHost(nick);
 
         // Loop through the field checking each for a host parameter

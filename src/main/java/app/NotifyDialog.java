@@ -46,7 +46,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
     public NotifyDialog(RoomWindow parent, String name) {
 	super(parent, name, false);
 
-	addWindowListener((WindowListener)this);
+	addWindowListener(this);
 	window = parent;
 	client = window.connection;
 
@@ -114,7 +114,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 	    nickPanel.add(nickFields[row]);
 	    try {
 		if (st.hasMoreTokens())
-		    nickFields[row].setText((String)st.nextToken());
+		    nickFields[row].setText(st.nextToken());
 	    } catch (Exception e) {
 	    }
 	}
@@ -122,7 +122,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 	if (nickFields[0].getText().length() == 0) nickFields[0].setText("nickname");
 	
 	okButton = new Button("  Ok  ");
-	okButton.addActionListener((ActionListener)this);
+	okButton.addActionListener(this);
 	okButton.setFont(IRC.buttonFont);
 	buttonPanel.add(okButton);
 	
@@ -183,7 +183,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 		    // amy " is what follows "ISON " in the query. While notify is off, the saved list
 		    // keeps its old value.
 		    if (nickFields[i].getText().trim().length() > 0)
-			nickBuf.append(new StringBuffer(String.valueOf(nickFields[i].getText().trim())).append(" ").toString());
+			nickBuf.append(new StringBuffer(nickFields[i].getText().trim()).append(" ").toString());
 		}
 		client.notifyNicks = nickBuf.toString();
 		startNotifyThread();
@@ -213,7 +213,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 	boolean[] nickOnline = new boolean[9];
 	for (int i = 0; i < 9; i++) nickOnline[i] = false;
 	while (st.hasMoreTokens()) {
-	    nick = (String)st.nextToken();
+	    nick = st.nextToken();
 	    for (int i = 0; i < 9; i++) {
 		String entry = nickFields[i].getText().trim();
 		if (entry.length() == 0) continue;
@@ -238,7 +238,7 @@ public class NotifyDialog extends Dialog implements TimerListener,ActionListener
 		if (actionGroup.getSelectedCheckbox() == popupCheckbox) {
 		    ButtonDialog dialog;
 		    dialog = new ButtonDialog(window, "Notify user logon to IRC network", false,
-					      new StringBuffer(String.valueOf(nick)).append(status).toString(), false, "Ok");
+					      new StringBuffer(nick).append(status).toString(), false, "Ok");
 		    dialog.setValue("monitor_dialog");
 		    dialog.pack();
 		    dialog.setVisible(true);

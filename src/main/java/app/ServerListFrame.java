@@ -239,28 +239,28 @@ public class ServerListFrame extends Frame
             if (IRC.debug) System.out.println("wait ..." + e); }
             
             // Enable menus
-            rw.fileMenu.getItem(2).setEnabled(true);
+            rw.fileMenu.getItem(RoomWindow.FILE_SERVER_STATUS).setEnabled(true);
             // Menu items are addressed by position, so inserting or reordering menu items shifts
             // which ones get enabled here.
-            rw.fileMenu.getItem(6).setEnabled(true);
-            rw.fileMenu.getItem(8).setEnabled(true);
+            rw.fileMenu.getItem(RoomWindow.FILE_AWAY).setEnabled(true);
+            rw.fileMenu.getItem(RoomWindow.FILE_WHATS_UP).setEnabled(true);
             
-            rw.roomMenu.getItem(0).setEnabled(true);
-            rw.roomMenu.getItem(1).setEnabled(true);
-            rw.roomMenu.getItem(2).setEnabled(true);
-            rw.roomMenu.getItem(3).setEnabled(true);
+            rw.roomMenu.getItem(RoomWindow.ROOM_JOIN_NEW).setEnabled(true);
+            rw.roomMenu.getItem(RoomWindow.ROOM_NEW_PRIVATE).setEnabled(true);
+            rw.roomMenu.getItem(RoomWindow.ROOM_CHANGE_ROOM).setEnabled(true);
+            rw.roomMenu.getItem(RoomWindow.ROOM_ROOM_LIST).setEnabled(true);
             
-            rw.toolsMenu.getItem(2).setEnabled(true);
-            rw.toolsMenu.getItem(5).setEnabled(true);
-            rw.toolsMenu.getItem(6).setEnabled(true);
-            rw.toolsMenu.getItem(9).setEnabled(true);
-            rw.toolsMenu.getItem(10).setEnabled(true);
-            rw.toolsMenu.getItem(0).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_SEARCH_USER).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_MONITOR_USERS).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_NOTIFY).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_ALLOW_SELECTED).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_BLOCK_SELECTED).setEnabled(true);
+            rw.toolsMenu.getItem(RoomWindow.TOOLS_CLIENT_TO_CLIENT).setEnabled(true);
             
             // Only enabled when the nick is unchanged
             if (session.nick.equals(rw.nickField.getText())) {
                 // This item is enabled only when the typed nick matches session.nick.
-                rw.toolsMenu.getItem(13).setEnabled(true);
+                rw.toolsMenu.getItem(RoomWindow.TOOLS_POST_AD).setEnabled(true);
             }
             
             // Update our room state

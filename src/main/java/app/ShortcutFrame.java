@@ -48,7 +48,7 @@ public class ShortcutFrame extends Frame implements ActionListener, ItemListener
     public ShortcutFrame(IrcClient client) {
 	super("Short cut to actions");
 
-	addWindowListener((WindowListener)this);
+	addWindowListener(this);
 	session = client;
 	// installPath is joined with no separator, so it must already end in one. A missing file is
 	// only reported, and the frame is still built.
@@ -133,12 +133,12 @@ public class ShortcutFrame extends Frame implements ActionListener, ItemListener
 	buttonPanel.setLayout(new FlowLayout());
 
 	refreshButton = new Button("Refresh room list");
-	refreshButton.addActionListener((ActionListener)this);
+	refreshButton.addActionListener(this);
 	refreshButton.setFont(IRC.buttonFont);
 	buttonPanel.add(refreshButton);
 
 	closeButton = new Button("Close");
-	closeButton.addActionListener((ActionListener)this);
+	closeButton.addActionListener(this);
 	closeButton.setFont(IRC.buttonFont);
 	buttonPanel.add(closeButton);
 
@@ -155,8 +155,7 @@ public class ShortcutFrame extends Frame implements ActionListener, ItemListener
      * need not match room indices.
      */
     public void refreshRoomList() {
-	int count = roomList.getItemCount();
-	if (count > 0) roomList.removeAll();
+	if (roomList.getItemCount() > 0) roomList.removeAll();
 	for (int i = 0; i < 10; i++) {
 	    if (session.rooms[i] != null)
 		roomList.addItem(session.rooms[i].roomName);

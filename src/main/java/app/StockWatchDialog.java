@@ -141,7 +141,7 @@ public class StockWatchDialog extends Frame implements ActionListener,
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource() instanceof Button) {
-			if (((Button) ae.getSource()) == okButton) {
+			if (ae.getSource() == okButton) {
 				if (updateThread != null) {
 					updateThread.interrupt();
 				}

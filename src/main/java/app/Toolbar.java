@@ -105,8 +105,8 @@ public class Toolbar extends Canvas implements MouseListener, MouseMotionListene
 
       // The separator property is placed between the working directory and the given name, so
       // "tools.txt" run from /opt/app resolves to /opt/app/tools.txt.
-      String homeDirectory = System.getProperty("file.separator");
-      fileName = new StringBuffer(String.valueOf(System.getProperty("user.dir"))).append(homeDirectory)
+      String separator = System.getProperty("file.separator");
+      fileName = new StringBuffer(String.valueOf(System.getProperty("user.dir"))).append(separator)
 				 .append(fileName).toString();
 
       try {
