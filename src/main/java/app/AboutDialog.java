@@ -22,7 +22,7 @@ public class AboutDialog extends Dialog implements ActionListener, WindowListene
 	// The dialog is modal, so the room window waits until it is closed.
 	super(parent, "About this application", true);
 
-	addWindowListener((WindowListener)this);
+	addWindowListener(this);
 	window = parent;
 	setResizable(false);
 	
@@ -43,7 +43,7 @@ public class AboutDialog extends Dialog implements ActionListener, WindowListene
 	Panel buttonPanel = new Panel();
 	buttonPanel.setLayout(new FlowLayout());
 	okButton = new Button("  Ok  ");
-	okButton.addActionListener((ActionListener)this);
+	okButton.addActionListener(this);
 	okButton.setFont(IRC.buttonFont);
 	buttonPanel.add(okButton);
 	add(buttonPanel);

@@ -30,9 +30,9 @@ public class ButtonDialog extends Dialog implements ActionListener, KeyListener,
    int reserved;
    Button buttons[];
 
-   public ButtonDialog(Frame parent, String title, boolean flag, String labelText, boolean textBoxIfTrue, String buttonStrs)
+   public ButtonDialog(Frame parent, String title, boolean modal, String labelText, boolean textBoxIfTrue, String buttonStrs)
    {
-      super(parent, title, flag);
+      super(parent, title, modal);
       this.addWindowListener(this);
       this.owner = parent;
       setResizable(false);
@@ -145,7 +145,6 @@ public class ButtonDialog extends Dialog implements ActionListener, KeyListener,
    }
    public void keyReleased(KeyEvent event)
    {
-      Object source = event.getSource();
    }
    public void keyTyped(KeyEvent event) { }
 

@@ -46,7 +46,7 @@ public class ConnectPanel extends Panel implements ActionListener {
 	controls.add(label);
 	roomField=new TextField();
 	roomField.setFont(new Font("TimesRoman",Font.PLAIN,16));
-	// Only the first room of settings.rooms is shown and edited.
+	// Only the first room of settings.roomNames is shown and edited.
 	roomField.setText(settings.roomNames[0]);
 	controls.add(roomField);
 	label=new Label("Nickname (required): ");
@@ -103,7 +103,6 @@ public class ConnectPanel extends Panel implements ActionListener {
 	if(((Component)event.getSource())==connectButton) {
 
 		// parse server:port information
-		val=null;
 		val=serverField.getText().trim();
 		if(val.length()!=0) {
 			// Without a colon the port defaults to 6667. Otherwise the text after the first colon

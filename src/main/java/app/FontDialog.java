@@ -73,10 +73,9 @@ public class FontDialog extends Dialog
             // printed.
             list = Toolkit.getDefaultToolkit().getFontList();
         	for (int i = 0; i < list.length; i++) {
-            	String item = list[i];
-                fontFamilyChoice.addItem(item);
+                fontFamilyChoice.addItem(list[i]);
         	}
-            fontFamilyChoice.select(target.getFont().getName().toString());
+            fontFamilyChoice.select(target.getFont().getName());
         }
         catch (Exception e) {
             System.out.println("Failed to get font list.");

@@ -36,7 +36,7 @@ public class IRCMyCode {
 			st.nextToken();
 			String key;
 			if (st.hasMoreTokens()) {
-				key = (String) st.nextToken();
+				key = st.nextToken();
 				String content = lookup(key);
 				if (content == null) {
 					return;
